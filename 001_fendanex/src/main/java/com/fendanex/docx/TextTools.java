@@ -1,0 +1,1788 @@
+package com.fendanex.docx;
+
+import com.fendanex.sfi.SFIToolkit;
+
+import java.math.BigInteger;
+import java.util.List;
+
+import org.docx4j.jaxb.Context;
+import org.docx4j.model.styles.StyleUtil;
+import org.docx4j.wml.BooleanDefaultTrue;
+import org.docx4j.wml.Br;
+import org.docx4j.wml.CTShd;
+import org.docx4j.wml.CTVerticalAlignRun;
+import org.docx4j.wml.Color;
+import org.docx4j.wml.Highlight;
+import org.docx4j.wml.HpsMeasure;
+import org.docx4j.wml.Jc;
+import org.docx4j.wml.JcEnumeration;
+import org.docx4j.wml.ObjectFactory;
+import org.docx4j.wml.P;
+import org.docx4j.wml.PPr;
+import org.docx4j.wml.PPrBase;
+import org.docx4j.wml.ParaRPr;
+import org.docx4j.wml.R;
+import org.docx4j.wml.RFonts;
+import org.docx4j.wml.RPr;
+import org.docx4j.wml.STBrType;
+import org.docx4j.wml.STLineSpacingRule;
+import org.docx4j.wml.STShd;
+import org.docx4j.wml.STVerticalAlignRun;
+import org.docx4j.wml.Text;
+import org.docx4j.wml.U;
+import org.docx4j.wml.UnderlineEnumeration;
+
+public class TextTools {
+	private RPr dftRPr = null;
+	private P curP = null;
+	private R curR = null;
+	
+	public P getCurP() {
+		return curP;
+	};
+
+	public void setdftRPr(RPr r) {
+		dftRPr = r;
+	};
+
+	public RPr getdftRPr() {
+		return dftRPr;
+	};	
+	
+	public static RFonts getRFonts() {
+		ObjectFactory factory = Context.getWmlObjectFactory();
+		RFonts rf = factory.createRFonts();
+		return rf;
+	};
+
+	public static RFonts getRFonts(String asc) {
+		RFonts rf = getRFonts();
+		if (!asc.isEmpty()) {
+			rf.setAscii(asc);
+		}
+		return rf;
+	};
+
+	public static RFonts getRFonts(String asc, String cs) {
+		RFonts rf = getRFonts(asc);
+		if (!cs.isEmpty()) {
+			rf.setCs(cs);
+		}
+		return rf;
+	};
+
+	public static RFonts getRFonts(String asc, String cs, String ea) {
+		RFonts rf = getRFonts(asc, cs);
+		if (!ea.isEmpty()) {
+			rf.setEastAsia(ea);
+		}
+		return rf;
+	};
+
+	public static RFonts getRFonts(String asc, String cs, String ea,
+			String hansi) {
+		RFonts rf = getRFonts(asc, cs, ea);
+		if (!hansi.isEmpty()) {
+			rf.setHAnsi(hansi);
+		}
+		return rf;
+	};
+
+	public static void setBold(RPr r, boolean b) {
+	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
+	  bdt.setVal(b);
+	  if (r.getB() == null) {
+	  	if( !b) {
+	  		return;
+	  	}
+	  	else {
+	  		r.setB(bdt);
+	  		return;
+	    }
+	  }
+	  
+	  if (r.getB().isVal() == b) {
+	  	return;
+	  } 
+	  else {
+	  	r.setB(bdt );
+	  }	  
+	}
+	
+	public static void setIt(RPr r, boolean i) {
+	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
+	  bdt.setVal(i);
+	  if (r.getI() == null) {
+	  	if( !i) {
+	  		return;
+	  	}
+	  	else {
+	  		r.setI(bdt);
+	  		return;
+	    }
+	  }
+	  
+	  if (r.getI().isVal() == i) {
+	  	return;
+	  } 
+	  else {
+	  	r.setI(bdt );
+	  }	  
+	}
+
+	public static void setColor(RPr r, String cval) {
+	  ObjectFactory factory = Context.getWmlObjectFactory();
+		Color c = factory.createColor();
+		c.setVal(cval);
+		r.setColor(c);
+	}
+
+	public static void setSz(RPr r, int s) {
+		ObjectFactory factory = Context.getWmlObjectFactory();	
+		HpsMeasure sz = factory.createHpsMeasure() ;
+		sz.setVal(BigInteger.valueOf( s ) );
+		r.setSz(sz);
+	}
+
+	public static CTShd getShd(String fill, String color, String val) {
+  	
+  	ObjectFactory factory = Context.getWmlObjectFactory();
+		CTShd shd = factory.createCTShd();	
+		
+		STShd sh = null;
+		try {
+			sh = STShd.fromValue(val);
+		} catch(IllegalArgumentException e) {
+			sh = null;
+		}
+		
+		if (sh == null) {
+			return null;
+		} 
+		
+		shd.setFill(fill);
+		shd.setColor(color);
+    
+    if (sh != null) {
+    	shd.setVal(sh);
+    }
+  	
+  	return shd;
+	}
+	
+	public static int setShd(RPr r, String fill, String color, String val) {
+  	if( r == null) {
+		  return -16512;
+		}
+		
+		CTShd shd = getShd(fill, color, val);
+		if(shd == null) {
+			return -16520;
+		}
+		
+  	r.setShd(shd);
+  	return 0;			
+	}
+	
+	public static int setShd(PPr pr, String fill, String color, String val) {
+	  if( pr == null) {
+		  return -16512;
+		}
+		
+		CTShd shd = getShd(fill, color, val);
+		if(shd == null) {
+			return -16520;
+		}		
+		
+  	pr.setShd(shd);
+  	return 0;			
+	}
+	
+	
+	public static int setParaShd(P p, String fill, String color, String val) {
+		if (p == null) {
+			return -16512;
+		}
+		
+		PPr ppr = p.getPPr();
+		if (ppr == null) {
+			ppr = Context.getWmlObjectFactory().createPPr();
+  		p.setPPr(ppr);		  			
+		}
+		
+		int res = setShd(ppr, fill, color, val );
+		return res;		
+	}
+	
+	public int setParaShd(String fill, String color, String val) {
+		int i = setParaShd(curP, fill, color, val);
+		return i;
+	}
+	
+
+	
+	public static RPr getRPr() {
+		ObjectFactory factory = Context.getWmlObjectFactory();
+		RPr rPr = factory.createRPr();
+		return rPr;		
+	}
+
+	public static RPr getRPr(boolean bold) {
+		RPr r = getRPr();
+		setBold(r,bold);
+		return r;
+	}
+
+	public static RPr getRPr(boolean bold, boolean it) {
+		RPr r = getRPr(bold);
+		setIt(r, it);
+		return r;
+	}
+	
+	public static RPr getRPr(R r, boolean create) {
+	  if( r == null) {return null;}
+	  
+	  RPr rpr = r.getRPr();
+		if( !create){ return rpr;}
+		
+	  if(rpr == null) {
+	  	rpr = getRPr();
+	  	r.setRPr(rpr);
+	  } 
+	  return rpr;
+	}
+	
+  public static Text getText(String val) { 
+  	ObjectFactory factory = Context.getWmlObjectFactory();
+		Text t = factory.createText();
+		
+		String s1 = St2Docx.removeInvalidXMLCharacters(val);		
+		t.setValue(s1);		
+		
+		return t;
+  }
+
+  public static Text getText(String val, String space) { 
+  	Text t = getText(val);
+  	t.setSpace(space);
+		return t;
+  }
+
+  
+  public static R getRun(String s) { 
+  	Text t = getText(s);
+  	
+		ObjectFactory factory = Context.getWmlObjectFactory();
+	  R run = factory.createR();			
+		run.getContent().add( t );
+		
+		return run;
+  }
+
+  public static R getRun(String s, String space) { 
+   Text t = getText(s, space);
+  	
+		ObjectFactory factory = Context.getWmlObjectFactory();
+	  R run = factory.createR();			
+		run.getContent().add( t );
+		
+		return run;
+  }
+	
+  public static R getRun(String s, RPr r) { 
+  	R run = getRun(s);		
+		run.setRPr(r);		
+		return run;
+  }
+
+  public static P getP() { 
+  	ObjectFactory factory = Context.getWmlObjectFactory();
+		P p = factory.createP();
+		return p;
+  }
+  
+  public static P getP(String val) {
+  	P p = getP();
+  	modP(p,val);
+    return p;    	
+  }  
+  
+  public static PPr getPPr() { 
+  	PPr pr = Context.getWmlObjectFactory().createPPr();
+  	return pr;
+  }
+
+  public static PPr getPPr(P p) {
+  	if( p == null) {
+  		return null;
+  	}
+    PPr pr = p.getPPr();
+  
+  	if (pr == null) {
+  		pr = getPPr();
+  		p.setPPr(pr);
+  	} 
+  	return pr;
+  }  
+  
+  public static void setPPr_Jc(P p, Jc jc) {
+    PPr pr = getPPr(p);
+  	if (pr == null) {return;}
+    pr.setJc(jc);
+  }
+  
+  public static void setPPr_Jc(P p, String val ) {
+    PPr pr = getPPr(p);
+  	if (pr == null) {return;}
+    
+    Jc jc = getJc(val);
+    pr.setJc(jc);
+  }  
+  
+ 
+  public static R modP(P p, String val) {
+  	if( p == null || val == null) {
+  		return null;
+  	}
+  	
+  	R r = getRun(val);  	
+  	p.getContent().clear();
+  	R run = addRun(p, r);
+  	return run;
+  }
+
+  public void setCurP(P p) {
+  		curP = p;
+  }
+
+  public void setCurR(R r) {
+  		curR = r;
+  }
+
+  
+  public static Jc getJc(String val) {  	
+    if( val == null) {
+  	  return null;
+  	}
+  	
+    Jc jc = Context.getWmlObjectFactory().createJc();
+    int res = setJc(jc,val);
+    if( res == 0) {
+    	return jc;
+    } else {
+   		return null;
+    }
+  }
+  
+  public static int setJc(Jc jc, String val ) {
+  	JcEnumeration jce = null;
+  	if( val == null) {
+  		return -16520;
+  	}
+  	
+  	try {
+  		jce = JcEnumeration.fromValue(val);				
+		} catch(IllegalArgumentException e) {
+			return -16520;	  
+	  }
+	
+		jc.setVal(jce);		
+		return 0;
+  }
+    
+  public static int setPJc(P p, String val, boolean create) {
+  	if( p == null) {
+  		return -16512;
+  	}
+  	
+    Jc jc = getJc(val);
+    if( jc == null) {
+    	return -16520;
+    }
+    
+    PPr ppr = p.getPPr();
+    if (ppr == null) {
+    	if( !create) {
+    		return -16512;
+    	} else {
+	      ppr = Context.getWmlObjectFactory().createPPr();
+	      p.setPPr(ppr);
+	  	}  			
+    }
+    
+    Jc cjc = ppr.getJc();
+    if( cjc == null) {
+      ppr.setJc(jc);  	
+    } else {
+    	setJc(cjc, val);
+    }  
+    return 0;
+  }
+
+  public static int setPJc(P p, String val) {
+  	int res= setPJc(p, val, true);
+  	return res;
+  }
+
+  public int setPJc(String val) {
+  	int res= setPJc(curP, val, true);
+  	return res;
+  }
+
+
+  public static int setInd(PPrBase.Ind ind, String val, int s) {
+  	if( val == null) {
+  		return -16520;
+  	}
+  	
+    BigInteger bs = BigInteger.valueOf(s);
+    
+    if(val.compareToIgnoreCase("left") == 0) {
+    	ind.setLeft(bs);
+    } else if(val.compareToIgnoreCase("leftChars") == 0) {
+    	ind.setLeftChars(bs);
+    } else if(val.compareToIgnoreCase("right") == 0) {
+    	ind.setRight(bs);
+    } else if(val.compareToIgnoreCase("rightChars") == 0) {
+    	ind.setRightChars(bs);
+    } else if(val.compareToIgnoreCase("hanging") == 0) {
+    	ind.setHanging(bs);
+    } else if(val.compareToIgnoreCase("hangingChars") == 0) {
+    	ind.setHangingChars(bs);
+    } else if(val.compareToIgnoreCase("firstLine") == 0) {
+    	ind.setFirstLine(bs);
+    } else if(val.compareToIgnoreCase("firstLineChars") == 0) {
+    	ind.setFirstLineChars(bs);
+    } else {   	
+      return -16520;
+    }
+    		
+    return 0;
+  	    
+  }
+
+  public static PPrBase.Ind getInd(String val, int s) {
+  	
+  	if( val == null) {
+  		return null;
+  	}
+    
+    PPrBase.Ind ind = Context.getWmlObjectFactory().createPPrBaseInd();
+    
+    int res = setInd(ind, val, s);
+    if( res == 0) {
+    	return ind;
+    } else {
+   		return null;
+    }
+  }
+
+  public static int setPInd(P p, String val, int s, boolean create){
+  	if( p == null) {
+  		return -16512;
+  	}
+  	
+    PPrBase.Ind ind = getInd( val, s);
+    if( ind == null) {
+    	return -16520;
+    }
+    
+    PPr ppr = p.getPPr();
+    if (ppr == null) {
+    	if( !create) {
+    		return -16512;
+    	} else {
+	      ppr = Context.getWmlObjectFactory().createPPr();
+	      p.setPPr(ppr);
+	  	}  			
+    }
+    
+    if(val.equalsIgnoreCase("left")) {
+    	PPrBase.Ind cind = ppr.getInd();
+    	if( cind == null) {
+    		ppr.setInd(ind);    		
+    	} else {
+    		
+    		BigInteger lft = ppr.getInd().getLeft();
+    		BigInteger hanging = ppr.getInd().getHanging();
+    		 		
+    		if( lft != null && hanging != null) {
+    			ppr.getInd().setLeft(hanging.add(BigInteger.valueOf(s)));  
+    		} else {  		
+    		
+    		   ind = getInd("left",s);
+    		   if(ind == null) {   			   
+    			   return 0;
+    		   } 
+    		   
+    		   StyleUtil.apply(ind, cind);
+    		}     		  		
+    	}
+    }  
+    else if(val.equalsIgnoreCase("hanging")) {
+      	PPrBase.Ind cind = ppr.getInd();
+      	if( cind == null) {
+      		ppr.setInd(ind);
+      		ppr.getInd().setLeft(BigInteger.valueOf(s));
+      	} else {
+      		BigInteger lft = ppr.getInd().getLeft();
+      		BigInteger hanging = ppr.getInd().getHanging();
+      		
+      		if( hanging != null ) {
+      			ppr.getInd().setHanging(BigInteger.valueOf(s));
+      			ppr.getInd().setLeft(lft.subtract(hanging).add(BigInteger.valueOf(s)));
+      		}
+      		else if( lft != null) {  
+      			ppr.getInd().setHanging(BigInteger.valueOf(s));
+      			ppr.getInd().setLeft(lft.add(BigInteger.valueOf(s)));
+
+      		}      			
+      		else {
+      			ppr.getInd().setHanging(BigInteger.valueOf(s));
+      			ppr.getInd().setLeft(BigInteger.valueOf(s));  			
+      		}
+      		
+      	}    
+    }else {
+    	
+    	PPrBase.Ind cind = ppr.getInd();
+    	if( cind == null) {
+    		ppr.setInd(ind);    		
+    	} else {  		
+    		
+    		StyleUtil.apply(ind, cind);
+    	}    	
+    }
+    
+  	return 0;
+  }
+
+  public int setPInd(String val, int s, boolean create){
+  	
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = setPInd(curP, val, s, create );
+  	return res;
+  }
+  
+  
+	public static PPr getPPPr(P p, boolean create) {
+	  if( p == null) {return null;}
+	  
+	  PPr ppr = p.getPPr();
+		if( !create){ return ppr;}
+		
+		if(ppr == null) {
+			ppr = Context.getWmlObjectFactory().createPPr();
+			p.setPPr(ppr);
+	  } 
+		return ppr;
+	}  
+	
+	public static PPrBase.TextAlignment getTextAligment(String val) {
+		if( !val.equals("auto") && !val.equals("baseline") && !val.equals("bottom") && !val.equals("center") && !val.equals("top")) {
+			return null;
+		}
+	
+		PPrBase.TextAlignment ta = new PPrBase.TextAlignment();
+		ta.setVal(val);
+		
+		return ta;
+	}	
+	
+	public static int setPValign(P p, String val) {
+    if( p == null) {
+		  return -16512;
+		}
+
+		PPrBase.TextAlignment ta = getTextAligment(val);
+		if(ta == null) {
+			return -16520;
+		}
+		
+    PPr ppr = getPPPr(p,true);    
+  	ppr.setTextAlignment(ta);  	
+	  return 0;			
+	}
+
+	public int setPValign(String val) {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = setPValign(curP, val );
+  	return res;
+	}
+
+	public static int setPValign2(P p, String val) {
+    if( p == null) {
+		  return -16512;
+		}
+
+		int res ;
+    
+		List<Object> to = p.getContent();
+    for (Object o :  to ) {
+    	if( o instanceof R) { 
+    		res = setRValign((R) o, val );
+    		if( res < 0) {return res;}
+    	}
+    }
+   return 0;
+	}
+
+	
+	public static ParaRPr getPParaRPr(P p, boolean create) {
+	  if( p == null) {return null;}
+	  
+	  PPr ppr = getPPPr(p, create);
+		if( ppr == null ){ return null;}
+		
+		ParaRPr rpr = ppr.getRPr();
+		if( !create){ return rpr;}
+		
+		if(rpr == null) {
+			rpr = Context.getWmlObjectFactory().createParaRPr();
+			ppr.setRPr(rpr);
+	  } 
+	  return rpr;		
+	}	
+	
+	public static int setPRFonts(P p, String fonts) {
+    if( p == null) {
+		  return -16512;
+		}
+
+    RFonts rf = getRFonts(fonts, fonts, fonts, fonts);
+		if(rf == null) {
+			return -16520;
+		}
+		
+		ParaRPr rpr = getPParaRPr(p, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+		rpr.setRFonts(rf);
+	  return 0;			
+	}
+	
+	public int setPRFonts(String fonts) {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = setPRFonts(curP, fonts );
+  	return res;
+	}
+	
+	public static int setPB(P p, boolean bold) {
+    if( p == null) {
+		  return -16512;
+		}
+
+		ParaRPr rpr = getPParaRPr(p, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
+	  bdt.setVal(bold);		
+	  
+	  rpr.setB(bdt);
+	  return 0;			
+	}
+	
+	public int setPB(boolean bold) {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = setPB(curP, bold );
+  	return res;
+	}
+	
+	public static int setPI(P p, boolean italic) {
+    if( p == null) {
+		  return -16512;
+		}
+
+		ParaRPr rpr = getPParaRPr(p, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
+	  bdt.setVal(italic);		
+	  
+	  rpr.setI(bdt);
+	  return 0;			
+	}
+	
+	public int setPI(boolean italic) {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = setPI(curP, italic );
+  	return res;
+	}
+
+	public static int setPSz(P p, int s) {
+    if( p == null) {
+		  return -16512;
+		}
+
+		ParaRPr rpr = getPParaRPr(p, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+		HpsMeasure sz = Context.getWmlObjectFactory().createHpsMeasure();
+		sz.setVal( BigInteger.valueOf(s) );
+		rpr.setSz(sz);
+	  return 0;			
+	}
+
+	public int setPSz(int sz) {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = setPSz(curP, sz );
+  	return res;
+	}
+	
+	public static int setPColor(P p, String color) {
+    if( p == null) {
+		  return -16512;
+		}
+		
+		ParaRPr rpr = getPParaRPr(p, true);
+		if( rpr == null) {
+			return -16520;
+		}
+	
+		Color c = Context.getWmlObjectFactory().createColor();
+		c.setVal(color);
+		rpr.setColor(c);
+	  return 0;			
+	}
+
+	public int setPColor(String color) {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = setPColor(curP, color );
+  	return res;
+	}
+
+
+	public static int setRB(R r, boolean bold) {
+    if( r == null) {
+		  return -16512;
+		}
+
+		RPr rpr = getRPr(r, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+		setBold(rpr, bold);
+	  return 0;			
+	}
+	
+	public int setRB(boolean bold) {
+  	
+  	if( curR == null){
+  		return -16527;
+  	}
+  	
+  	int res = setRB(curR, bold );
+  	return res;
+	}
+	
+	public static int setRI(R r, boolean italic) {
+    if( r == null) {
+		  return -16512;
+		}
+
+		RPr rpr = getRPr(r, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+		setIt(rpr, italic);
+	  return 0;			
+	}
+	
+	public int setRI(boolean italic) {
+  	if( curR == null){
+  		return -16527;
+  	}
+  	
+  	int res = setRI(curR, italic );
+  	return res;
+	}
+
+	
+	public static int setRPrRFonts(RPr rpr, String fonts) {
+    if( rpr == null) {
+		  return -16512;
+		}
+		
+    RFonts rf = getRFonts(fonts, fonts, fonts, fonts);
+		if(rf == null) {
+			return -16520;
+		}
+		 
+	  rpr.setRFonts(rf);
+		
+	  return 0;			
+	}
+	
+
+	public static int setRRFonts(R r, String fonts) {
+    if( r == null) {
+		  return -16512;
+		}
+		
+		RPr rpr = getRPr(r, true);
+		if( rpr == null) {
+			return -16520;
+		}
+		
+    int res = setRPrRFonts(rpr, fonts);
+    
+    return res;
+    
+	}
+
+	public int setRRFonts(String fonts) {
+  	if( curR == null){
+  		return -16527;
+  	}
+  	
+  	int res = setRRFonts(curR, fonts );
+  	return res;
+	}
+	
+	public static int setRSz(R r, int sz) {
+    if( r == null) {
+		  return -16512;
+		}
+
+		RPr rpr = getRPr(r, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+		setSz(rpr, sz);
+	  return 0;			
+	}
+
+	public int setRSz(int sz) {
+  	if( curR == null){
+  		return -16527;
+  	}
+  	
+  	int res = setRSz(curR, sz );
+  	return res;
+	}
+	
+	public static int setRColor(R r, String color) {
+    if( r == null)	{
+		  return -16512;
+		}
+
+		RPr rpr = getRPr(r, true);
+		if( rpr == null) {
+			return -16520;
+		}
+		
+		setColor(rpr, color);
+	  return 0;			
+
+	}
+
+	public int setRColor(String color) {
+  	if( curR == null) {
+  		return -16527;
+  	}
+  	
+  	int res = setRColor(curR, color);
+  	return res;
+	}
+
+	public static CTVerticalAlignRun getRunVAlign(String val) {
+    if( val == null) {
+  	  return null;
+  	}
+  	
+  	CTVerticalAlignRun va = Context.getWmlObjectFactory().createCTVerticalAlignRun();
+  	STVerticalAlignRun sr = null;
+  	try {
+  	sr = STVerticalAlignRun.fromValue(val);
+    } catch (IllegalArgumentException e) {
+	  	return null;
+    }
+
+		va.setVal(sr);
+		
+		return va;
+	}
+
+	public static int setRValign(R r, String val) {
+    if( r == null) {
+		  return -16512;
+		}
+
+		RPr rpr = getRPr(r, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+    CTVerticalAlignRun cr = getRunVAlign(val);
+    if( cr == null) {return -2;}
+    
+		rpr.setVertAlign(cr);
+		
+		return 0;
+	}
+	
+	public int setRValign(String val) {
+  	if( curR == null){
+  		return -16527;
+  	}
+  	
+  	int res = setRValign(curR, val);
+  	return res;
+	}
+	
+	public static R addRun(P p) { 
+	  if( p == null) {
+	  	return null;
+	  } 
+	  
+		R run = Context.getWmlObjectFactory().createR();
+		boolean res = p.getContent().add(run);
+		
+		if( res) {return run;}
+		
+		else {return null;}
+	}	
+
+	public static R addRun(P p, R run) { 
+		if( p == null || run == null) {
+				return null;
+		} 
+		
+		boolean res = p.getContent().add(run);
+		
+		if( res) {return run;}
+		
+		else {return null;}
+	}	
+
+
+	public static R addRun(P p, String s, boolean keepspace, boolean useParaRPr) { 
+		if( p == null || s == null) {
+				return null;
+	  } 
+		
+		R r;
+		
+		if( keepspace) {r = getRun(s, "preserve");}
+		else	{r = getRun(s);}
+		
+	  if (useParaRPr) {
+	  	ParaRPr prpr = getPParaRPr(p, false);
+	  	if (!StyleUtil.isEmpty(prpr)) {
+	       RPr rpr = Context.getWmlObjectFactory().createRPr();
+	  		 StyleUtil.apply(prpr, rpr);
+	  		 if (!StyleUtil.isEmpty(rpr)) {
+	  			 r.setRPr(rpr);
+	  		 }
+	  	}
+	  }
+		
+		R run = addRun(p, r);
+		
+		return run;
+	}	
+
+	public static int setRPrFromPara(P p, R r) {
+	    if( p == null) {
+			  return -16512;
+			}
+
+			if( r == null) {
+				  return -16512;
+				}
+
+	  	
+			ParaRPr prpr = getPParaRPr(p, false);
+		    if (!StyleUtil.isEmpty(prpr)) {
+		       RPr rpr = Context.getWmlObjectFactory().createRPr();
+		  		 StyleUtil.apply(prpr, rpr);
+		  		 if (!StyleUtil.isEmpty(rpr)) {
+		  			 r.setRPr(rpr);
+		  		 }
+		    } 
+		    else {
+		    	return -16520;
+		    }
+		    return 0;
+	}
+	
+	public int setRPrFromPara() {
+	  	if( curP == null) {
+	  		return -16519;
+	  	}
+	  	
+	  	int i = setRPrFromPara(curP, curR);
+	  	return i;
+	}
+	
+	
+  public R addRun(String s, boolean keepspace, boolean useParaRPr) { 
+  	R run = addRun(curP, s, keepspace, useParaRPr);
+		return run;
+  }
+	
+	
+	public static int addPageBreak(P p) {		
+	  if( p == null) {
+		  return  -16512;
+		}
+    
+	  ObjectFactory factory = Context.getWmlObjectFactory();
+		Br objBr = factory.createBr();
+		objBr.setType(STBrType.PAGE);
+		p.getContent().add(objBr);
+		return 0;
+    
+	}
+
+	
+	public static int addLineBreak(P p) {
+
+		if( p == null) {
+			  return  -16512;
+			}
+	    
+	  ObjectFactory factory = Context.getWmlObjectFactory();
+		Br objBr = factory.createBr();
+		objBr.setType(STBrType.TEXT_WRAPPING);		
+		
+		R r = getParaLastRun(p); 
+		if( r == null ) {
+			  r = factory.createR();
+			  r.getContent().add(objBr);
+			  p.getContent().add(r);
+		}
+		else {
+		    r.getContent().add(objBr);
+		} 
+		return 0;
+	}
+	
+	public int addPageBreak() {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = addPageBreak(curP );
+  	return res;
+	}
+
+	public int addLineBreak() {
+  	if( curP == null){
+  		return -16519;
+  	}
+  	
+  	int res = addLineBreak(curP );
+  	return res;
+	}
+	
+	
+	public static R getParaLastRun(P p) {
+		if(p == null) {
+			return null;
+		}
+		
+		int n = p.getContent().size();
+		if( n == 0) {
+			return null;
+		}
+		else {
+			for(int i = n-1; i >= 0 ; i--) {
+				 Object o = p.getContent().get(i);
+				 if(o instanceof R) {
+					 return  (R) o;
+				 }
+			}
+			return null;
+		}
+	}
+	
+	public static int addCr(R r) {
+	   if( r == null) {
+			 return -16512;
+			}
+
+		 ObjectFactory factory = Context.getWmlObjectFactory();
+		 Br objBr = factory.createBr();
+		 r.getContent().add(objBr);		 
+		 return 0;
+	}
+
+	public int addCr() {
+  	if( curR == null){
+  		return -16527;
+  	}
+  	
+  	int res = addCr(curR);
+  	return res;
+	}
+	
+	
+	public static int addTextToRun(R r, String s, boolean space) {
+		if( r == null || s == null) {
+			 return -16512;
+			}
+
+		  Text t;
+		  
+		  if(space) {t = getText(s, "preserve");}
+		  else {t = getText(s);}		  
+		  
+		  if( t == null) {
+		  	return -16512;
+		  }
+		  if( r.getContent() == null) {
+			 return -16512;
+		  }
+		  r.getContent().add( t );
+		  return 0;
+	}
+	
+	public int addTextToRun(String s, boolean space) {
+	 	if( curR == null){
+	 		return -16527;
+	 	}
+	 	
+	 	int res = addTextToRun(curR, s, space);
+	 	return res;
+	}
+	
+	public static int addTabToRun(R r) {
+		if( r == null ) {
+			 return -16512;
+			}
+	    
+		 ObjectFactory factory = Context.getWmlObjectFactory();
+		 org.docx4j.wml.R.Tab t = factory.createRTab();
+	     if( r.getContent() == null) {
+			 return -16512;
+		 }
+	     r.getContent().add( t );
+		 return  0;
+	}
+
+	public int addTabToRun() {
+	 	if( curR == null){
+	 		return -16527;
+	 	}
+	 	
+	 	int res = addTabToRun(curR);
+	 	return res;
+	}
+
+	public static int setRunShd(R r, String fill, String color, String val) {
+		if( r == null) {
+			 return -16512;
+			}
+		
+		RPr rpr = r.getRPr();
+		if(rpr == null) {
+			ObjectFactory factory = Context.getWmlObjectFactory();
+			rpr = factory.createRPr();		
+		}
+		
+		int res = setShd(rpr, fill, color, val);
+		
+		if( res == 0) {
+			r.setRPr(rpr);
+		}
+		return res;
+	}
+		
+	public int setRunShd(String fill, String color, String val) {
+	 	if( curR == null){
+	 		return -16527;
+	 	}
+	 	
+	 	int res = setRunShd(curR, fill, color, val);
+	 	return res;
+	}
+
+	
+	public static int setRunHighlight(R r, String colorname) {
+		if( r == null) {
+			 return -16512;
+			}
+		
+		RPr rpr = r.getRPr();		
+	  ObjectFactory factory = Context.getWmlObjectFactory();
+		
+		if(rpr == null) {
+			rpr = factory.createRPr();
+			r.setRPr(rpr);			
+		}
+		
+    Highlight ht= factory.createHighlight();
+    ht.setVal(colorname);		
+		rpr.setHighlight(ht);
+	  return  0;
+	}
+	
+	
+	public int setRunHighlight(String colorname) {
+	 	if( curR == null) {
+	 		return -16527;
+	 	}
+	 	
+	 	int res = setRunHighlight(curR, colorname);
+	 	return res;
+	}
+
+
+	public static int addSymbol(R r, String font, String chara) {
+		if( r == null) {
+			 return -16512;
+			}
+
+		org.docx4j.wml.R.Sym s ;
+		ObjectFactory factory = Context.getWmlObjectFactory();
+		s = factory.createRSym();
+		s.setChar(chara);
+		s.setFont(font);
+
+		r.getContent().add( s );
+		
+		return 0;
+	}	
+	
+	public int addSymbol(String font, String chara) {
+		if( curR == null) {return -16527;}
+		int res = addSymbol(curR,font,chara);
+		return res;
+	}
+		
+	
+  public static String hexToString(String hex, boolean ishex){
+  	if( hex == null) { return "";}
+  	int h=-1;
+  	
+  	try {
+  		if(ishex) {
+    	   h = Integer.parseInt(hex, 16);
+  		}
+  		else {
+  			h = Integer.parseInt(hex, 10);
+  		}
+  	} catch(NumberFormatException e) {
+     return "";
+  	}
+  	
+  	if( h< 0) {
+  		return "";
+  	}
+  	
+    StringBuffer result = new StringBuffer(1);
+    result.append((char)h);
+    return result.toString();
+  }
+  
+  public static int addUnicodeChar(R r, String chara, boolean ishex){
+	  if( r == null) {
+			 return -16512;
+			}
+
+	  String s = hexToString(chara, ishex);
+	  if(s.isEmpty()) {
+		  return -16512;
+	  }
+
+	  int res = addTextToRun(r, s, false);
+	  return res;
+  }
+
+  public int addUnicodeChar(String chara, boolean ishex){
+	  if( curR == null) {
+		  return -16527;
+		}
+
+	  int res = addUnicodeChar(curR,chara, ishex);
+	  return res;
+  }
+
+
+	public static int setParaFont(P p, String fonts) {
+		if( p == null)	{
+			  return -16512;
+		}
+		int res;
+		
+		List<Object> to = p.getContent();
+  	for (Object o :  to ) {
+    	if( o instanceof R) { 
+    		res = setRRFonts((R) o, fonts);
+    		if( res < 0) {return res;} 
+    	  }
+  	}
+		return 0;
+	}
+  
+  public int setParaFont(String fonts ) {
+ 	  int res = setParaFont(curP, fonts);
+		return res;
+	}
+  
+
+	public static int setParaColor(P p, String color) {
+		if( p == null)	{
+			  return -16512;
+		}
+		int res;
+		
+		List<Object> to = p.getContent();
+  	for (Object o :  to ) {
+    	if( o instanceof R) { 
+    		res = setRColor((R) o, color);
+    		if( res < 0) {return res;}    		
+    	  }
+  	}
+		return 0;
+	}
+  
+	public int setParaColor(String color) {
+	 	if( curP == null){
+    		return -16519;
+    	}
+	 	int res = setParaColor(curP, color );
+	 	return res;
+	}
+
+	
+	public static int setParaSz(P p, int s) {
+		if( p == null)	{
+			  return -16512;
+		}
+		int res;
+		
+		List<Object> to = p.getContent();
+    for (Object o :  to ) {
+   	  if( o instanceof R) { 
+	      	res = setRSz((R) o, s);
+    		if( res < 0) {return res;}    		
+    	  }
+    }
+		return 0;
+	} 
+	
+	
+	public int setParaSz(int s) {
+  	if( curP == null){
+  		return -16519 ;
+  	}
+  	
+  	int res = setParaSz(curP, s );
+  	return res;
+
+	}
+
+	
+  public static int setParaBold(P p, boolean b) {
+	if( p == null)	{
+		  return -16512;
+	}
+	int res;
+	
+	List<Object> to = p.getContent();
+  for (Object o :  to ) {
+    if( o instanceof R) { 
+    	res = setRB((R) o,b);
+    	if( res < 0) {return res;}    		
+    }
+  }
+	return 0;
+  }
+
+	  
+  public int setParBold(boolean b) {
+	  if( curP == null){
+		  return -16519;
+	  }
+	  	
+	  int res = setParaBold(curP, b );
+	  return res;
+	}
+
+
+  public static int setParaItalic(P p, boolean i) {
+	if( p == null)	{
+		  return -16512;
+	}
+	int res;
+	
+	List<Object> to = p.getContent();
+    for (Object o :  to ) {
+    	if( o instanceof R) { 
+    		res = setRI((R) o, i);
+    		if( res < 0) {return res;}    		
+    	}
+  	}
+	  return 0;
+  }
+
+
+  public int setParaItalic( boolean i) {
+	 	if( curP == null){
+	 		return -16519;
+	 	}
+	 	
+	 	int res = setParaItalic(curP,i );
+	 	return res;
+	}
+		
+
+  public static int setPSpacing(P p, String val, int s, boolean create) {
+	 	if( p == null) {
+	 		return -16512;
+	 	}
+	 	
+		if( val == null) {
+			return -16520;
+		}
+		
+		BigInteger bs = BigInteger.valueOf(s);
+	  
+	  int type = 0;
+	  if(val.compareToIgnoreCase("line") == 0) {
+		  type = 0;
+	  }
+	  else if(val.compareToIgnoreCase("before") == 0) {
+		  type = 1;
+	  }
+	  else if(val.compareToIgnoreCase("after") == 0) {
+		  type = 2;
+	  }
+	  else {
+		 return -16520; 
+	  }
+	  
+	  
+	  PPr ppr = p.getPPr();
+	  if(ppr == null) {
+		  if(create) {
+			  ppr = Context.getWmlObjectFactory().createPPr();	 
+			  p.setPPr(ppr);
+		  }
+		  else {
+			  return -16512;
+		  }
+	  }
+	  
+	  PPrBase.Spacing spacing = Context.getWmlObjectFactory().createPPrBaseSpacing();
+	  
+	  if( type == 0) {
+		  spacing.setLine(bs); 		
+		  spacing.setLineRule(STLineSpacingRule.AUTO);
+	  }
+	  else if (type == 1) {
+		  spacing.setBefore(bs);		  
+	  }
+	  else {
+		  spacing.setAfter(bs);		  
+	  }
+	  
+	  PPrBase.Spacing cspacing = ppr.getSpacing();
+	  if( cspacing == null) {
+	     ppr.setSpacing(spacing);  
+	  }
+	  else {
+		  StyleUtil.apply(spacing,cspacing);
+	  }
+	  return 0;
+	}
+	
+	
+  public int setPSpacing(String val, int s, boolean create) {
+	 	if( curP == null) {
+	 		return -16519;
+	 	}
+	 	
+	 	int res = setPSpacing(curP, val, s, create );
+	 	return res;
+	}
+  
+  public int setPSpacing(String val, int s) {
+	 	if( curP == null) {
+	 		return -16519;
+	 	}
+	 	
+	 	int res = setPSpacing(curP, val, s, true );
+	 	return res;
+	}
+
+  
+  public static int setUnderline(RPr r, String pattern) {
+  	UnderlineEnumeration ue = null;
+
+  	try {
+  		ue = UnderlineEnumeration.fromValue(pattern);
+		}  catch(IllegalArgumentException e) {
+			return -16520;	  
+	  }
+
+	  U u = Context.getWmlObjectFactory().createU();
+	  u.setVal(ue);
+	  if (r.getU() == null) {
+	    r.setU(u);
+	    return 0;
+	  } 
+	  
+	  if (r.getU().getVal() == ue) {
+	    return 0;
+	  } 
+	  else {
+	    r.setU(u);
+	    return 0;
+	  }
+	}
+
+	public static int setRUnderline(R r, String pattern) {
+	    if( r == null) {
+			  return -16512;
+			}
+
+			RPr rpr = getRPr(r, true);
+			if( rpr == null) {
+				return -16520;
+			}
+			
+			setUnderline(rpr, pattern);
+		  return 0;			
+	}
+  
+	public int setRUnderline(String pattern) {
+	  	if( curR == null) {
+	  		return -16527;
+	  	}
+	  	
+	  	int res = setRUnderline(curR, pattern);
+	  	return res;
+	}
+	
+  public static void setStrikeout(RPr r, boolean b) {
+	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
+	  bdt.setVal(b);
+	  if (r.getStrike() == null) {
+	  	if( !b) {
+	  		return;
+	  	}
+	  	else {
+	  		r.setStrike(bdt);
+	  		return;
+	    }
+	  }
+	  
+	  if (r.getStrike().isVal() == b) {
+	  	return;
+	  } 
+	  else {
+	  	r.setStrike(bdt );
+	  }
+  }
+  
+  public static int setRStrikeout(R r, boolean strikeout ) {
+	    if( r == null) {
+		  return -16512;
+		}
+
+		RPr rpr = getRPr(r, true);
+		if( rpr == null) {
+			return -16520;
+		}
+
+		setStrikeout(rpr,strikeout);
+	    return 0;
+  }
+  
+  public int setRStrikeout(boolean strikeout) {
+	  	if( curR == null) {
+	  		return -16527;
+	  	}
+	  	
+	  	int res = setRStrikeout(curR, strikeout);
+	  	return res;
+  }
+	  
+	public static int setParaUnderline(P p, String pattern ) {
+	  if( p == null) {
+		  return -16512;
+	  }
+
+	  int res;
+	  
+	  List<Object> to = p.getContent();
+    for (Object o :  to ) {
+    	if( o instanceof R) { 
+    		res = setRUnderline((R) o, pattern);
+    		if( res < 0) {return res;}
+      }
+    }
+	  return 0;			
+	}
+	
+	public int setParaUnderline(String pattern) {
+	 	if( curP == null) {
+	 		return -16519;
+	 	}
+	 	
+	 	int res = setParaUnderline(curP, pattern);
+	 	return res;
+	}
+	
+	
+	public static int setParaStrikeout(P p, boolean strikeout ) {
+			if( p == null) {
+				  return -16512;
+			}
+
+			int res;
+			List<Object> to = p.getContent();
+			for (Object o :  to ) {
+				if( o instanceof R) { 
+					res = setRStrikeout((R) o, strikeout);
+					if( res < 0) {	return res;}
+				}
+			}
+			return 0;
+	}
+
+	public int setParaStrikeout( boolean strikeout) {
+	 	if( curP == null) {
+	 		return -16519;
+	 	}
+	 	
+	 	int res = setParaStrikeout(curP, strikeout);
+	 	return res;
+	}
+
+	public static int setParaFormat(P p, String fmt) {
+		if( p == null)	{
+			  return -16512;
+		}
+		
+		List<Object> pto = p.getContent();
+		for (Object o : pto) {
+    	if( o instanceof R) { 
+    		
+    		try {
+    			double pr;
+    			R r = (R) o;
+    			List<Object> rto = r.getContent();
+    			int i;
+    			for(i=0; i<rto.size(); i++) {
+    			  Text t0 = (Text)rto.get(i);
+    			  pr = Double.parseDouble(t0.getValue());		
+    		    
+    			  Text t = getText(SFIToolkit.formatValue(pr, fmt) ) ;
+    			  rto.set(i, t);        			  
+    			}
+    		} catch(Exception e) { 
+    			return 0;
+    		}   		
+      }
+  	}
+		return 0;
+	}
+	
+  public static int setCaps(RPr r, String caps) {
+	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
+	
+	  if( caps.compareToIgnoreCase("small") == 0) {
+		r.setSmallCaps(bdt );
+	  }
+	  else {
+		if( caps.compareToIgnoreCase("all") == 0) {
+		  r.setCaps(bdt);
+		} else {
+	      return -16520;
+		}
+	  }
+      return 0;
+  }
+
+
+  
+  public static int setRCaps(R r, String caps){
+	    if( r == null) {
+			  return -16512;
+			}
+
+			RPr rpr = getRPr(r, true);
+			if( rpr == null) {
+				return -16520;
+			}
+			
+			setCaps(rpr, caps);
+		    return 0;
+		    
+  }
+  
+  public int setRCaps(String caps) {
+  	if( curR == null){
+  		return -16527;
+  	}
+  	
+  	int res = setRCaps(curR, caps);
+  	return res;
+  }
+  
+  public static int setParaCaps(P p, String caps) {
+	  if( p == null) {
+		  return -16512;
+	  }
+
+	  int res;
+	  
+	  List<Object> to = p.getContent();
+    for (Object o :  to ) {
+    	if( o instanceof R) { 
+    		res = setRCaps((R) o, caps );
+    		if( res < 0) {return res;} 
+    	  }
+  	}
+    return 0;
+  }
+
+  
+  public int setParaCaps(String caps ) {
+	  if( curP == null){
+	 		return -16519;
+	  }
+	 	
+	  int res = setParaCaps(curP, caps);
+	  return res;
+		
+  }
+
+
+}

@@ -1,0 +1,5 @@
+package com.fendanex;
+
+public interface StCommandListener {
+    void onCommandCall();
+}

@@ -1,0 +1,5 @@
+package com.fendanex;
+
+public interface StThemeChangeListener {
+    void onThemeChange();
+}

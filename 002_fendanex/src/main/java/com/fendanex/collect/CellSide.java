@@ -1,0 +1,5 @@
+package com.fendanex.collect;
+
+public enum CellSide {
+	top, right, bottom, left
+}

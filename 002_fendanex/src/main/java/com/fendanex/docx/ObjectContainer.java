@@ -1,0 +1,5 @@
+package com.fendanex.docx;
+
+public interface ObjectContainer {
+	public void addObject(Object obj);
+}

@@ -1,0 +1,5 @@
+package com.fendanex.ui;
+
+public interface StFileChooserListener {
+	public void filesSelected();
+}
