@@ -1,0 +1,37 @@
+package com.fendanex.docx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.docx4j.TextUtils;
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class St2DocxTest {
+	@TempDir
+	Path dir;
+
+	@AfterEach
+	void close() {
+		St2Docx.closeAll();
+	}
+
+	static String text(File f) throws Exception {
+		return TextUtils.getText(WordprocessingMLPackage.load(f).getMainDocumentPart().getJaxbElement());
+	}
+
+	@Test
+	void paragraphIsSavedAndLoadedAgain() throws Exception {
+		int id = St2Docx.newDoc();
+		assertTrue(id >= 0);
+		assertEquals(0, St2Docx.outPara(id, "Hello from putdocx"));
+		File f = dir.resolve("para.docx").toFile();
+		assertEquals(0, St2Docx.saveDoc(id, f.getPath(), 0));
+		assertTrue(text(f).contains("Hello from putdocx"));
+	}
+}
