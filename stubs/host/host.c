@@ -449,3 +449,689 @@ JNIEXPORT jboolean J(StUrlExtender, getProxyAuthEnabled)(JNIEnv *env, jclass c) 
 JNIEXPORT jstring J(StUrlExtender, getProxyUser)(JNIEnv *env, jclass c) { return newstr(env, cvalue("httpproxyuser")); }
 JNIEXPORT jstring J(StUrlExtender, getProxyPasswd)(JNIEnv *env, jclass c) { return newstr(env, cvalue("httpproxypw")); }
 JNIEXPORT jstring J(StUrlExtender, getAgent)(JNIEnv *env, jclass c) { return newstr(env, "fendanex/17.0 (host stand-in)"); }
+
+/* ---------------------------------------------------------------- frames and the dataset */
+
+enum { T_BYTE = 1, T_INT, T_LONG, T_FLOAT, T_DOUBLE, T_STR = 100, T_STRL = 101 };
+#define MAXSTR 2045
+#define MAXVARS 32767
+
+typedef struct { char *p; long n; int bin; } Str;
+typedef struct { char *name; int type, width; char *fmt, *label, *vlab; double *num; Str *str; } Var;
+typedef struct { char *name; int nvar; Var *vars; long nobs, cap; } Frm;
+
+static Frm *frames = NULL;
+static int nframes = 0, cur = -1;
+
+static Frm *newframe(const char *name) {
+	frames = realloc(frames, (nframes + 1) * sizeof(Frm));
+	Frm *f = &frames[nframes++];
+	memset(f, 0, sizeof *f);
+	f->name = sdup(name);
+	return f;
+}
+
+static void init(void) {
+	if (cur < 0) {
+		newframe("default");
+		cur = 0;
+	}
+}
+
+static int frameindex(const char *name) {
+	init();
+	for (int i = 0; i < nframes; i++)
+		if (frames[i].name && !strcmp(frames[i].name, name)) return i;
+	return -1;
+}
+
+static Frm *current(void) { init(); return &frames[cur]; }
+
+static Frm *fbyname(JNIEnv *env, jstring name) {
+	char *n = jstr(env, name);
+	int i = frameindex(n);
+	free(n);
+	return i < 0 ? NULL : &frames[i];
+}
+
+static Frm *fbybytes(JNIEnv *env, jbyteArray name) {
+	char *n = ustr(env, name);
+	int i = frameindex(n);
+	free(n);
+	return i < 0 ? NULL : &frames[i];
+}
+
+static int isstr(Var *v) { return v->type == T_STR || v->type == T_STRL; }
+
+static Var *var(Frm *f, int v) { return (f && v >= 1 && v <= f->nvar) ? &f->vars[v - 1] : NULL; }
+
+static Var *cell(Frm *f, int v, long obs) { return (obs >= 1 && f && obs <= f->nobs) ? var(f, v) : NULL; }
+
+static int validname(const char *s) {
+	size_t n = strlen(s);
+	if (n == 0 || n > 32 || (s[0] >= '0' && s[0] <= '9')) return 0;
+	for (size_t i = 0; i < n; i++)
+		if (!(s[i] == '_' || (s[i] >= 'a' && s[i] <= 'z') || (s[i] >= 'A' && s[i] <= 'Z') || (s[i] >= '0' && s[i] <= '9')))
+			return 0;
+	return 1;
+}
+
+static int varindex(Frm *f, const char *name) {
+	for (int i = 0; f && i < f->nvar; i++)
+		if (!strcmp(f->vars[i].name, name)) return i + 1;
+	return -111;
+}
+
+static void grow(Var *v, long from, long cap) {
+	if (isstr(v)) {
+		v->str = realloc(v->str, cap * sizeof(Str));
+		memset(v->str + from, 0, (cap - from) * sizeof(Str));
+	} else {
+		v->num = realloc(v->num, cap * sizeof(double));
+		for (long i = from; i < cap; i++) v->num[i] = missval(0);
+	}
+}
+
+static int addvar(Frm *f, JNIEnv *env, jstring jname, int type, int width) {
+	if (f == NULL) return 111;
+	char *name = jstr(env, jname);
+	int rc = !validname(name) ? 198 : varindex(f, name) > 0 ? 110 : f->nvar >= MAXVARS ? 900 : 0;
+	if (rc) { free(name); return rc; }
+	f->vars = realloc(f->vars, (f->nvar + 1) * sizeof(Var));
+	Var *v = &f->vars[f->nvar++];
+	memset(v, 0, sizeof *v);
+	v->name = name;
+	v->type = type;
+	v->width = width;
+	char fmt[32];
+	switch (type) {
+	case T_LONG: strcpy(fmt, "%12.0g"); break;
+	case T_FLOAT: strcpy(fmt, "%9.0g"); break;
+	case T_DOUBLE: strcpy(fmt, "%10.0g"); break;
+	case T_STR: snprintf(fmt, sizeof fmt, "%%%ds", width); break;
+	case T_STRL: strcpy(fmt, "%9s"); break;
+	default: strcpy(fmt, "%8.0g");
+	}
+	v->fmt = sdup(fmt);
+	v->label = sdup("");
+	v->vlab = sdup("");
+	if (f->cap > 0) grow(v, 0, f->cap);
+	return 0;
+}
+
+static void freevar(Var *v, long nobs) {
+	if (v->str)
+		for (long i = 0; i < nobs; i++) free(v->str[i].p);
+	free(v->str);
+	free(v->num);
+	free(v->name);
+	free(v->fmt);
+	free(v->label);
+	free(v->vlab);
+}
+
+static int setobs(Frm *f, long obs) {
+	if (f == NULL) return 111;
+	if (obs < 0) return 198;
+	if (obs > f->cap) {
+		long cap = obs < 16 ? 16 : obs * 2;
+		for (int i = 0; i < f->nvar; i++) grow(&f->vars[i], f->cap, cap);
+		f->cap = cap;
+	}
+	for (int i = 0; i < f->nvar; i++) /* dropped observations are emptied */
+		for (long j = obs; j < f->nobs; j++) {
+			Var *v = &f->vars[i];
+			if (isstr(v)) { free(v->str[j].p); memset(&v->str[j], 0, sizeof(Str)); }
+			else v->num[j] = missval(0);
+		}
+	f->nobs = obs;
+	return 0;
+}
+
+/* a number as the variable's type holds it: integers are truncated, out of range is missing */
+static double fit(int type, double d) {
+	if (ismiss(d)) return d;
+	double lo = 0, hi = 0;
+	switch (type) {
+	case T_BYTE: lo = -127; hi = 100; break;
+	case T_INT: lo = -32767; hi = 32740; break;
+	case T_LONG: lo = -2147483647.0; hi = 2147483620.0; break;
+	case T_FLOAT: return (double)(float)d;
+	default: return d;
+	}
+	d = trunc(d);
+	return (d < lo || d > hi) ? missval(0) : d;
+}
+
+static int storenum(Frm *f, int v, long obs, double d) {
+	Var *x = cell(f, v, obs);
+	if (x == NULL) return 198;
+	if (isstr(x)) return 109;
+	x->num[obs - 1] = fit(x->type, d);
+	return 0;
+}
+
+/* stores bytes; a str variable widens to hold them, up to MAXSTR */
+static int storebytes(Frm *f, int v, long obs, const char *p, long n, int bin) {
+	Var *x = cell(f, v, obs);
+	if (x == NULL) return 198;
+	if (!isstr(x)) return 109;
+	if (x->type == T_STR) {
+		if (n > MAXSTR) n = MAXSTR;
+		if (n > x->width) {
+			x->width = (int)n;
+			char fmt[32];
+			snprintf(fmt, sizeof fmt, "%%%lds", n);
+			free(x->fmt);
+			x->fmt = sdup(fmt);
+		}
+		bin = 0;
+	}
+	Str *s = &x->str[obs - 1];
+	free(s->p);
+	s->p = dupn(p, n);
+	s->n = n;
+	s->bin = bin;
+	return 0;
+}
+
+static int storestr(Frm *f, int v, long obs, const char *s) { return storebytes(f, v, obs, s, strlen(s), 0); }
+
+static double getnum(Frm *f, int v, long obs) {
+	Var *x = cell(f, v, obs);
+	return (x == NULL || isstr(x)) ? missval(0) : x->num[obs - 1];
+}
+
+static jstring getstr(JNIEnv *env, Frm *f, int v, long obs) {
+	Var *x = cell(f, v, obs);
+	if (x == NULL || !isstr(x)) return NULL;
+	Str *s = &x->str[obs - 1];
+	char *t = dupn(s->p ? s->p : "", s->n);
+	jstring r = newstr(env, t);
+	free(t);
+	return r;
+}
+
+/* value labels */
+typedef struct { char *name; int n; double *v; char **lab; } VL;
+static VL *vls = NULL;
+static int nvls = 0;
+
+static VL *findvl(const char *name) {
+	for (int i = 0; i < nvls; i++)
+		if (!strcmp(vls[i].name, name)) return &vls[i];
+	return NULL;
+}
+
+static const char *vlabel(const char *name, double d) {
+	VL *l = findvl(name);
+	for (int i = 0; l && i < l->n; i++)
+		if (l->v[i] == d) return l->lab[i];
+	return NULL;
+}
+
+static jstring formatted(JNIEnv *env, Frm *f, int v, long obs, int uselabel) {
+	Var *x = cell(f, v, obs);
+	if (x == NULL) return NULL;
+	if (isstr(x)) return getstr(env, f, v, obs);
+	double d = x->num[obs - 1];
+	const char *l = uselabel && x->vlab[0] ? vlabel(x->vlab, d) : NULL;
+	char buf[600];
+	if (l) return newstr(env, l);
+	fmtvalue(d, x->fmt, buf, sizeof buf);
+	return newstr(env, buf);
+}
+
+static int dropvar(Frm *f, int v) {
+	Var *x = var(f, v);
+	if (x == NULL) return 111;
+	freevar(x, f->nobs);
+	memmove(x, x + 1, (f->nvar - v) * sizeof(Var));
+	f->nvar--;
+	return 0;
+}
+
+static int renamevar(JNIEnv *env, Frm *f, int v, jstring name) {
+	Var *x = var(f, v);
+	if (x == NULL) return 111;
+	char *n = jstr(env, name);
+	int rc = !validname(n) ? 198 : varindex(f, n) > 0 ? 110 : 0;
+	if (rc) { free(n); return rc; }
+	free(x->name);
+	x->name = n;
+	return 0;
+}
+
+static int setstring(JNIEnv *env, char **field, jstring s) {
+	free(*field);
+	*field = jstr(env, s);
+	return 0;
+}
+
+/* strL bytes: read len bytes at pos into b[off...]; -1 at the end */
+static jint getbytes(JNIEnv *env, Frm *f, int v, long obs, jbyteArray b, jint off, jint len, jlong pos) {
+	Var *x = cell(f, v, obs);
+	if (x == NULL || !isstr(x)) return -2;
+	Str *s = &x->str[obs - 1];
+	if (pos >= s->n) return -1;
+	long n = s->n - pos < len ? s->n - pos : len;
+	(*env)->SetByteArrayRegion(env, b, off, n, (const jbyte *)s->p + pos);
+	return (jint)n;
+}
+
+/* strL bytes: write len bytes of b[off...] at pos, the value growing as needed */
+static jint putbytes(JNIEnv *env, Frm *f, int v, long obs, jbyteArray b, jint off, jint len, jlong pos) {
+	Var *x = cell(f, v, obs);
+	if (x == NULL) return 198;
+	if (x->type != T_STRL) return 109;
+	Str *s = &x->str[obs - 1];
+	if (pos + len > s->n) {
+		s->p = realloc(s->p, pos + len);
+		memset(s->p + s->n, 0, pos + len - s->n);
+		s->n = pos + len;
+	}
+	(*env)->GetByteArrayRegion(env, b, off, len, (jbyte *)s->p + pos);
+	return 0;
+}
+
+static jint allocbytes(Frm *f, int v, long obs, long size, int bin) {
+	Var *x = cell(f, v, obs);
+	if (x == NULL) return 198;
+	if (x->type != T_STRL) return 109;
+	Str *s = &x->str[obs - 1];
+	free(s->p);
+	s->p = calloc(size > 0 ? size : 1, 1);
+	s->n = size;
+	s->bin = bin;
+	return 0;
+}
+
+static jint storejbytes(JNIEnv *env, Frm *f, int v, long obs, jbyteArray b, int bin) {
+	jsize n = (*env)->GetArrayLength(env, b);
+	jbyte *p = (*env)->GetByteArrayElements(env, b, NULL);
+	int rc = storebytes(f, v, obs, (const char *)p, n, bin);
+	(*env)->ReleaseByteArrayElements(env, b, p, JNI_ABORT);
+	return rc;
+}
+
+static jint storeutf8(JNIEnv *env, Frm *f, int v, long obs, jbyteArray b) {
+	char *s = ustr(env, b);
+	int rc = storestr(f, v, obs, s);
+	free(s);
+	return rc;
+}
+
+static jint storejstr(JNIEnv *env, Frm *f, int v, long obs, jstring js) {
+	char *s = jstr(env, js);
+	int rc = storestr(f, v, obs, s);
+	free(s);
+	return rc;
+}
+
+static jint vartype(Var *x) { return x ? x->type : -1; }
+
+/* a number from text: null when it is none; ".", ".a" to ".z" are missing values */
+static jobject real(JNIEnv *env, const char *s) {
+	double d;
+	char *end;
+	while (*s == ' ' || *s == '\t') s++;
+	if (s[0] == '.' && (s[1] == 0 || (s[1] >= 'a' && s[1] <= 'z' && s[2] == 0))) d = missval(s[1] ? s[1] - 'a' + 1 : 0);
+	else {
+		d = strtod(s, &end);
+		while (*end == ' ' || *end == '\t') end++;
+		if (end == s || *end || isnan(d) || isinf(d) || strchr(s, 'x') || strchr(s, 'X')) return NULL;
+	}
+	jclass dc = (*env)->FindClass(env, "java/lang/Double");
+	jmethodID m = (*env)->GetStaticMethodID(env, dc, "valueOf", "(D)Ljava/lang/Double;");
+	return (*env)->CallStaticObjectMethod(env, dc, m, d);
+}
+
+/* ---------------------------------------------------------------- Data: the current frame */
+
+#define D(m) SFI(Data, m)
+#define CF current()
+
+JNIEXPORT jint D(addVarByte)(JNIEnv *env, jclass c, jstring n) { return addvar(CF, env, n, T_BYTE, 0); }
+JNIEXPORT jint D(addVarInt)(JNIEnv *env, jclass c, jstring n) { return addvar(CF, env, n, T_INT, 0); }
+JNIEXPORT jint D(addVarLong)(JNIEnv *env, jclass c, jstring n) { return addvar(CF, env, n, T_LONG, 0); }
+JNIEXPORT jint D(addVarFloat)(JNIEnv *env, jclass c, jstring n) { return addvar(CF, env, n, T_FLOAT, 0); }
+JNIEXPORT jint D(addVarDouble)(JNIEnv *env, jclass c, jstring n) { return addvar(CF, env, n, T_DOUBLE, 0); }
+JNIEXPORT jint D(addVarStr)(JNIEnv *env, jclass c, jstring n, jint w) {
+	return (w < 1 || w > MAXSTR) ? 198 : addvar(CF, env, n, T_STR, w);
+}
+JNIEXPORT jint D(addVarStrL)(JNIEnv *env, jclass c, jstring n) { return addvar(CF, env, n, T_STRL, 0); }
+JNIEXPORT jint D(dropVar)(JNIEnv *env, jclass c, jint v) { return dropvar(CF, v); }
+JNIEXPORT jint D(getBestType)(JNIEnv *env, jclass c, jdouble d) {
+	if (ismiss(d)) return T_BYTE;
+	for (int t = T_BYTE; t <= T_LONG; t++)
+		if (fit(t, d) == d) return t;
+	return fit(T_FLOAT, d) == d ? T_FLOAT : T_DOUBLE;
+}
+JNIEXPORT jstring D(getFormattedValue)(JNIEnv *env, jclass c, jint v, jlong o, jboolean l) { return formatted(env, CF, v, o, l); }
+JNIEXPORT jint D(getMaxStrLength)(JNIEnv *env, jclass c) { return MAXSTR; }
+JNIEXPORT jint D(getMaxVars)(JNIEnv *env, jclass c) { return MAXVARS; }
+JNIEXPORT jdouble D(getNum)(JNIEnv *env, jclass c, jint v, jlong o) { return getnum(CF, v, o); }
+JNIEXPORT jlong D(getObsParsedIn1)(JNIEnv *env, jclass c) { return 1; }
+JNIEXPORT jlong D(getObsParsedIn2)(JNIEnv *env, jclass c) { return CF->nobs; }
+JNIEXPORT jlong D(getObsTotal)(JNIEnv *env, jclass c) { return CF->nobs; }
+JNIEXPORT jint D(getParsedVarCount)(JNIEnv *env, jclass c) { return CF->nvar; }
+JNIEXPORT jstring D(getStr)(JNIEnv *env, jclass c, jint v, jlong o) { return getstr(env, CF, v, o); }
+JNIEXPORT jstring D(getStrf)(JNIEnv *env, jclass c, jint v, jlong o) { return formatted(env, CF, v, o, 0); }
+JNIEXPORT jint D(getStrVarWidth)(JNIEnv *env, jclass c, jint v) { Var *x = var(CF, v); return x ? x->width : -1; }
+JNIEXPORT jint D(getType)(JNIEnv *env, jclass c, jint v) { return vartype(var(CF, v)); }
+JNIEXPORT jint D(getVarCount)(JNIEnv *env, jclass c) { return CF->nvar; }
+JNIEXPORT jstring D(getVarFormat)(JNIEnv *env, jclass c, jint v) { Var *x = var(CF, v); return x ? newstr(env, x->fmt) : NULL; }
+JNIEXPORT jint D(getVarIndex)(JNIEnv *env, jclass c, jstring n) {
+	char *s = jstr(env, n);
+	int i = varindex(CF, s);
+	free(s);
+	return i;
+}
+JNIEXPORT jstring D(getVarLabel)(JNIEnv *env, jclass c, jint v) { Var *x = var(CF, v); return x ? newstr(env, x->label) : NULL; }
+JNIEXPORT jstring D(getVarName)(JNIEnv *env, jclass c, jint v) { Var *x = var(CF, v); return x ? newstr(env, x->name) : NULL; }
+JNIEXPORT jboolean D(isAlias)(JNIEnv *env, jclass c, jint v) { return JNI_FALSE; }
+JNIEXPORT jboolean D(isParsedIfTrue)(JNIEnv *env, jclass c, jlong o) { return JNI_TRUE; }
+JNIEXPORT jboolean D(isVarlistSpecified)(JNIEnv *env, jclass c) { return JNI_FALSE; }
+JNIEXPORT jboolean D(isVarTypeStr)(JNIEnv *env, jclass c, jint v) { return vartype(var(CF, v)) == T_STR; }
+JNIEXPORT jboolean D(isVarTypeString)(JNIEnv *env, jclass c, jint v) { Var *x = var(CF, v); return x && isstr(x); }
+JNIEXPORT jboolean D(isVarTypeStrL)(JNIEnv *env, jclass c, jint v) { return vartype(var(CF, v)) == T_STRL; }
+/* a valid name from any text: other characters become _, a leading digit gets a _ before it */
+JNIEXPORT jstring D(makeVarName)(JNIEnv *env, jclass c, jstring n, jboolean underscore) {
+	char *s = jstr(env, n), buf[40];
+	int j = 0;
+	for (char *p = s; *p && j < 32; p++) {
+		int ok = (*p >= 'a' && *p <= 'z') || (*p >= 'A' && *p <= 'Z') || (*p >= '0' && *p <= '9') || *p == '_';
+		if (j == 0 && *p >= '0' && *p <= '9') buf[j++] = '_';
+		if (ok || (underscore && j > 0 && buf[j - 1] != '_')) buf[j++] = ok ? *p : '_';
+	}
+	while (j > 1 && buf[j - 1] == '_' && !underscore) j--;
+	buf[j > 32 ? 32 : j] = 0;
+	free(s);
+	return newstr(env, validname(buf) ? buf : NULL);
+}
+JNIEXPORT jint D(mapParsedVarIndex)(JNIEnv *env, jclass c, jint v) { return v; }
+JNIEXPORT jint D(renameVar)(JNIEnv *env, jclass c, jint v, jstring n) { return renamevar(env, CF, v, n); }
+JNIEXPORT jint D(setObsTotal)(JNIEnv *env, jclass c, jlong o) { return setobs(CF, o); }
+JNIEXPORT jint D(setVarFormat)(JNIEnv *env, jclass c, jint v, jstring s) { Var *x = var(CF, v); return x ? setstring(env, &x->fmt, s) : 111; }
+JNIEXPORT jint D(setVarLabel)(JNIEnv *env, jclass c, jint v, jstring s) { Var *x = var(CF, v); return x ? setstring(env, &x->label, s) : 111; }
+JNIEXPORT jint D(storeNum)(JNIEnv *env, jclass c, jint v, jlong o, jdouble d) { return storenum(CF, v, o, d); }
+JNIEXPORT jint D(storeNumFast)(JNIEnv *env, jclass c, jint v, jlong o, jdouble d) { return storenum(CF, v, o, d); }
+JNIEXPORT jint D(storeStrf)(JNIEnv *env, jclass c, jint v, jlong o, jstring s) { return storejstr(env, CF, v, o, s); }
+JNIEXPORT void D(updateModified)(JNIEnv *env, jclass c) {}
+JNIEXPORT jlong D(getBytesSize)(JNIEnv *env, jclass c, jint v, jlong o) { Var *x = cell(CF, v, o); return x && isstr(x) ? x->str[o - 1].n : -1; }
+JNIEXPORT jboolean D(isStrLBinary)(JNIEnv *env, jclass c, jint v, jlong o) { Var *x = cell(CF, v, o); return x && isstr(x) && x->str[o - 1].bin; }
+JNIEXPORT jint D(allocateBytes)(JNIEnv *env, jclass c, jint v, jlong o, jlong n, jboolean bin) { return allocbytes(CF, v, o, n, bin); }
+JNIEXPORT jint D(getBytes)(JNIEnv *env, jclass c, jint v, jlong o, jbyteArray b, jint off, jint len, jlong pos) {
+	return getbytes(env, CF, v, o, b, off, len, pos);
+}
+JNIEXPORT jobject D(getRealOfStringNative)(JNIEnv *env, jclass c, jstring s) {
+	char *t = jstr(env, s);
+	jobject r = real(env, t);
+	free(t);
+	return r;
+}
+JNIEXPORT jobject D(getRealOfUtf8Bytes)(JNIEnv *env, jclass c, jbyteArray b) {
+	char *t = ustr(env, b);
+	jobject r = real(env, t);
+	free(t);
+	return r;
+}
+JNIEXPORT jint D(storeBytes__IJ_3BZ)(JNIEnv *env, jclass c, jint v, jlong o, jbyteArray b, jboolean bin) {
+	return storejbytes(env, CF, v, o, b, bin);
+}
+JNIEXPORT jint D(storeBytes__IJ_3BIIJ)(JNIEnv *env, jclass c, jint v, jlong o, jbyteArray b, jint off, jint len, jlong pos) {
+	return putbytes(env, CF, v, o, b, off, len, pos);
+}
+JNIEXPORT jint D(storeStrfFastNative)(JNIEnv *env, jclass c, jint v, jlong o, jstring s) { return storejstr(env, CF, v, o, s); }
+JNIEXPORT jint D(storeStrNative)(JNIEnv *env, jclass c, jint v, jlong o, jstring s) { return storejstr(env, CF, v, o, s); }
+JNIEXPORT jint D(storeUtf8Bytes)(JNIEnv *env, jclass c, jint v, jlong o, jbyteArray b) { return storeutf8(env, CF, v, o, b); }
+JNIEXPORT jint D(storeUtf8BytesFast)(JNIEnv *env, jclass c, jint v, jlong o, jbyteArray b) { return storeutf8(env, CF, v, o, b); }
+
+/* ---------------------------------------------------------------- Frame: frames by name */
+
+#define F(m) SFI(Frame, _1##m)
+#define FS fbyname(env, n)
+#define FB fbybytes(env, n)
+
+static void copyframe(Frm *to, Frm *from) {
+	to->nvar = from->nvar;
+	to->nobs = from->nobs;
+	to->cap = from->cap;
+	to->vars = calloc(from->nvar > 0 ? from->nvar : 1, sizeof(Var));
+	for (int i = 0; i < from->nvar; i++) {
+		Var *a = &to->vars[i], *b = &from->vars[i];
+		*a = *b;
+		a->name = sdup(b->name);
+		a->fmt = sdup(b->fmt);
+		a->label = sdup(b->label);
+		a->vlab = sdup(b->vlab);
+		a->num = NULL;
+		a->str = NULL;
+		if (from->cap) grow(a, 0, from->cap);
+		for (long j = 0; j < from->nobs; j++) {
+			if (!isstr(b)) a->num[j] = b->num[j];
+			else if (b->str[j].p) {
+				a->str[j] = b->str[j];
+				a->str[j].p = dupn(b->str[j].p, b->str[j].n);
+			}
+		}
+	}
+}
+
+static void clearframe(Frm *f) {
+	for (int i = 0; i < f->nvar; i++) freevar(&f->vars[i], f->nobs);
+	free(f->vars);
+	free(f->name);
+	f->name = NULL;
+}
+
+JNIEXPORT jint SFI(Frame, _1frameChange)(JNIEnv *env, jclass c, jstring n) {
+	char *s = jstr(env, n);
+	int i = frameindex(s);
+	free(s);
+	if (i < 0) return 111;
+	cur = i;
+	return 0;
+}
+JNIEXPORT jint SFI(Frame, _1frameClone)(JNIEnv *env, jclass c, jstring n, jstring dest) {
+	Frm *from = FS;
+	char *d = jstr(env, dest);
+	int rc = from == NULL ? 111 : !validname(d) ? 198 : frameindex(d) >= 0 ? 110 : 0;
+	if (rc == 0) {
+		long at = from - frames;
+		Frm *to = newframe(d);
+		copyframe(to, &frames[at]);
+	}
+	free(d);
+	return rc;
+}
+JNIEXPORT jint SFI(Frame, _1frameCreate)(JNIEnv *env, jclass c, jstring n) {
+	char *s = jstr(env, n);
+	int rc = !validname(s) ? 198 : frameindex(s) >= 0 ? 110 : 0;
+	if (rc == 0) newframe(s);
+	free(s);
+	return rc;
+}
+JNIEXPORT jint SFI(Frame, _1frameDrop)(JNIEnv *env, jclass c, jstring n) {
+	Frm *f = FS;
+	if (f == NULL) return 111;
+	if (f == current()) return 110; /* the current frame cannot be dropped */
+	clearframe(f);
+	return 0;
+}
+JNIEXPORT void SFI(Frame, _1frameDropAll)(JNIEnv *env, jclass c) {
+	for (int i = 0; i < nframes; i++)
+		if (frames[i].name) clearframe(&frames[i]);
+	nframes = 0;
+	cur = -1;
+	init();
+}
+static int liveframe(int index) {
+	init();
+	for (int i = 0; i < nframes; i++)
+		if (frames[i].name && index-- == 0) return i;
+	return -1;
+}
+JNIEXPORT jstring SFI(Frame, _1frameGetAt)(JNIEnv *env, jclass c, jint index) {
+	int i = liveframe(index);
+	return i < 0 ? NULL : newstr(env, frames[i].name);
+}
+JNIEXPORT jint SFI(Frame, _1frameGetCount)(JNIEnv *env, jclass c) {
+	int n = 0;
+	while (liveframe(n) >= 0) n++;
+	return n;
+}
+JNIEXPORT jint SFI(Frame, _1frameRename)(JNIEnv *env, jclass c, jstring n, jstring dest) {
+	Frm *f = FS;
+	char *d = jstr(env, dest);
+	int rc = f == NULL ? 111 : !validname(d) ? 198 : frameindex(d) >= 0 ? 110 : 0;
+	if (rc == 0) { free(f->name); f->name = d; }
+	else free(d);
+	return rc;
+}
+JNIEXPORT jstring SFI(Frame, _1getCWF)(JNIEnv *env, jclass c) { return newstr(env, current()->name); }
+JNIEXPORT jint SFI(Frame, _1lookupFrame)(JNIEnv *env, jclass c, jbyteArray n) { Frm *f = FB; return f ? (jint)(f - frames) + 1 : -111; }
+
+JNIEXPORT jlong F(getBytesSize)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jlong o) { Var *x = cell(FS, v, o); return x && isstr(x) ? x->str[o - 1].n : -1; }
+JNIEXPORT jboolean F(isStrLBinary)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jlong o) { Var *x = cell(FS, v, o); return x && isstr(x) && x->str[o - 1].bin; }
+JNIEXPORT jint F(addVarByte)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_BYTE, 0); }
+JNIEXPORT jint F(addVarDouble)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_DOUBLE, 0); }
+JNIEXPORT jint F(addVarFloat)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_FLOAT, 0); }
+JNIEXPORT jint F(addVarInt)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_INT, 0); }
+JNIEXPORT jint F(addVarLong)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_LONG, 0); }
+JNIEXPORT jint F(addVarStr)(JNIEnv *env, jclass c, jstring n, jint id, jstring v, jint w) {
+	return (w < 1 || w > MAXSTR) ? 198 : addvar(FS, env, v, T_STR, w);
+}
+JNIEXPORT jint F(addVarStrL)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_STRL, 0); }
+JNIEXPORT jint F(allocateBytes)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jlong o, jlong l, jboolean bin) { return allocbytes(FS, v, o, l, bin); }
+JNIEXPORT jint F(dropVar)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { return dropvar(FS, v); }
+JNIEXPORT jstring F(getStr)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o) { return getstr(env, FB, v, o); }
+JNIEXPORT jint F(getVarIndex)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) {
+	char *s = jstr(env, v);
+	int i = varindex(FS, s);
+	free(s);
+	return i;
+}
+JNIEXPORT jint F(renameVar)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jstring name) { return renamevar(env, FS, v, name); }
+JNIEXPORT jint F(setObsTotal)(JNIEnv *env, jclass c, jstring n, jint id, jlong o) { return setobs(FS, o); }
+JNIEXPORT jint F(setVarFormat)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jstring s) { Var *x = var(FS, v); return x ? setstring(env, &x->fmt, s) : 111; }
+JNIEXPORT void F(updateModified)(JNIEnv *env, jclass c, jstring n, jint id) {}
+JNIEXPORT jint F(getBytes)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jbyteArray b, jint off, jint len, jlong pos) {
+	return getbytes(env, FB, v, o, b, off, len, pos);
+}
+JNIEXPORT jstring F(getFormattedValue)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jboolean l) { return formatted(env, FB, v, o, l); }
+JNIEXPORT jdouble F(getNum)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o) { return getnum(FB, v, o); }
+JNIEXPORT jlong F(getObsTotal)(JNIEnv *env, jclass c, jstring n, jint id) { Frm *f = FS; return f ? f->nobs : -111; }
+JNIEXPORT jstring F(getStrf)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o) { return formatted(env, FB, v, o, 0); }
+JNIEXPORT jstring F(getVarFormat)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { Var *x = var(FS, v); return x ? newstr(env, x->fmt) : NULL; }
+JNIEXPORT jstring F(getVarLabel)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { Var *x = var(FS, v); return x ? newstr(env, x->label) : NULL; }
+JNIEXPORT jint F(setVarLabel)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jstring s) { Var *x = var(FS, v); return x ? setstring(env, &x->label, s) : 111; }
+JNIEXPORT jstring F(getVarName)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { Var *x = var(FS, v); return x ? newstr(env, x->name) : NULL; }
+JNIEXPORT jboolean F(isVarTypeStrL)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { return vartype(var(FS, v)) == T_STRL; }
+JNIEXPORT jboolean F(isVarTypeStr)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { return vartype(var(FS, v)) == T_STR; }
+JNIEXPORT jboolean F(isVarTypeString)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { Var *x = var(FS, v); return x && isstr(x); }
+JNIEXPORT jint F(getType)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { return vartype(var(FS, v)); }
+JNIEXPORT jboolean F(isAlias)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { return JNI_FALSE; }
+JNIEXPORT jint F(getStrVarWidth)(JNIEnv *env, jclass c, jstring n, jint id, jint v) { Var *x = var(FS, v); return x ? x->width : -1; }
+JNIEXPORT jint F(storeBytes___3BIIJ_3BZ)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jbyteArray b, jboolean bin) {
+	return storejbytes(env, FB, v, o, b, bin);
+}
+JNIEXPORT jint F(storeBytes___3BIIJ_3BIIJ)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jbyteArray b, jint off, jint len, jlong pos) {
+	return putbytes(env, FB, v, o, b, off, len, pos);
+}
+JNIEXPORT jint F(storeStrf)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jstring s) { return storejstr(env, FB, v, o, s); }
+JNIEXPORT jint F(storeStrfFast)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jstring s) { return storejstr(env, FB, v, o, s); }
+JNIEXPORT jint F(getVarCount)(JNIEnv *env, jclass c, jstring n, jint id) { Frm *f = FS; return f ? f->nvar : -111; }
+JNIEXPORT jint F(storeNum)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jdouble d) { return storenum(FB, v, o, d); }
+JNIEXPORT jint F(storeNumFast)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jdouble d) { return storenum(FB, v, o, d); }
+JNIEXPORT jint F(storeStr)(JNIEnv *env, jclass c, jbyteArray n, jint id, jint v, jlong o, jstring s) { return storejstr(env, FB, v, o, s); }
+
+/* ---------------------------------------------------------------- ValueLabel */
+
+#define VLF(m) SFI(ValueLabel, m)
+
+JNIEXPORT jint VLF(createLabel)(JNIEnv *env, jclass c, jstring n) {
+	char *s = jstr(env, n);
+	if (!validname(s) || findvl(s)) { int rc = validname(s) ? 110 : 198; free(s); return rc; }
+	vls = realloc(vls, (nvls + 1) * sizeof(VL));
+	VL *l = &vls[nvls++];
+	memset(l, 0, sizeof *l);
+	l->name = s;
+	return 0;
+}
+static VL *vlbyname(JNIEnv *env, jstring n) {
+	char *s = jstr(env, n);
+	VL *l = findvl(s);
+	free(s);
+	return l;
+}
+JNIEXPORT jstring VLF(getLabel)(JNIEnv *env, jclass c, jstring n, jdouble d) {
+	char *s = jstr(env, n);
+	const char *l = vlabel(s, d);
+	free(s);
+	return newstr(env, l ? l : "");
+}
+JNIEXPORT jobjectArray VLF(getLabels)(JNIEnv *env, jclass c, jstring n) { VL *l = vlbyname(env, n); return l ? strarray(env, l->lab, l->n) : NULL; }
+JNIEXPORT jobjectArray VLF(getNames)(JNIEnv *env, jclass c) {
+	char **v = malloc((nvls + 1) * sizeof(char *));
+	for (int i = 0; i < nvls; i++) v[i] = vls[i].name;
+	jobjectArray a = strarray(env, v, nvls);
+	free(v);
+	return a;
+}
+/* the values as ints; extended missing values long-coded (.a = 2147483622) */
+JNIEXPORT jintArray VLF(getValues)(JNIEnv *env, jclass c, jstring n) {
+	VL *l = vlbyname(env, n);
+	if (l == NULL) return NULL;
+	jintArray a = (*env)->NewIntArray(env, l->n);
+	for (int i = 0; i < l->n; i++) {
+		jint x = ismiss(l->v[i]) ? LONG_MISS + missoff(l->v[i]) : (jint)l->v[i];
+		(*env)->SetIntArrayRegion(env, a, i, 1, &x);
+	}
+	return a;
+}
+JNIEXPORT jstring VLF(getVarValueLabel)(JNIEnv *env, jclass c, jint v) { Var *x = var(CF, v); return x ? newstr(env, x->vlab) : NULL; }
+JNIEXPORT jint VLF(removeLabel)(JNIEnv *env, jclass c, jstring n) {
+	VL *l = vlbyname(env, n);
+	if (l == NULL) return 111;
+	for (int i = 0; i < l->n; i++) free(l->lab[i]);
+	free(l->lab);
+	free(l->v);
+	free(l->name);
+	memmove(l, l + 1, (nvls - (l - vls) - 1) * sizeof(VL));
+	nvls--;
+	return 0;
+}
+JNIEXPORT jint VLF(removeLabelValue)(JNIEnv *env, jclass c, jstring n, jdouble d) {
+	VL *l = vlbyname(env, n);
+	for (int i = 0; l && i < l->n; i++)
+		if (l->v[i] == d) {
+			free(l->lab[i]);
+			memmove(l->v + i, l->v + i + 1, (l->n - i - 1) * sizeof(double));
+			memmove(l->lab + i, l->lab + i + 1, (l->n - i - 1) * sizeof(char *));
+			l->n--;
+			return 0;
+		}
+	return 111;
+}
+/* sets a value's label, creating the value label if needed; values stay in order */
+JNIEXPORT jint VLF(setLabelValue)(JNIEnv *env, jclass c, jstring n, jdouble d, jstring lab) {
+	VL *l = vlbyname(env, n);
+	if (l == NULL) {
+		int rc = Java_com_fendanex_sfi_ValueLabel_createLabel(env, c, n);
+		if (rc) return rc;
+		l = &vls[nvls - 1];
+	}
+	int i = 0;
+	while (i < l->n && l->v[i] < d) i++;
+	if (i < l->n && l->v[i] == d) return setstring(env, &l->lab[i], lab);
+	l->v = realloc(l->v, (l->n + 1) * sizeof(double));
+	l->lab = realloc(l->lab, (l->n + 1) * sizeof(char *));
+	memmove(l->v + i + 1, l->v + i, (l->n - i) * sizeof(double));
+	memmove(l->lab + i + 1, l->lab + i, (l->n - i) * sizeof(char *));
+	l->v[i] = d;
+	l->lab[i] = jstr(env, lab);
+	l->n++;
+	return 0;
+}
+JNIEXPORT jint VLF(setVarValueLabel)(JNIEnv *env, jclass c, jint v, jstring n) { Var *x = var(CF, v); return x ? setstring(env, &x->vlab, n) : 111; }
