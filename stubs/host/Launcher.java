@@ -5,7 +5,7 @@
  * and calls each static method (a non-public one too, as the host does through JNI), converting
  * each argument to the parameter's type (a lone String[] parameter takes all the arguments), and
  * prints the return value. Arguments are split at blanks; "double quotes" keep blanks, and ""
- * is the empty string. Lines starting with * or # are comments.
+ * is the empty string (for a String[] parameter, no list: null; else a list is split at commas). Lines starting with * or # are comments.
  * The host.Launcher methods below set up host state that no project member sets.
  */
 package host;
@@ -148,7 +148,7 @@ public final class Launcher {
 			return s.equals("true") || s.equals("1");
 		}
 		if (t == byte[].class) return s.getBytes(StandardCharsets.UTF_8);
-		if (t == String[].class) return s.isEmpty() ? new String[0] : s.split(",");
+		if (t == String[].class) return s.isEmpty() ? null : s.split(",");
 		throw new IllegalArgumentException("no conversion to " + t.getName());
 	}
 }

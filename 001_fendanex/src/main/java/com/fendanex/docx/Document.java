@@ -759,10 +759,10 @@ public class Document {
     int tcols = cols;
     
     if (howrow > 0) {
-      trows++;
+      tcols++;
     }
     if (howcol > 0) {
-      tcols++;
+      trows++;
     }
 
     int writableWidthTwips = this.wdML.getDocumentModel().getSections()
@@ -798,15 +798,16 @@ public class Document {
     } else {
       jc = TextTools.getJc(halign);
     }
+    if (tcols > cols) coloff = 1;
     if (trows > rows) {
       // there is only one additional empty row
       
       Tr arow = (Tr)tbrows.get(0);
       
       List<Object> tcells = arow.getContent();
-      for (int j=1; j < tcols; j++) {
+      for (int j=coloff; j < tcols; j++) {
         Tc tcell = (Tc)tcells.get(j);
-        P p = this.wdML.getMainDocumentPart().createParagraphOfText(tcolnames[j-1]);
+        P p = this.wdML.getMainDocumentPart().createParagraphOfText(tcolnames[j-coloff]);
         if (jc != null) {
           TextTools.setPPr_Jc(p,jc);
         }
@@ -816,8 +817,6 @@ public class Document {
       }
       rowoff = 1;
     }
-    
-    if (tcols > cols) coloff = 1;
     
     if ((rowoff == 1) && (coloff == 1) && !tblname.isEmpty()) {
       Tr arow = (Tr)tbrows.get(0);
@@ -838,7 +837,7 @@ public class Document {
       
       if (coloff == 1) {
         Tc tcell = (Tc)tcells.get(0);
-        P p = this.wdML.getMainDocumentPart().createParagraphOfText(trownames[i-1]);
+        P p = this.wdML.getMainDocumentPart().createParagraphOfText(trownames[i-rowoff]);
         if (jc != null) {
           TextTools.setPPr_Jc(p,jc);
         }
@@ -849,6 +848,7 @@ public class Document {
       {
         Tc tcell = (Tc)tcells.get(j);
         String val = String.format(fmt, data[(i-rowoff)*cols + j-coloff]);
+        if (Data.isValueMissing(data[(i-rowoff)*cols + j-coloff])) val = missingval;
         
         P p = this.wdML.getMainDocumentPart().createParagraphOfText(val);
         if (jc != null) {
@@ -1554,11 +1554,11 @@ public class Document {
     int rowoff = 0;
     int coloff = 0;
     if (userow) {
-      trows++;
+      tcols++;
       coloff = 1;
     }
     if (usecol) {
-      tcols++;
+      trows++;
       rowoff = 1;
     }
     String[][] res = new String[trows][tcols];
