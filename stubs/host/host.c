@@ -381,6 +381,7 @@ JNIEXPORT jstring J(Resource, getResource)(JNIEnv *env, jclass c, jstring cat, j
    left over are appended */
 JNIEXPORT jstring J(Resource, getMsgFmt)(JNIEnv *env, jclass c, jstring msg) {
 	char *m = jstr(env, msg), *parts[64];
+	size_t cap = strlen(m) + 2;
 	int n = 0;
 	for (char *p = m; n < 64 && (p = strstr(p, "`\"")) != NULL;) {
 		char *e = strstr(p + 2, "\"'");
@@ -389,7 +390,6 @@ JNIEXPORT jstring J(Resource, getMsgFmt)(JNIEnv *env, jclass c, jstring msg) {
 		parts[n++] = p + 2;
 		p = e + 2;
 	}
-	size_t cap = strlen(m) + 2;
 	char *res = calloc(cap, 1);
 	int arg = 1;
 	for (char *p = n ? parts[0] : m; *p; p++) {

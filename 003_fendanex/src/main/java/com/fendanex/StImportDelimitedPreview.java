@@ -165,7 +165,8 @@ public class StImportDelimitedPreview {
 		
 		// the variable format records the target type of each column
 		for (int i = 0; i < cols; i++) {
-			if (DataFrame.addVarStrL(dataframe_data, colNames[i]) == 0) {
+			if (DataFrame.addVarStrL(dataframe_data, colNames[i]) == 0
+					|| DataFrame.addVarStrL(dataframe_data, reader.makeIndexedName(i)) == 0) {
 				int varIndex = DataFrame.getVarCount(dataframe_data);
 				colType = reader.getPreProcessInfo().getTargetTypeAt(i);
 				if (colType == 1) {

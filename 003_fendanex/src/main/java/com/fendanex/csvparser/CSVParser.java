@@ -161,7 +161,7 @@ public class CSVParser
                 if (this.nullString.isEmpty()) {
                     this.nullCount++;
                     if (0 == nullFirstLine)
-                        this.nullFirstLine = this.csvLines;
+                        this.nullFirstLine = this.csvLines + 1;
                     continue;
                 } else if ( !this.nullString.equals("\n") && !this.nullString.equals("\r") && !this.nullString.equals("\r\n") ) {
                     b.append(this.nullString);
