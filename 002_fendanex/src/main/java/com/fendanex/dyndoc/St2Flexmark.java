@@ -136,12 +136,12 @@ public class St2Flexmark {
         }
 
         try {
-            BufferedWriter writer = Files.newBufferedWriter(Paths.get(outfile,""), StandardCharsets.UTF_8);
             getNewProcessor(usehardwrap, useExtensions, makeImageDataURIs);
             basePath = FileSystems.getDefault().getPath(basedir).normalize().toAbsolutePath().toString();
 
             File inputFile = new File(PathUtility.resolvePath(basePath, infile));
             String sin = FileUtils.readFileToString(inputFile, "UTF-8");
+            BufferedWriter writer = Files.newBufferedWriter(Paths.get(outfile,""), StandardCharsets.UTF_8);
             Node document = PARSER.parse(sin);
             String html = RENDERER.render(document);
             writer.write(html);
