@@ -23,6 +23,7 @@ import java.util.List;
 
 public final class Launcher {
 	private static boolean loaded = false;
+	private static final Object VOID = new Object();
 
 	private Launcher() {
 	}
@@ -64,7 +65,7 @@ public final class Launcher {
 			System.out.flush();
 			try {
 				Object res = run(split(line));
-				if (res != null || !line.startsWith("host.")) System.out.println(res instanceof Object[] ? Arrays.deepToString((Object[]) res)
+				if (res != VOID) System.out.println(res instanceof Object[] ? Arrays.deepToString((Object[]) res)
 						: res instanceof double[] ? Arrays.toString((double[]) res) : String.valueOf(res));
 			} catch (InvocationTargetException e) {
 				System.out.println("exception: " + e.getCause());
@@ -73,7 +74,7 @@ public final class Launcher {
 			}
 			System.out.flush();
 		}
-		System.exit(0);
+		// like the host, the program goes on while a window it opened is shown
 	}
 
 	static List<String> split(String line) {
@@ -126,7 +127,8 @@ public final class Launcher {
 				continue;
 			}
 			m.setAccessible(true);
-			return m.invoke(null, values);
+			Object res = m.invoke(null, values);
+			return m.getReturnType() == void.class ? VOID : res;
 		}
 		throw new NoSuchMethodException(target + " taking " + args.size() + " argument(s)");
 	}

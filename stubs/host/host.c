@@ -79,6 +79,7 @@ static int missoff(double d) {
 static int echo = 1;
 static char *outbuf = NULL;
 static size_t outlen = 0;
+static long outmax = 0; /* the output buffer's size; 0: no limit */
 
 static void out(FILE *f, const char *s) {
 	if (echo || f == stderr) { fputs(s, f); fflush(f); }
@@ -86,6 +87,10 @@ static void out(FILE *f, const char *s) {
 	outbuf = realloc(outbuf, outlen + n + 1);
 	memcpy(outbuf + outlen, s, n + 1);
 	outlen += n;
+	if (outmax > 0 && (long)outlen > outmax) { /* keep the newest output */
+		memmove(outbuf, outbuf + outlen - outmax, outmax + 1);
+		outlen = outmax;
+	}
 }
 
 static int breakflag = 0;
@@ -410,10 +415,12 @@ JNIEXPORT jstring J(Resource, getMsgFmt)(JNIEnv *env, jclass c, jstring msg) {
 
 /* ---------------------------------------------------------------- UITools, StFrame */
 
+/* a command the host would run: printed, and kept in the output buffer */
 static void command(JNIEnv *env, const char *what, jstring cmd) {
-	char *t = jstr(env, cmd);
-	printf("[host %s] %s\n", what, t);
-	fflush(stdout);
+	char *t = jstr(env, cmd), *line = malloc(strlen(t) + strlen(what) + 16);
+	sprintf(line, "[host %s] %s\n", what, t);
+	out(stdout, line);
+	free(line);
 	free(t);
 }
 
@@ -1135,3 +1142,39 @@ JNIEXPORT jint VLF(setLabelValue)(JNIEnv *env, jclass c, jstring n, jdouble d, j
 	return 0;
 }
 JNIEXPORT jint VLF(setVarValueLabel)(JNIEnv *env, jclass c, jint v, jstring n) { Var *x = var(CF, v); return x ? setstring(env, &x->vlab, n) : 111; }
+
+/* ---------------------------------------------------------------- embedded session (sfi.embedded.Stata) */
+
+#define EMB(m) SFI(embedded_Stata, m)
+static int started = 0;
+
+/* runs a command: the stand-in echoes it (". cmd") into the output and returns 0 */
+static jint execute(JNIEnv *env, jstring cmd, jboolean echocmd) {
+	if (!started) return 3000;
+	char *t = jstr(env, cmd), *line = malloc(strlen(t) + 4);
+	sprintf(line, ". %s\n", t);
+	if (echocmd) out(stdout, line);
+	free(line);
+	free(t);
+	return 0;
+}
+JNIEXPORT jint EMB(Main)(JNIEnv *env, jclass c, jobjectArray argv) { started = 1; return 1; }
+JNIEXPORT void EMB(SetBreak)(JNIEnv *env, jclass c) { breakflag = 1; }
+JNIEXPORT void EMB(EchoStdout)(JNIEnv *env, jclass c, jboolean b) { echo = b; }
+JNIEXPORT void EMB(ClearOutputBuffer)(JNIEnv *env, jclass c) { outlen = 0; if (outbuf) outbuf[0] = 0; }
+JNIEXPORT jstring EMB(GetOutputBuffer)(JNIEnv *env, jclass c) { return newstr(env, outbuf ? outbuf : ""); }
+JNIEXPORT void EMB(SetOutputBufferSz)(JNIEnv *env, jclass c, jlong n) { outmax = n; }
+JNIEXPORT void EMB(SetOutputBufferSzK)(JNIEnv *env, jclass c, jlong n) { outmax = n * 1024; }
+JNIEXPORT void EMB(SetOutputBufferSzM)(JNIEnv *env, jclass c, jlong n) { outmax = n * 1024 * 1024; }
+/* reads commands from standard input until its end */
+JNIEXPORT void EMB(RunInteractiveLoop)(JNIEnv *env, jclass c) {
+	char buf[4096];
+	while (started && fgets(buf, sizeof buf, stdin)) {
+		buf[strcspn(buf, "\r\n")] = 0;
+		execute(env, (*env)->NewStringUTF(env, buf), JNI_TRUE);
+	}
+}
+JNIEXPORT void EMB(Shutdown)(JNIEnv *env, jclass c) { started = 0; }
+JNIEXPORT void EMB(QueueInteractiveCommand)(JNIEnv *env, jclass c, jstring cmd, jboolean e) { execute(env, cmd, e); }
+JNIEXPORT jint EMB(Execute)(JNIEnv *env, jclass c, jstring cmd, jboolean e) { return execute(env, cmd, e); }
+JNIEXPORT void EMB(AllowStataExitCommand)(JNIEnv *env, jclass c) {}

@@ -1,0 +1,80 @@
+package com.fendanex.projmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ProjectsTest {
+	@TempDir
+	Path dir;
+
+	static List<String> nodes(int id) {
+		List<String> res = new ArrayList<String>();
+		for (int i = 1; i < Projects.getTreeSize(id); i++) {
+			res.add(Projects.getNodeLevel(id, i) + ":" + Projects.getNodeName(id, i) + ":" + Projects.getNodePath(id, i, 0));
+		}
+		return res;
+	}
+
+	int project() throws Exception {
+		Files.createDirectories(dir.resolve("src/sub"));
+		for (String f : new String[] { "src/main.do", "src/clean.do", "src/sub/data.csv", "notes.txt" }) {
+			Files.createFile(dir.resolve(f));
+		}
+		int id = Projects.newProject2("my.stpr", dir.toString(), 0);
+		assertTrue(id >= 0);
+		assertTrue(Projects.addFolder(id, 0, dir.resolve("src").toString(), 0) > 0);
+		assertTrue(Projects.addFileAtFilter(id, 0, dir.resolve("notes.txt").toString(), "", 1, 0, 0) > 0);
+		return id;
+	}
+
+	@Test
+	void projectIsSavedAndOpenedWithTheSameNodesAndRelativePaths() throws Exception {
+		int id = project();
+		assertEquals(0, Projects.sortProject(id));
+		List<String> before = nodes(id);
+		assertTrue(before.contains("2:clean.do:src/clean.do"), before.toString());
+		assertTrue(before.contains("2:sub:"), before.toString());
+		assertEquals(id, Projects.saveProject(id, ""));
+		assertEquals(0, Projects.closeProject(id));
+
+		int again = Projects.openProject2("my.stpr", dir.toString(), 0);
+		assertTrue(again >= 0);
+		assertEquals(before, nodes(again));
+		File file = new File(Projects.getNodePath(again, before.indexOf("1:notes.txt:notes.txt") + 1, 1));
+		assertEquals(dir.resolve("notes.txt").toFile().getCanonicalFile(), file.getCanonicalFile());
+		Projects.closeProject(again);
+	}
+
+	@Test
+	void nodesAreSortedMovedRenamedFilteredAndFound() throws Exception {
+		int id = project();
+		assertEquals(0, Projects.sortProject(id));
+		List<String> sorted = nodes(id);
+		assertEquals("1:src:", sorted.get(0), "groups before files");
+		assertTrue(sorted.indexOf("2:clean.do:src/clean.do") < sorted.indexOf("2:main.do:src/main.do"));
+
+		int clean = Projects.findInTree(id, 0, -1, "CLEAN", 1, 0, 0, 0);
+		assertEquals("clean.do", Projects.getNodeName(id, clean));
+		assertTrue(Projects.findInTree(id, 0, -1, "CLEAN", 0, 0, 0, 0) < 0, "case counts unless ignored");
+
+		assertEquals(0, Projects.filterTree(id, ".do", 1, 0, 2));
+		assertEquals(2, Projects.getNodeNoOfChildFiltered(id, 1), "only the .do files of src");
+		assertEquals(0, Projects.filterTree(id, "", 1, 0, 0));
+
+		int tidy = Projects.chgNodeName(id, clean, "tidy.do");
+		assertEquals("tidy.do", Projects.getNodeName(id, tidy), "renamed, at its sorted place");
+		int notes = nodes(id).indexOf("1:notes.txt:notes.txt") + 1;
+		assertTrue(Projects.moveNodeToNewParent(id, notes, 1) >= 0);
+		assertTrue(nodes(id).contains("2:notes.txt:notes.txt"), nodes(id).toString());
+		Projects.closeProject(id);
+	}
+}
