@@ -225,6 +225,8 @@ class DlgResourceCheck {
 	    		}
 	    	 }
 	    	 
+	    	 if (endIndex < 0) // the key ends at the first delimiter that follows it
+	    		 endIndex = java.util.stream.IntStream.of(parenIdx, commaIdx, slashIdx).filter(i -> i >= 0).min().getAsInt();
 	    	 trueKey = subKey.substring(0, endIndex).trim();
 	    	 if (m_keyMap.containsKey(trueKey))
 	    	 {
