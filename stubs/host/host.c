@@ -1178,3 +1178,173 @@ JNIEXPORT void EMB(Shutdown)(JNIEnv *env, jclass c) { started = 0; }
 JNIEXPORT void EMB(QueueInteractiveCommand)(JNIEnv *env, jclass c, jstring cmd, jboolean e) { execute(env, cmd, e); }
 JNIEXPORT jint EMB(Execute)(JNIEnv *env, jclass c, jstring cmd, jboolean e) { return execute(env, cmd, e); }
 JNIEXPORT void EMB(AllowStataExitCommand)(JNIEnv *env, jclass c) {}
+
+/* ---------------------------------------------------------------- collect (CollectAPI) */
+
+#define COL(m) JNICALL Java_com_fendanex_collect_CollectAPI_##m
+
+typedef struct { char *key; jobject value; } Held; /* a Java object the host keeps, by key */
+static Held *held = NULL;
+static int nheld = 0, changed = 0;
+static char *curcoll = NULL;
+
+static jobject getheld(const char *key) {
+	for (int i = 0; i < nheld; i++)
+		if (!strcmp(held[i].key, key)) return held[i].value;
+	return NULL;
+}
+
+static void putheld(JNIEnv *env, const char *key, jobject value) {
+	for (int i = 0; i < nheld; i++)
+		if (!strcmp(held[i].key, key)) {
+			(*env)->DeleteGlobalRef(env, held[i].value);
+			held[i].value = (*env)->NewGlobalRef(env, value);
+			return;
+		}
+	held = realloc(held, (nheld + 1) * sizeof(Held));
+	held[nheld].key = sdup(key);
+	held[nheld++].value = (*env)->NewGlobalRef(env, value);
+}
+
+/* keys: "s\tcollection\ttable" for styles, "l\ttable" for layouts */
+static char *heldkey(JNIEnv *env, const char *kind, jstring a, jstring b) {
+	char *x = jstr(env, a), *y = b ? jstr(env, b) : sdup(""), *k = malloc(strlen(x) + strlen(y) + 8);
+	sprintf(k, b ? "%s\t%s\t%s" : "%s\t%s", kind, x, y);
+	free(x);
+	free(y);
+	return k;
+}
+
+typedef struct { char **v; int n; } List;
+static void add(List *l, const char *s) {
+	for (int i = 0; i < l->n; i++)
+		if (!strcmp(l->v[i], s)) return;
+	l->v = realloc(l->v, (l->n + 1) * sizeof(char *));
+	l->v[l->n++] = sdup(s);
+}
+static jobjectArray listarray(JNIEnv *env, List *l) {
+	jobjectArray a = strarray(env, l->v, l->n);
+	for (int i = 0; i < l->n; i++) free(l->v[i]);
+	free(l->v);
+	return a;
+}
+/* each name paired with itself as its label */
+static jobjectArray pairs(JNIEnv *env, jobjectArray names) {
+	jsize n = (*env)->GetArrayLength(env, names);
+	jclass sa = (*env)->FindClass(env, "[Ljava/lang/String;");
+	jobjectArray res = (*env)->NewObjectArray(env, n, sa, NULL);
+	for (jsize i = 0; i < n; i++) {
+		jobject s = (*env)->GetObjectArrayElement(env, names, i);
+		jobjectArray p = (*env)->NewObjectArray(env, 2, (*env)->FindClass(env, "java/lang/String"), s);
+		(*env)->SetObjectArrayElement(env, res, i, p);
+	}
+	return res;
+}
+
+/* the dimensions of the held layouts (dim == NULL), or the levels of one dimension */
+static jobjectArray fromlayouts(JNIEnv *env, const char *dim) {
+	List l = { NULL, 0 };
+	jclass lc = (*env)->FindClass(env, "com/fendanex/collect/Layout");
+	jclass tc = (*env)->FindClass(env, "com/fendanex/collect/Term");
+	jclass dc = (*env)->FindClass(env, "com/fendanex/collect/Dim");
+	const char *parts[] = { "row", "column", "table" };
+	for (int h = 0; h < nheld; h++) {
+		if (held[h].key[0] != 'l') continue;
+		for (int p = 0; p < 3; p++) {
+			jobjectArray terms = (*env)->GetObjectField(env, held[h].value,
+				(*env)->GetFieldID(env, lc, parts[p], "[Lcom/fendanex/collect/Term;"));
+			for (jsize t = 0; terms && t < (*env)->GetArrayLength(env, terms); t++) {
+				jobjectArray dims = (*env)->GetObjectField(env, (*env)->GetObjectArrayElement(env, terms, t),
+					(*env)->GetFieldID(env, tc, "elements", "[Lcom/fendanex/collect/Dim;"));
+				for (jsize d = 0; dims && d < (*env)->GetArrayLength(env, dims); d++) {
+					jobject o = (*env)->GetObjectArrayElement(env, dims, d);
+					char *name = jstr(env, (*env)->GetObjectField(env, o, (*env)->GetFieldID(env, dc, "name", "Ljava/lang/String;")));
+					if (dim == NULL) add(&l, name);
+					else if (!strcmp(name, dim)) {
+						jobjectArray lev = (*env)->GetObjectField(env, o, (*env)->GetFieldID(env, dc, "levels", "[Ljava/lang/String;"));
+						for (jsize v = 0; lev && v < (*env)->GetArrayLength(env, lev); v++) {
+							char *s = jstr(env, (*env)->GetObjectArrayElement(env, lev, v));
+							add(&l, s);
+							free(s);
+						}
+					}
+					free(name);
+				}
+			}
+		}
+	}
+	return listarray(env, &l);
+}
+
+static const char *targets[] = { "docx", "html", "pdf", "xlsx", "tex", "md", "txt", "smcl" };
+
+JNIEXPORT jboolean COL(isChanged)(JNIEnv *env, jclass c) { return changed; }
+JNIEXPORT void COL(resetChanged)(JNIEnv *env, jclass c) { changed = 0; }
+JNIEXPORT void COL(resetBreakKey)(JNIEnv *env, jclass c) { breakflag = 0; }
+JNIEXPORT jboolean COL(isExportable)(JNIEnv *env, jclass c, jstring target) {
+	char *t = jstr(env, target);
+	int ok = 0;
+	for (int i = 0; i < 8; i++) ok |= !strcmp(t, targets[i]);
+	free(t);
+	return ok;
+}
+JNIEXPORT jobjectArray COL(getExportTargets)(JNIEnv *env, jclass c) { return strarray(env, (char **)targets, 8); }
+/* the collections and tables that styles or layouts were set for */
+static jobjectArray heldnames(JNIEnv *env, int tables) {
+	List l = { NULL, 0 };
+	for (int h = 0; h < nheld; h++) {
+		char *k = sdup(held[h].key), *first = strchr(k, '\t') + 1, *second = strchr(first, '\t');
+		if (second) *second = 0;
+		if (tables) add(&l, second ? second + 1 : first);
+		else if (second) add(&l, first);
+		free(k);
+	}
+	if (!tables && curcoll) add(&l, curcoll);
+	return listarray(env, &l);
+}
+JNIEXPORT jobjectArray COL(getCollections)(JNIEnv *env, jclass c) { return heldnames(env, 0); }
+JNIEXPORT jobjectArray COL(getTablesButtonLabels)(JNIEnv *env, jclass c) { return pairs(env, heldnames(env, 1)); }
+JNIEXPORT jstring COL(getCurrent)(JNIEnv *env, jclass c) { return newstr(env, curcoll ? curcoll : "default"); }
+JNIEXPORT jobjectArray COL(getDimensions)(JNIEnv *env, jclass c, jstring coll) { return fromlayouts(env, NULL); }
+JNIEXPORT jobjectArray COL(getDimLabelPairs)(JNIEnv *env, jclass c, jstring coll) { return pairs(env, fromlayouts(env, NULL)); }
+static jobjectArray levels(JNIEnv *env, jstring dim) {
+	char *d = jstr(env, dim);
+	jobjectArray r = fromlayouts(env, d);
+	free(d);
+	return r;
+}
+JNIEXPORT jobjectArray COL(getLevels)(JNIEnv *env, jclass c, jstring coll, jstring dim) { return levels(env, dim); }
+JNIEXPORT jobjectArray COL(getLevLabelPairs)(JNIEnv *env, jclass c, jstring coll, jstring dim) { return pairs(env, levels(env, dim)); }
+JNIEXPORT jobjectArray COL(getStyles)(JNIEnv *env, jclass c, jstring coll, jstring table) {
+	char *k = heldkey(env, "s", coll, table);
+	jobject r = getheld(k);
+	free(k);
+	return r;
+}
+JNIEXPORT void COL(setStyles)(JNIEnv *env, jclass c, jstring coll, jstring table, jobjectArray styles) {
+	char *k = heldkey(env, "s", coll, table);
+	putheld(env, k, styles);
+	free(k);
+	free(curcoll);
+	curcoll = jstr(env, coll);
+	changed = 1;
+}
+JNIEXPORT jobject COL(getLayout)(JNIEnv *env, jclass c, jstring table) {
+	char *k = heldkey(env, "l", table, NULL);
+	jobject r = getheld(k);
+	free(k);
+	return r;
+}
+JNIEXPORT jstring COL(getLayoutCommand)(JNIEnv *env, jclass c, jstring table) {
+	jobject l = Java_com_fendanex_collect_CollectAPI_getLayout(env, c, table);
+	if (l == NULL) return NULL;
+	jclass lc = (*env)->GetObjectClass(env, l);
+	return (*env)->CallObjectMethod(env, l, (*env)->GetMethodID(env, lc, "getSpec", "()Ljava/lang/String;"));
+}
+JNIEXPORT void COL(setLayout)(JNIEnv *env, jclass c, jstring table, jobject layout) {
+	char *k = heldkey(env, "l", table, NULL);
+	putheld(env, k, layout);
+	free(k);
+	changed = 1;
+}
+JNIEXPORT jobjectArray COL(getAlsoMatched)(JNIEnv *env, jclass c, jstring table) { return strarray(env, NULL, 0); }
