@@ -304,39 +304,23 @@ static void fmtvalue(double v, const char *fmt, char *buf, size_t size) {
 
 /* ---------------------------------------------------------------- SFIToolkit */
 
-JNIEXPORT void SFI(SFIToolkit, display)(JNIEnv *env, jclass c, jstring s) {
+static void show(JNIEnv *env, FILE *f, jstring s, const char *end) {
 	char *t = jstr(env, s);
-	out(stdout, t);
+	out(f, t);
+	out(f, end);
 	free(t);
 }
 
-JNIEXPORT void SFI(SFIToolkit, displayln)(JNIEnv *env, jclass c, jstring s) {
-	char *t = jstr(env, s);
-	out(stdout, t);
-	out(stdout, "\n");
-	free(t);
-}
-
-JNIEXPORT void SFI(SFIToolkit, error)(JNIEnv *env, jclass c, jstring s) {
-	char *t = jstr(env, s);
-	out(stderr, t);
-	free(t);
-}
-
-JNIEXPORT void SFI(SFIToolkit, errorln)(JNIEnv *env, jclass c, jstring s) {
-	char *t = jstr(env, s);
-	out(stderr, t);
-	out(stderr, "\n");
-	free(t);
-}
+JNIEXPORT void SFI(SFIToolkit, display)(JNIEnv *env, jclass c, jstring s) { show(env, stdout, s, ""); }
+JNIEXPORT void SFI(SFIToolkit, displayln)(JNIEnv *env, jclass c, jstring s) { show(env, stdout, s, "\n"); }
+JNIEXPORT void SFI(SFIToolkit, error)(JNIEnv *env, jclass c, jstring s) { show(env, stderr, s, ""); }
+JNIEXPORT void SFI(SFIToolkit, errorln)(JNIEnv *env, jclass c, jstring s) { show(env, stderr, s, "\n"); }
 
 /* the host's debug mode: the environment variable FENDANEX_DEBUG set to 1 */
 JNIEXPORT jboolean SFI(SFIToolkit, errorDebug__Ljava_lang_String_2)(JNIEnv *env, jclass c, jstring s) {
 	const char *dbg = getenv("FENDANEX_DEBUG");
 	if (dbg == NULL || strcmp(dbg, "1")) return JNI_FALSE;
-	char *t = jstr(env, s);
-	out(stderr, t);
-	free(t);
+	show(env, stderr, s, "");
 	return JNI_TRUE;
 }
 
