@@ -183,7 +183,7 @@ JNIEXPORT jstring SFI(Macro, getLocal)(JNIEnv *env, jclass c, jstring name) {
 	char *n = jstr(env, name);
 	Macro *m = findmacro("l", n);
 	free(n);
-	return newstr(env, m ? m->value : "");
+	return newstr(env, m ? m->value : NULL); /* null when absent */
 }
 
 JNIEXPORT void JNICALL Java_host_Launcher_setLocal(JNIEnv *env, jclass c, jstring name, jstring value) {
