@@ -5,7 +5,8 @@
  * and calls each static method (a non-public one too, as the host does through JNI), converting
  * each argument to the parameter's type (a lone String[] parameter takes all the arguments), and
  * prints the return value. Arguments are split at blanks; "double quotes" keep blanks, and ""
- * is the empty string (for a String[] parameter, no list: null; else a list is split at commas). Lines starting with * or # are comments.
+ * is the empty string (for a String[] parameter, no list: null; else a list is split at commas).
+ * Lines starting with * or # are comments.
  * The host.Launcher methods below set up host state that no project member sets.
  */
 package host;
