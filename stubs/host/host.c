@@ -498,6 +498,12 @@ static Var *var(Frm *f, int v) { return (f && v >= 1 && v <= f->nvar) ? &f->vars
 
 static Var *cell(Frm *f, int v, long obs) { return (obs >= 1 && f && obs <= f->nobs) ? var(f, v) : NULL; }
 
+/* the string value of a str or strL cell; NULL for a numeric or missing cell */
+static Str *strcell(Frm *f, int v, long obs) {
+	Var *x = cell(f, v, obs);
+	return (x && isstr(x)) ? &x->str[obs - 1] : NULL;
+}
+
 static int validname(const char *s) {
 	size_t n = strlen(s);
 	if (n == 0 || n > 32 || (s[0] >= '0' && s[0] <= '9')) return 0;
@@ -634,9 +640,8 @@ static double getnum(Frm *f, int v, long obs) {
 }
 
 static jstring getstr(JNIEnv *env, Frm *f, int v, long obs) {
-	Var *x = cell(f, v, obs);
-	if (x == NULL || !isstr(x)) return NULL;
-	Str *s = &x->str[obs - 1];
+	Str *s = strcell(f, v, obs);
+	if (s == NULL) return NULL;
 	char *t = dupn(s->p ? s->p : "", s->n);
 	jstring r = newstr(env, t);
 	free(t);
@@ -701,9 +706,8 @@ static int setstring(JNIEnv *env, char **field, jstring s) {
 
 /* strL bytes: read len bytes at pos into b[off...]; -1 at the end */
 static jint getbytes(JNIEnv *env, Frm *f, int v, long obs, jbyteArray b, jint off, jint len, jlong pos) {
-	Var *x = cell(f, v, obs);
-	if (x == NULL || !isstr(x)) return -2;
-	Str *s = &x->str[obs - 1];
+	Str *s = strcell(f, v, obs);
+	if (s == NULL) return -2;
 	if (pos >= s->n) return -1;
 	long n = s->n - pos < len ? s->n - pos : len;
 	(*env)->SetByteArrayRegion(env, b, off, n, (const jbyte *)s->p + pos);
@@ -849,8 +853,8 @@ JNIEXPORT jint D(storeNum)(JNIEnv *env, jclass c, jint v, jlong o, jdouble d) { 
 JNIEXPORT jint D(storeNumFast)(JNIEnv *env, jclass c, jint v, jlong o, jdouble d) { return storenum(CF, v, o, d); }
 JNIEXPORT jint D(storeStrf)(JNIEnv *env, jclass c, jint v, jlong o, jstring s) { return storejstr(env, CF, v, o, s); }
 JNIEXPORT void D(updateModified)(JNIEnv *env, jclass c) {}
-JNIEXPORT jlong D(getBytesSize)(JNIEnv *env, jclass c, jint v, jlong o) { Var *x = cell(CF, v, o); return x && isstr(x) ? x->str[o - 1].n : -1; }
-JNIEXPORT jboolean D(isStrLBinary)(JNIEnv *env, jclass c, jint v, jlong o) { Var *x = cell(CF, v, o); return x && isstr(x) && x->str[o - 1].bin; }
+JNIEXPORT jlong D(getBytesSize)(JNIEnv *env, jclass c, jint v, jlong o) { Str *t = strcell(CF, v, o); return t ? t->n : -1; }
+JNIEXPORT jboolean D(isStrLBinary)(JNIEnv *env, jclass c, jint v, jlong o) { Str *t = strcell(CF, v, o); return t && t->bin; }
 JNIEXPORT jint D(allocateBytes)(JNIEnv *env, jclass c, jint v, jlong o, jlong n, jboolean bin) { return allocbytes(CF, v, o, n, bin); }
 JNIEXPORT jint D(getBytes)(JNIEnv *env, jclass c, jint v, jlong o, jbyteArray b, jint off, jint len, jlong pos) {
 	return getbytes(env, CF, v, o, b, off, len, pos);
@@ -983,8 +987,8 @@ JNIEXPORT jint SFI(Frame, _1frameRename)(JNIEnv *env, jclass c, jstring n, jstri
 JNIEXPORT jstring SFI(Frame, _1getCWF)(JNIEnv *env, jclass c) { return newstr(env, current()->name); }
 JNIEXPORT jint SFI(Frame, _1lookupFrame)(JNIEnv *env, jclass c, jbyteArray n) { Frm *f = FB; return f ? (jint)(f - frames) + 1 : -111; }
 
-JNIEXPORT jlong F(getBytesSize)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jlong o) { Var *x = cell(FS, v, o); return x && isstr(x) ? x->str[o - 1].n : -1; }
-JNIEXPORT jboolean F(isStrLBinary)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jlong o) { Var *x = cell(FS, v, o); return x && isstr(x) && x->str[o - 1].bin; }
+JNIEXPORT jlong F(getBytesSize)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jlong o) { Str *t = strcell(FS, v, o); return t ? t->n : -1; }
+JNIEXPORT jboolean F(isStrLBinary)(JNIEnv *env, jclass c, jstring n, jint id, jint v, jlong o) { Str *t = strcell(FS, v, o); return t && t->bin; }
 JNIEXPORT jint F(addVarByte)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_BYTE, 0); }
 JNIEXPORT jint F(addVarDouble)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_DOUBLE, 0); }
 JNIEXPORT jint F(addVarFloat)(JNIEnv *env, jclass c, jstring n, jint id, jstring v) { return addvar(FS, env, v, T_FLOAT, 0); }
