@@ -132,6 +132,7 @@ class HostToolsTest {
 		assertTrue(PathUtility.toURI("/tmp/a b.txt").endsWith("/tmp/a%20b.txt"));
 		assertTrue(PathUtility.fileExists(dir.resolve("res.properties").toString()));
 		assertFalse(PathUtility.fileExists(dir.resolve("none").toString()));
+		assertTrue(PathUtility.isLocalFile("file://" + dir.resolve("res.properties")));
 		assertEquals("file x.csv not found", Resource.getMsgFormat("file %s not found", "x.csv"));
 	}
 }

@@ -92,6 +92,19 @@ class StImportDelimitedTest {
 	}
 
 	@Test
+	void headerlessFileSizesColumnsFromRowOneToo() throws Exception {
+		Launcher.setLocal("j_filename", file("nohead.csv", "100000,2.5,x\n2,3,y\n3,4,z\n"));
+		Launcher.setLocal("j_delimiter", ",");
+		assertEquals(0, StImportDelimited.main(new String[0]));
+
+		assertEquals("v1", Data.getVarName(1));
+		assertEquals(3, Data.getObsTotal());
+		assertEquals(100000, Data.getNum(1, 1));
+		assertEquals(2.5, Data.getNum(2, 1));
+		assertEquals("x", Data.getStr(3, 1));
+	}
+
+	@Test
 	void missingFileGives601() {
 		Launcher.setLocal("j_filename", dir.resolve("none.csv").toString());
 		Launcher.setLocal("j_delimiter", ",");

@@ -70,6 +70,8 @@ public class StPowerUITest {
 
 		EventQueue.invokeAndWait(() -> filter.setText("no such method"));
 		assertEquals(0, methods(power).size());
+		EventQueue.invokeAndWait(() -> filter.setText("html"));
+		assertEquals(0, methods(power).size(), "the button's <html> wrapping is not the label's text");
 		power.dispose();
 	}
 }

@@ -336,7 +336,7 @@ public class PathUtility {
         }
         String scheme = url.getProtocol();
         if ("file".equalsIgnoreCase(scheme) && !hasHost(url)) {
-            return fileExists(name);
+            return fileExists(url.getPath());
         }
         else {
             return false;

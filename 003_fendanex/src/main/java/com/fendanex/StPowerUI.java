@@ -1249,7 +1249,7 @@ class StPowerUI {
 	/* case-insensitive match against the dialog's label or any of its keywords */
 	private boolean match(PDialog d, String str) {
 		String s = str.toLowerCase();
-		String label = d.label.toLowerCase();
+		String label = d.label.substring("<html>".length(), d.label.length() - "</html>".length()).toLowerCase();
 		if (label.contains(s.toLowerCase())) {
 			return true;
 		}

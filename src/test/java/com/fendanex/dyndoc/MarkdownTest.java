@@ -61,6 +61,8 @@ class MarkdownTest {
 		String out = write("keep.html", "keep");
 		assertEquals(-1, St2Flexmark.filetoHTML("none.md", out, dir.toString(), 0, 0, 0));
 		assertEquals("keep", Files.readString(Path.of(out)));
+		assertEquals(-1, St2Dyndoc.filetoHTML(dir.resolve("none.md").toString(), out, 0, 0));
+		assertEquals("keep", Files.readString(Path.of(out)));
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.fendanex.projmanager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -75,6 +77,26 @@ class ProjectsTest {
 		int notes = nodes(id).indexOf("1:notes.txt:notes.txt") + 1;
 		assertTrue(Projects.moveNodeToNewParent(id, notes, 1) >= 0);
 		assertTrue(nodes(id).contains("2:notes.txt:notes.txt"), nodes(id).toString());
+		Projects.closeProject(id);
+	}
+
+	@Test
+	void nodeMovesIntoAnEmptyGroupAndEveryNodeIsShown() throws Exception {
+		int id = project();
+		int notes = nodes(id).indexOf("1:notes.txt:notes.txt") + 1;
+		int group = Projects.addNewGroup(id, 0, "empty", 0, 0);
+		assertEquals(1, Projects.moveNodeToNewParent(id, notes, group));
+		assertTrue(nodes(id).contains("2:notes.txt:notes.txt"), nodes(id).toString());
+
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream shown = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(shown, true));
+		try {
+			Projects.toDisp(id);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(shown.toString().contains("--notes.txt") && shown.toString().contains("--main.do"), shown.toString());
 		Projects.closeProject(id);
 	}
 }

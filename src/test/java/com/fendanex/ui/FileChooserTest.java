@@ -67,6 +67,26 @@ class FileChooserTest {
 	}
 
 	@Test
+	void savedFileReachesTheListener() throws Exception {
+		Launcher.load();
+		File out = dir.resolve("out.csv").toFile();
+		JFrame owner = new JFrame("owner");
+		StFileChooser sfc = new StFileChooser(owner, dir.toFile());
+		CountDownLatch selected = new CountDownLatch(1);
+		sfc.setListener(() -> selected.countDown());
+		EventQueue.invokeLater(() -> sfc.showSaveDialog());
+
+		JFileChooser fc = openChooser();
+		EventQueue.invokeAndWait(() -> {
+			fc.setSelectedFile(out);
+			fc.approveSelection();
+		});
+		assertTrue(selected.await(5, TimeUnit.SECONDS));
+		assertEquals(out, sfc.getSelectedFile());
+		owner.dispose();
+	}
+
+	@Test
 	void testWindowOpens() throws Exception {
 		Launcher.load();
 		assertEquals(0, StFileChooserTest.init(new String[0]));

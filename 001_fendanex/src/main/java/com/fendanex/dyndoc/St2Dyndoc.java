@@ -39,6 +39,9 @@ public class St2Dyndoc {
 		if ( hardwrap != 0 )
 			usehardwrap = true;
 		try {
+			//Use Apache
+			File f = new File(infile);
+			String sin = FileUtils.readFileToString(f, "UTF-8");
 			BufferedWriter bou = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(outfile), "UTF-8"));
 
@@ -51,9 +54,6 @@ public class St2Dyndoc {
 				getNewProcessor(usehardwrap);
 			}
 			
-			//Use Apache
-			File f = new File(infile);
-			String sin = FileUtils.readFileToString(f, "UTF-8");
 			String s = peg.markdownToHtml(sin);
 			bou.write(s);
 			bou.close();

@@ -853,7 +853,7 @@ public class Project implements Serializable {
 		Node<ProjItem> psrc = nsrc.getParent();
 		if (psrc != null)
 			psrc.getChildren().remove(nsrc);
-		ndest.getChildren().add(nsrc);
+		ndest.addChild(nsrc);
 		nsrc.setParent(ndest);	
 		ndest.setCollapsed(false);
 		getTreeDepthList();

@@ -494,7 +494,7 @@ public ArrayList<Node<T>> toFilteredList(boolean bdrill)
 	    		Node<T> t = getFromList(i);
 	    		if (t == null)
 	    			return;
-	    		t.toDisp();
+	    		System.out.println(t.toDisp());
 	    	}
 	    }
 	    

@@ -157,7 +157,7 @@ public class StFileChooser {
             	this.selectedFiles = new String[1];
             	this.selectedFiles[0] = fc.getSelectedFile().getAbsolutePath();
             }
-
+            setFiles(this.selectedFiles);
     	}
 		savePath(REGNODE_SAVE);
     }

@@ -394,6 +394,11 @@ public class CSVReader
                 if (type2 == TYPE_STRING && type != TYPE_FORCENUMERIC && type != TYPE_FORCESTRING) {
                     this.preInfo.setOriginalTypeAt(i, TYPE_STRING);
                     this.preInfo.setTargetTypeAt(i, TYPE_STRING);
+                } else if (this.preInfo.getOriginalTypeAt(i) == TYPE_NUMERIC) {
+                    d = Data.getRealOfString(this.preInfo.getFirstRowLabelAt(i).trim());
+                    if (d != null && (sz = Data.getBestType(d.doubleValue())) > this.preInfo.getStTypeSzAt(i)) {
+                        this.preInfo.setStTypeSzAt(i, sz);
+                    }
                 }
             }
         }
