@@ -8,6 +8,8 @@
  */
 #include <jni.h>
 #include <math.h>
+#include <pthread.h>
+#include <stdarg.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -80,8 +82,10 @@ static int echo = 1;
 static char *outbuf = NULL;
 static size_t outlen = 0;
 static long outmax = 0; /* the output buffer's size; 0: no limit */
+static pthread_mutex_t outlock = PTHREAD_MUTEX_INITIALIZER; /* Java prints from several threads */
 
 static void out(FILE *f, const char *s) {
+	pthread_mutex_lock(&outlock);
 	if (echo || f == stderr) { fputs(s, f); fflush(f); }
 	size_t n = strlen(s);
 	outbuf = realloc(outbuf, outlen + n + 1);
@@ -91,6 +95,7 @@ static void out(FILE *f, const char *s) {
 		memmove(outbuf, outbuf + outlen - outmax, outmax + 1);
 		outlen = outmax;
 	}
+	pthread_mutex_unlock(&outlock);
 }
 
 static int breakflag = 0;
@@ -399,25 +404,39 @@ JNIEXPORT jstring J(Resource, getMsgFmt)(JNIEnv *env, jclass c, jstring msg) {
 
 /* ---------------------------------------------------------------- UITools, StFrame */
 
-/* a command the host would run: printed, and kept in the output buffer */
-static void command(JNIEnv *env, const char *what, jstring cmd) {
-	char *t = jstr(env, cmd), *line = malloc(strlen(t) + strlen(what) + 16);
-	sprintf(line, "[host %s] %s\n", what, t);
+/* a command the host would run: printed with its n arguments (an empty or null one as ""), and kept
+   in the output buffer */
+static void command(JNIEnv *env, const char *what, int n, ...) {
+	size_t len = strlen(what) + 16;
+	char *line = malloc(len);
+	va_list ap;
+	sprintf(line, "[host %s]", what);
+	va_start(ap, n);
+	for (int i = 0; i < n; i++) {
+		char *t = jstr(env, va_arg(ap, jstring));
+		line = realloc(line, len += strlen(t) + 3);
+		strcat(strcat(line, " "), *t ? t : "\"\"");
+		free(t);
+	}
+	va_end(ap);
+	strcat(line, "\n");
 	out(stdout, line);
 	free(line);
-	free(t);
 }
+static jstring flag(JNIEnv *env, jboolean b) { return newstr(env, b ? "1" : "0"); }
 
-JNIEXPORT void J(ui_UITools, queue)(JNIEnv *env, jclass c, jstring cmd, jboolean nested) { command(env, "queue", cmd); }
+JNIEXPORT void J(ui_UITools, queue)(JNIEnv *env, jclass c, jstring cmd, jboolean nested) {
+	command(env, "queue", 2, cmd, flag(env, nested));
+}
 JNIEXPORT jboolean J(ui_UITools, isStataBusy)(JNIEnv *env, jclass c) { return JNI_FALSE; }
 JNIEXPORT jboolean J(ui_UITools, isStataModal)(JNIEnv *env, jclass c) { return JNI_FALSE; }
-JNIEXPORT jint J(ui_UITools, execute)(JNIEnv *env, jclass c, jstring cmd) { command(env, "execute", cmd); return 0; }
+JNIEXPORT jint J(ui_UITools, execute)(JNIEnv *env, jclass c, jstring cmd) { command(env, "execute", 1, cmd); return 0; }
 JNIEXPORT jboolean J(ui_UITools, showDialog)(JNIEnv *env, jclass c, jstring type, jstring title, jstring msg) {
-	command(env, "showDialog", type);
+	command(env, "showDialog", 3, type, title, msg);
 	return JNI_TRUE;
 }
 JNIEXPORT void J(ui_UITools, registerWindows)(JNIEnv *env, jclass c) {}
-JNIEXPORT void J(ui_UITools, view)(JNIEnv *env, jclass c, jstring s) { command(env, "view", s); }
+JNIEXPORT void J(ui_UITools, view)(JNIEnv *env, jclass c, jstring s) { command(env, "view", 1, s); }
 JNIEXPORT jint J(ui_UITools, _1getSysWindowBg)(JNIEnv *env, jclass c) { return 0xFFFFFF; }
 JNIEXPORT jint J(ui_UITools, _1getWindowX)(JNIEnv *env, jclass c) { return 0; }
 JNIEXPORT jint J(ui_UITools, _1getWindowY)(JNIEnv *env, jclass c) { return 0; }
@@ -427,7 +446,9 @@ JNIEXPORT jint J(ui_UITools, _1getSnLast)(JNIEnv *env, jclass c) { return 0; }
 JNIEXPORT jboolean J(ui_UITools, _1isDarkThemeAcive)(JNIEnv *env, jclass c) { return JNI_FALSE; }
 /* the host's own file dialog (Windows and Mac only; on Unix StFileChooser uses Swing's) */
 JNIEXPORT void J(ui_UITools, stFileDialog)(JNIEnv *env, jclass c, jobject chooser, jstring wc, jstring win,
-		jstring dir, jstring filters, jboolean save, jboolean multi) { command(env, "stFileDialog", dir); }
+		jstring dir, jstring filters, jboolean save, jboolean multi) {
+	command(env, "stFileDialog", 6, wc, win, dir, filters, flag(env, save), flag(env, multi));
+}
 JNIEXPORT jint J(ui_StFrame, _1getSysWindowBg)(JNIEnv *env, jclass c) { return 0xFFFFFF; }
 
 /* ---------------------------------------------------------------- StUrlExtender: proxy settings from c() */
@@ -1149,8 +1170,18 @@ static jint execute(JNIEnv *env, jstring cmd, jboolean echocmd) {
 JNIEXPORT jint EMB(Main)(JNIEnv *env, jclass c, jobjectArray argv) { started = 1; return 1; }
 JNIEXPORT void EMB(SetBreak)(JNIEnv *env, jclass c) { breakflag = 1; }
 JNIEXPORT void EMB(EchoStdout)(JNIEnv *env, jclass c, jboolean b) { echo = b; }
-JNIEXPORT void EMB(ClearOutputBuffer)(JNIEnv *env, jclass c) { outlen = 0; if (outbuf) outbuf[0] = 0; }
-JNIEXPORT jstring EMB(GetOutputBuffer)(JNIEnv *env, jclass c) { return newstr(env, outbuf ? outbuf : ""); }
+JNIEXPORT void EMB(ClearOutputBuffer)(JNIEnv *env, jclass c) {
+	pthread_mutex_lock(&outlock);
+	outlen = 0;
+	if (outbuf) outbuf[0] = 0;
+	pthread_mutex_unlock(&outlock);
+}
+JNIEXPORT jstring EMB(GetOutputBuffer)(JNIEnv *env, jclass c) {
+	pthread_mutex_lock(&outlock);
+	jstring r = newstr(env, outbuf ? outbuf : "");
+	pthread_mutex_unlock(&outlock);
+	return r;
+}
 JNIEXPORT void EMB(SetOutputBufferSz)(JNIEnv *env, jclass c, jlong n) { outmax = n; }
 JNIEXPORT void EMB(SetOutputBufferSzK)(JNIEnv *env, jclass c, jlong n) { outmax = n * 1024; }
 JNIEXPORT void EMB(SetOutputBufferSzM)(JNIEnv *env, jclass c, jlong n) { outmax = n * 1024 * 1024; }

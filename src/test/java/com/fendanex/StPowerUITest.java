@@ -66,7 +66,7 @@ public class StPowerUITest {
 
 		Stata.clearOutputBuffer();
 		EventQueue.invokeAndWait(() -> left.get(0).doClick());
-		assertTrue(Stata.getOutputBuffer().contains("[host showDialog] power_twomeans"), Stata.getOutputBuffer());
+		assertTrue(Stata.getOutputBuffer().contains("[host showDialog] power_twomeans \"\" \"\"\n"), Stata.getOutputBuffer());
 
 		EventQueue.invokeAndWait(() -> filter.setText("no such method"));
 		assertEquals(0, methods(power).size());
