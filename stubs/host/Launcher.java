@@ -5,7 +5,8 @@
  * and calls each static method (a non-public one too, as the host does through JNI), converting
  * each argument to the parameter's type (a lone String[] parameter takes all the arguments), and
  * prints the return value. Arguments are split at blanks; "double quotes" keep blanks, and ""
- * is the empty string (for a String[] parameter, no list: null; else a list is split at commas).
+ * is the empty string (for a String[] or int[] parameter, no list: null; else a list is split at
+ * commas).
  * Lines starting with * or # are comments.
  * The host.Launcher methods below set up host state that no project member sets.
  */
@@ -55,8 +56,11 @@ public final class Launcher {
 		defineMatrix(args[0], rows, cols, args[3].split(","), args[4].split(","), values);
 	}
 
+	@SuppressWarnings("removal")
 	public static void main(String[] args) throws IOException {
 		load();
+		// as the host does when it starts Java: System.exit in a javacall class ends only that call
+		System.setSecurityManager(new com.fendanex.StSecurityManager());
 		for (String line : Files.readAllLines(Paths.get(args[0]), StandardCharsets.UTF_8)) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("*") || line.startsWith("#")) {
@@ -67,7 +71,8 @@ public final class Launcher {
 			try {
 				Object res = run(split(line));
 				if (res != VOID) System.out.println(res instanceof Object[] ? Arrays.deepToString((Object[]) res)
-						: res instanceof double[] ? Arrays.toString((double[]) res) : String.valueOf(res));
+						: res instanceof double[] ? Arrays.toString((double[]) res)
+						: res instanceof int[] ? Arrays.toString((int[]) res) : String.valueOf(res));
 			} catch (InvocationTargetException e) {
 				System.out.println("exception: " + e.getCause());
 			} catch (ReflectiveOperationException | RuntimeException e) {
@@ -152,6 +157,7 @@ public final class Launcher {
 		}
 		if (t == byte[].class) return s.getBytes(StandardCharsets.UTF_8);
 		if (t == String[].class) return s.isEmpty() ? null : s.split(",");
+		if (t == int[].class) return s.isEmpty() ? null : Arrays.stream(s.split(",")).mapToInt(Integer::parseInt).toArray();
 		throw new IllegalArgumentException("no conversion to " + t.getName());
 	}
 }

@@ -34,11 +34,7 @@ class JavacallTest {
 				+ "  public static int run(String[] a) { com.fendanex.sfi.Macro.setGlobal(\"joined\", String.join(\"+\", a)); return a.length; }\n"
 				+ "  public int notStatic(String[] a) { return 0; }\n"
 				+ "  public static String wrongType(String[] a) { return \"\"; }\n"
-				+ "  public static int exits(String[] a) throws Exception {\n"
-				+ "    java.lang.reflect.Constructor<com.fendanex.ExitException> c = com.fendanex.ExitException.class.getDeclaredConstructor();\n"
-				+ "    c.setAccessible(true);\n"
-				+ "    throw c.newInstance();\n"
-				+ "  }\n"
+				+ "  public static int exits(String[] a) { System.exit(3); return 1; }\n"
 				+ "  public static int fails(String[] a) { throw new IllegalStateException(\"user error\"); }\n"
 				+ "}\n");
 		File out = dir.resolve("classes").toFile();
@@ -71,8 +67,15 @@ class JavacallTest {
 	}
 
 	@Test
-	void exitExceptionEndsTheCallWithZero() throws Throwable {
-		assertEquals(0, Javacall.load("UserCalc", "exits", classes, ":", new String[0]));
+	@SuppressWarnings("removal")
+	void systemExitEndsOnlyTheCall() throws Throwable {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new StSecurityManager());
+		try {
+			assertEquals(0, Javacall.load("UserCalc", "exits", classes, ":", new String[0]));
+		} finally {
+			System.setSecurityManager(previous);
+		}
 	}
 
 	@Test
