@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fendanex.sfi.embedded.Stata;
@@ -44,7 +45,7 @@ class HostToolsTest {
 	}
 
 	@Test
-	void checkKeyFindsDialogsAndIncludeChains() {
+	void checkKeyFindsDialogsAndIncludeChains() throws Exception {
 		assertEquals(0, DlgKeyCheck.ckKey(new String[] { dir.resolve("dlg").toString(), "LBL_B", "", "0", "0" }));
 		String out = Stata.getOutputBuffer();
 		assertTrue(out.contains("main.dlg  ({dialog main:db}"), out);
@@ -56,6 +57,10 @@ class HostToolsTest {
 		out = Stata.getOutputBuffer();
 		assertTrue(out.contains("x.ado") && out.contains("Total of ADO files: 1"), out);
 		assertFalse(out.contains("_std_small.idlg"), "the include file does not use LBL_A");
+		Files.writeString(dir.resolve("dlg/y.ado"), "display \"resource LBL_A\"\n");
+		Stata.clearOutputBuffer();
+		assertEquals(0, DlgKeyCheck.ckKey(new String[] { dir.resolve("dlg").toString(), "LBL_A", "1", "1", "0" }));
+		assertTrue(Stata.getOutputBuffer().contains("Total of ADO files: 2"), "all matches counted past the limit");
 		assertEquals(198, DlgKeyCheck.ckKey(new String[] { "x" }));
 	}
 
@@ -104,6 +109,7 @@ class HostToolsTest {
 	}
 
 	@Test
+	@Timeout(60)
 	void certHelperRunsAProgramOverEachName() throws Exception {
 		Path script = dir.resolve("job.sh");
 		Path ran = dir.resolve("ran.txt");
@@ -111,6 +117,7 @@ class HostToolsTest {
 		script.toFile().setExecutable(true);
 		assertEquals(0, CertHelper.main(new String[] { script.toString(), "2", "one two three" }));
 		assertEquals(List.of("one", "three", "two"), Files.readAllLines(ran).stream().sorted().toList());
+		assertEquals(0, CertHelper.main(new String[] { "head -c 200000", "2", "/dev/zero /dev/zero" }), "long output");
 	}
 
 	@Test
@@ -133,6 +140,11 @@ class HostToolsTest {
 		assertTrue(PathUtility.fileExists(dir.resolve("res.properties").toString()));
 		assertFalse(PathUtility.fileExists(dir.resolve("none").toString()));
 		assertTrue(PathUtility.isLocalFile("file://" + dir.resolve("res.properties")));
+		Files.createFile(dir.resolve("a b+é.txt"));
+		assertTrue(PathUtility.isLocalFile(PathUtility.toURI(dir.resolve("a b+é.txt").toString())));
+		assertEquals("../../", PathUtility.findRelativePath("/a", "/a/b/c/", "/"), "target is an ancestor of the base folder");
+		assertEquals("", PathUtility.findRelativePath("../x", "/a", "/", 0, 1));
+		assertEquals(-1, PathUtility.removePath(dir.resolve("none").toString()));
 		assertEquals("file x.csv not found", Resource.getMsgFormat("file %s not found", "x.csv"));
 	}
 }

@@ -10,7 +10,7 @@ class CertHelper implements Runnable {
 	private String cert=null;
 	private String binary=null;
 
-	private static int threadCount;
+	private static volatile int threadCount;
 	static List<Process>	processList;
 
 	static
@@ -24,12 +24,12 @@ class CertHelper implements Runnable {
 		this.binary = binary;
 	}
 
-	public void begin(final String cert) {
+	synchronized static public void begin(final String cert) {
 		threadCount++;
 		SFIToolkit.displayln("Starting " + cert);
 	}
 
-	synchronized public void finish(final String cert) {
+	synchronized static public void finish(final String cert) {
 		SFIToolkit.displayln(" ... " + cert + " finished");
 		threadCount--;
 	}
@@ -46,7 +46,7 @@ class CertHelper implements Runnable {
 		}
 	}
 
-	static public void killAll() 
+	synchronized static public void killAll() 
 	{
 		for(int i=0;i<processList.size();i++)
 		{
@@ -59,7 +59,7 @@ class CertHelper implements Runnable {
 	{
 		Process p=null;
 		try {
-				p = Runtime.getRuntime().exec(binary+" " + cert);
+				p = new ProcessBuilder((binary+" " + cert).split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 				accessList(p, true);
 				p.waitFor();
 		} catch (IOException e) {

@@ -372,10 +372,10 @@ class DlgKeyCheck {
 								}
 								else
 								{
-									parentDetail.remove(i);
-									for(i=0;i<cparent.size();i++)
+									parentDetail.remove(i--);
+									for(int j=0;j<cparent.size();j++)
 									{
-										ctmpname=cparent.get(i);
+										ctmpname=cparent.get(j);
 										if(ctmpname.indexOf(".idlg")<0) 
 										{
 											tmppath=tmpname;
@@ -578,8 +578,8 @@ class DlgKeyCheck {
 						SFIToolkit.display(dlg);
 						SFIToolkit.display("  ({stata \"viewsource " + getFileShortname(dlg) + "\":source})");
 						SFIToolkit.display("\n");
-						adocount++;
 					}
+					adocount++;
 				} 
 			}
 			else
@@ -601,8 +601,8 @@ class DlgKeyCheck {
 					SFIToolkit.display(dlg);
 					SFIToolkit.display("  ({stata \"viewsource " + getFileShortname(dlg) + "\":source})");
 					SFIToolkit.display("\n");
-					classcount++;
 				}
+				classcount++;
 			}
 		}
 		if(suppress)

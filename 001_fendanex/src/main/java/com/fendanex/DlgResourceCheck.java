@@ -561,6 +561,7 @@ class DlgResourceCheck {
 			SFIToolkit.error("read dialog file error\n");
 			return 198;
 		}
+		rc = 198;
 		try {
 			rc = outputKeysCount(saveFile, printunfound, printunused);
 			if (rc == 0)

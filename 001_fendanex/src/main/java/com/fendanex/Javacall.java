@@ -108,7 +108,7 @@ public class Javacall {
 		int result = 0;
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		try {
-			if (urlLoader == null) {
+			if (urlLoader == null || !java.util.Arrays.equals(urlLoader.getURLs(), classpaths)) {
 				urlLoader = new URLClassLoader(classpaths);
 				loadersCache.put(classSpec, urlLoader);
 			}

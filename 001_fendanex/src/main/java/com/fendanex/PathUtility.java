@@ -110,6 +110,8 @@ public class PathUtility {
 
 		// targetPath lies entirely within the common prefix
 		if (common.length() >= normalizedTargetPath.length()) {
+			if (!baseIsFile && base.length != commonIndex)
+				return relative.toString();
 
 			String sRes = FilenameUtils.getName(basePath);
 			return sRes;
@@ -127,6 +129,9 @@ public class PathUtility {
 
 		String normalizedTargetPath = FilenameUtils.normalizeNoEndSeparator(targetPath);
 		String normalizedBasePath = FilenameUtils.normalizeNoEndSeparator(basePath);
+
+		if (normalizedTargetPath == null || normalizedBasePath == null)
+			return "";
 
 		if (pathSeparator.equals("/")) {
 			normalizedTargetPath = FilenameUtils.separatorsToUnix(normalizedTargetPath);
@@ -231,17 +236,17 @@ public class PathUtility {
 
 			@Override
 
-			public FileVisitResult visitFileFailed(Path file, IOException e) {
+			public FileVisitResult visitFileFailed(Path file, IOException e) throws IOException {
 
 				return handleException(e);
 
 			}
 
-			private FileVisitResult handleException(IOException e) {
+			private FileVisitResult handleException(IOException e) throws IOException {
 
 				e.printStackTrace();
 
-				return FileVisitResult.TERMINATE;
+				throw e;
 
 			}
 

@@ -46,12 +46,14 @@ public class PathUtility {
                 return FileVisitResult.CONTINUE;
             }
             @Override
-            public FileVisitResult visitFileFailed(Path file, IOException e) {
+            public FileVisitResult visitFileFailed(Path file, IOException e)
+                    throws IOException {
                 return handleException(e);
             }
-            private FileVisitResult handleException(IOException e) {
+            private FileVisitResult handleException(IOException e)
+                    throws IOException {
                 e.printStackTrace();
-                return FileVisitResult.TERMINATE;
+                throw e;
             }
         });
     }
@@ -154,7 +156,11 @@ public class PathUtility {
         }
 
         if (common.length() >= normalizedTargetPath.length()) {
-            // the whole target is common with base; return the base name
+            // the whole target is common with base: return the up-dirs when
+            // it is an ancestor of a base folder, else the base name
+            if (!baseIsFile && base.length != commonIndex) {
+                return relative.toString();
+            }
             String sRes = FilenameUtils.getName(basePath);
             return sRes;
         }
@@ -178,6 +184,9 @@ public class PathUtility {
             FilenameUtils.normalizeNoEndSeparator(targetPath);
         String normalizedBasePath =
             FilenameUtils.normalizeNoEndSeparator(basePath);
+
+        if (normalizedTargetPath == null) return "";
+        if (normalizedBasePath == null) return "";
 
         // convert separators
         if (pathSeparator.equals("/")) {
@@ -336,7 +345,7 @@ public class PathUtility {
         }
         String scheme = url.getProtocol();
         if ("file".equalsIgnoreCase(scheme) && !hasHost(url)) {
-            return fileExists(url.getPath());
+            return fileExists(urlDecode(url.getPath().replace("+", "%2B"), "UTF-8"));
         }
         else {
             return false;

@@ -10,7 +10,7 @@ class CertHelper implements Runnable{
 	
 	private String cert;
 	private String binary;	
-	private static int threadCount = 0;
+	private static volatile int threadCount = 0;
 	
 	static List<Process> processList = new ArrayList<Process>();
 	
@@ -19,12 +19,12 @@ class CertHelper implements Runnable{
 		this.binary = binary;
 	}
 	
-	public void begin(String cert){
+	public static synchronized void begin(String cert){
 		threadCount++;
 		SFIToolkit.displayln("Starting " + cert);
 	}
 	
-	public synchronized void finish(String cert){
+	public static synchronized void finish(String cert){
 		SFIToolkit.displayln(" ... " + cert + " finished");
 		threadCount--;
 		
@@ -38,7 +38,7 @@ class CertHelper implements Runnable{
 		}
 	}
 	
-	public static void killAll(){
+	public static synchronized void killAll(){
 		for(int i=0; i<processList.size(); i++){
 			processList.get(i).destroy();
 		}
@@ -49,7 +49,7 @@ class CertHelper implements Runnable{
 		Process p=null;
 		
 		try {
-			p = Runtime.getRuntime().exec(binary + " " + cert);
+			p = new ProcessBuilder((binary + " " + cert).split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			accessList(p, true);
 			p.waitFor();
 		} catch (IOException e) {

@@ -87,6 +87,8 @@ class St2DocxTest {
 		String xml = xml(save(id, "page.docx"));
 		assertTrue(xml.contains("w:orient=\"landscape\""), xml);
 		assertTrue(xml.indexOf("<w:sectPr") < xml.indexOf("second section"), "a section ends before the second paragraph");
+		assertEquals(0, new Document().open("letter", true), "a paper name in lower case");
+		assertEquals(-16520, new Document().open("nosuchpaper", false));
 	}
 
 	@Test
@@ -99,6 +101,7 @@ class St2DocxTest {
 		assertEquals(0, St2Docx.modCell(id, t, 3, 2, 0, "1234567.891", 0));
 		assertEquals(0, St2Docx.setCellNFormat(id, t, 3, 2, "%12.2fc"));
 		assertEquals("name1,234,567.89", text(save(id, "table.docx")));
+		assertEquals(0, St2Docx.setCellBold(id, t, 1, 2, 1, 0), "an empty cell");
 	}
 
 	@Test
@@ -126,8 +129,12 @@ class St2DocxTest {
 		int t = St2Docx.newTable(id, 1, 1, 0, 1, 1);
 		assertEquals(0, St2Docx.readImageFile(id, pic.getParent(), pic.getName(), 0));
 		assertEquals(0, St2Docx.addImageToCell(id, t, 1, 1, 0, 0, 0, 0, 0));
-		WordprocessingMLPackage pkg = WordprocessingMLPackage.load(save(id, "pic.docx"));
-		assertEquals(2, pkg.getParts().getParts().keySet().stream().filter(n -> n.getName().contains("/media/")).count());
+		assertEquals(0, St2Docx.addImageToCell(id, t, 1, 1, 1, 0, pic.getParent(), pic.getName(), 0, 0, 0));
+		File f = save(id, "pic.docx");
+		WordprocessingMLPackage pkg = WordprocessingMLPackage.load(f);
+		assertEquals(3, pkg.getParts().getParts().keySet().stream().filter(n -> n.getName().contains("/media/")).count());
+		java.util.List<String> ids = java.util.regex.Pattern.compile("docPr id=\"(\\d+)\"").matcher(xml(f)).results().map(m -> m.group(1)).toList();
+		assertEquals(3, ids.stream().distinct().count(), ids.toString());
 	}
 
 	@Test
@@ -138,6 +145,7 @@ class St2DocxTest {
 		int again = St2Docx.loadDoc(f.getPath());
 		assertEquals(0, St2Docx.outPara(again, " and loaded"));
 		assertEquals("saved and loaded", text(save(again, "load2.docx")));
+		assertEquals(-601, St2Docx.loadDoc(again, dir.resolve("none.docx").toString()));
 	}
 
 	@Test

@@ -99,4 +99,47 @@ class ProjectsTest {
 		assertTrue(shown.toString().contains("--notes.txt") && shown.toString().contains("--main.do"), shown.toString());
 		Projects.closeProject(id);
 	}
+
+	@Test
+	void closedSlotsGroupsAndTreeListStayConsistent() throws Exception {
+		int id = project();
+		assertEquals(0, Projects.sortProject(id));
+		Files.createFile(dir.resolve("other.txt"));
+		assertTrue(Projects.addFileAtFilter(id, 0, dir.resolve("other.txt").toString(), "", 1, 0, 0) > 0);
+		assertTrue(Projects.addFileAtFilter(id, 1, dir.resolve("notes.txt").toString(), "", 1, 0, 0) > 0);
+		assertTrue(Projects.addNewGroup(id, 1, "empty", 0, 1) > 0);
+		assertEquals(0, Projects.chgNodePathStatusToAbs(id, 1), "an empty subgroup does not stop the conversion");
+		assertEquals(0, Projects.getNodePathIsRel(id, nodes(id).indexOf("2:main.do:" + dir.resolve("src/main.do")) + 1));
+		Projects.setNodeCollapsed(id, 1, 1);
+		int notes = nodes(id).indexOf("1:notes.txt:notes.txt") + 1;
+		int other = nodes(id).indexOf("1:other.txt:other.txt") + 1;
+		Projects.moveNodes(id, new int[] { notes, other }, 1);
+		assertTrue(nodes(id).contains("2:other.txt:other.txt"), nodes(id).toString());
+		Projects.closeProject(id);
+		assertEquals(-1, Projects.isDirty(id), "a closed project is no longer valid");
+
+		Tree<String> tree = new Tree<String>();
+		tree.setRootElement(new Node<String>("r"));
+		Node<String> a = new Node<String>("a");
+		tree.getRootElement().addChild(a);
+		a.addChild(new Node<String>("a1"));
+		tree.getDepthList();
+		Node<String> c = new Node<String>("c");
+		assertEquals(3, tree.addChildAt(0, c), "after the sibling's children");
+		assertEquals(tree.toList(), tree.depthList);
+		tree.getDepthList();
+		assertEquals(0, tree.isLastChild(1), "a is followed by its sibling c");
+		a.setFiltered(1);
+		c.setFiltered(1);
+		assertEquals(c, tree.getRootElement().getLastChildFiltered());
+	}
+
+	@Test
+	void scannedTreeUnderAnyFolderName() throws Exception {
+		Path root = Files.createDirectories(dir.resolve("svnwork/proj"));
+		Files.createFile(root.resolve("a.do"));
+		Node<ProjItem> top = new Node<ProjItem>();
+		assertEquals(0, ProjTest.processDir(root.toString(), root.toString(), top));
+		assertEquals(1, top.getChildren().get(0).getNumberOfChildren());
+	}
 }

@@ -22,8 +22,8 @@ class DBTestTest {
 	static void database() throws Exception {
 		Launcher.load();
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			s.execute("create table cars (id integer, mpg double, make varchar(40))");
-			s.execute("insert into cars values (1, 22.5, 'AMC'), (2, null, 'Buick Skylark')");
+			s.execute("create table cars (id integer, mpg double, make varchar(40), price numeric(8,2))");
+			s.execute("insert into cars values (1, 22.5, 'AMC', 4099.75), (2, null, 'Buick Skylark', 4816)");
 		}
 	}
 
@@ -34,7 +34,7 @@ class DBTestTest {
 		}
 		Data.setObsTotal(0);
 		assertEquals(0, DBTest.setDBConnection(new String[] { "org.h2.Driver", URL, "sa", "" }));
-		assertEquals(0, DBTest.loadsql(new String[] { "select id, mpg, make from cars order by id" }));
+		assertEquals(0, DBTest.loadsql(new String[] { "select id, mpg, make, price from cars order by id" }));
 
 		assertEquals(2, Data.getObsTotal());
 		assertEquals("ID", Data.getVarName(1));
@@ -45,6 +45,7 @@ class DBTestTest {
 		assertTrue(Missing.isMissing(Data.getNum(2, 2)));
 		assertEquals("Buick Skylark", Data.getStr(3, 2));
 		assertEquals(13, Data.getStrVarWidth(3), "the str variable widened to its longest value");
+		assertEquals(4099.75, Data.getNum(4, 1), "a numeric column keeps its decimals");
 		assertEquals(5100, DBTest.loadsql(new String[] { "select * from nosuchtable" }));
 	}
 }

@@ -421,7 +421,8 @@ public class Document {
     try {
       p = PageSizePaper.valueOf(paper);
     } catch (IllegalArgumentException e) {
-      p = PageSizePaper.valueOf(paper);
+      p = getPaperSize(paper);
+      if (p == null) return -16520;
     }
     
     try {
@@ -1027,6 +1028,7 @@ public class Document {
 	
 	P p = newImage(this.wdML, this.imageID, pwd, filename, cx, -1, false); //cy -1, keep aspect ratio
 	if (p == null) return -16512;
+	this.imageID += 2;
 	
 	if (replace == 0) {
 	  tbls[tid].modCell(row, col, this.wdML, p, true);
@@ -1665,7 +1667,7 @@ public class Document {
         this.wdML = null;
         return -16510;
       }
-  	}
+  	} else return -601;
   	return 0;
   }
   
@@ -2157,6 +2159,7 @@ public int addImageToCell(int tid, int row, int col, boolean add, boolean link, 
     }
   }
   if (p == null) return -16512;
+  this.imageID += 2;
   return tbls[tid].modCell(row, col, this.wdML, p, add);
 }
 
@@ -2221,6 +2224,7 @@ public int addImageToCell(int tid, int row, int col, boolean add, boolean link, 
     }
   }
   if (p == null) return -16512;
+  this.imageID += 2;
   return tbls[tid].modCell(row, col, this.wdML, p, add);
 }
 
@@ -2239,6 +2243,7 @@ public int addImageToCell(int tid, int row, int col, String pwd, String filename
   
 	P p = Document.newImage(this.wdML, this.imageID, pwd, filename, cx, cy, false);
 	if (p == null) return -16512;
+	this.imageID += 2;
 	
 	if (replace == 0) {
 	  tbls[tid].modCell(row, col, this.wdML, p, true);

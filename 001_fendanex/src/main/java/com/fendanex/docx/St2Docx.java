@@ -658,14 +658,14 @@ public class St2Docx {
 	}
 
 	public static int getMainDocPartSize(int id) {
-		if (chkID(id) < 0) {
+		if (invalid(id) < 0) {
 			return -ERR_INVALID_DOC;
 		}
 		return docs[id].getMainDocPartSize();
 	}
 	
 	public static String getMainDocPartObjectAsString(int id, int idx) {
-		if (chkID(id) < 0)
+		if (invalid(id) < 0)
 			return "";
 		return docs[id].getMainDocPartObjectAsString(idx);
 	}

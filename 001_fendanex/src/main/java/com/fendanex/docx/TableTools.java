@@ -1119,7 +1119,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRunShd((R) o,fill,color,val);
           if (res < 0)  return res; 
@@ -1188,7 +1188,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRRFonts((R) o,font);
           if (res < 0)  return res; 
@@ -1221,7 +1221,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRColor((R) o,color);
           if (res < 0)  return res; 
@@ -1253,7 +1253,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRSz((R) o,sz);
           if (res < 0)  return res; 
@@ -1286,7 +1286,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRB((R) o,b);
           if (res < 0)  return res; 
@@ -1318,7 +1318,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRI((R) o,i);
           if (res < 0)  return res; 
@@ -1350,7 +1350,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRValign((R) o,val);
           if (res < 0)  return res; 
@@ -1748,7 +1748,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRUnderline((R) o,pattern);
           if (res < 0)  return res; 
@@ -1782,7 +1782,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRStrikeout((R) o,strikeout);
           if (res < 0)  return res; 
@@ -1936,7 +1936,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       Object o = to.get(to.size()-1);       
       if (o instanceof P) {
           List<Object> ro = ((P) o).getContent(); 
-          o = ro.get(ro.size()-1);
+          o = ro.isEmpty() ? null : ro.get(ro.size()-1);
       if (o instanceof R) {
           int res = TextTools.setRCaps((R) o,caps);
           if (res < 0)  return res; 

@@ -1576,8 +1576,7 @@ public class TextTools {
 				return -16520;
 			}
 			
-			setUnderline(rpr, pattern);
-		  return 0;			
+		  return setUnderline(rpr, pattern);			
 	}
   
 	public int setRUnderline(String pattern) {
@@ -1700,6 +1699,7 @@ public class TextTools {
     			List<Object> rto = r.getContent();
     			int i;
     			for(i=0; i<rto.size(); i++) {
+    			  if (!(rto.get(i) instanceof Text)) continue;
     			  Text t0 = (Text)rto.get(i);
     			  pr = Double.parseDouble(t0.getValue());		
     		    
@@ -1707,7 +1707,7 @@ public class TextTools {
     			  rto.set(i, t);        			  
     			}
     		} catch(Exception e) { 
-    			return 0;
+    			continue;
     		}   		
       }
   	}
@@ -1742,8 +1742,7 @@ public class TextTools {
 				return -16520;
 			}
 			
-			setCaps(rpr, caps);
-		    return 0;
+		    return setCaps(rpr, caps);
 		    
   }
   

@@ -42,9 +42,6 @@ public class St2Dyndoc {
 			//Use Apache
 			File f = new File(infile);
 			String sin = FileUtils.readFileToString(f, "UTF-8");
-			BufferedWriter bou = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(outfile), "UTF-8"));
-
 			if (time > 0)
 			{
 				getNewProcessor(time * 1000, usehardwrap);
@@ -55,6 +52,8 @@ public class St2Dyndoc {
 			}
 			
 			String s = peg.markdownToHtml(sin);
+			BufferedWriter bou = new BufferedWriter(new OutputStreamWriter(
+					new FileOutputStream(outfile), "UTF-8"));
 			bou.write(s);
 			bou.close();
 		} catch (Exception e) {

@@ -39,13 +39,6 @@ public class St2Flexmark {
 			usehardwrap = true;
 		
 		try {
-			BufferedWriter bou;
-			{
-				String[] paths = { "" };
-				OpenOption[] empprop = {};
-				bou = Files.newBufferedWriter(Paths.get(outfile,paths),StandardCharsets.UTF_8,empprop);
-			}
-			
 			getNewProcessor(usehardwrap);
 
 			File f = new File(infile);
@@ -53,6 +46,13 @@ public class St2Flexmark {
 
 			Node document = PARSER.parse(sin);
 			String s = RENDERER.render(document);
+
+			BufferedWriter bou;
+			{
+				String[] paths = { "" };
+				OpenOption[] empprop = {};
+				bou = Files.newBufferedWriter(Paths.get(outfile,paths),StandardCharsets.UTF_8,empprop);
+			}
 
 			bou.write(s);
 			bou.close();

@@ -315,7 +315,7 @@ public class Node<T> implements Serializable{
     	List<Node<T>> c = getChildren();
 		if(c==null)
 			return null;
-		for(i=0; i<c.size();i++)
+		for(i=c.size()-1; i>=0;i--)
 		{
 			if(c.get(i).getFiltered()>0)
 				return c.get(i);

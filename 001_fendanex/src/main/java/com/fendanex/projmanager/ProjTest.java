@@ -26,7 +26,7 @@ public class ProjTest {
 			return -1;
 		}
 		
-		if (dir.contains("svn")) return 0;
+		if (aFile.getName().equals(".svn")) return 0;
 		Node<ProjItem> child = new Node<ProjItem>();
 		child.setCollapsed(false);
 		ProjItem projItem = null;
@@ -49,6 +49,7 @@ public class ProjTest {
 		
 		// list of all files and directories; directories are added before files
 		String[] lists = aFile.list();
+		if (lists == null) return 0;
 		ArrayList<String> pList = new ArrayList<String>();
 		for (int i=0; i<lists.length; i++) pList.add(lists[i]);
 		Collections.sort(pList);

@@ -125,9 +125,8 @@ public class Project implements Serializable {
 	 *   \brief load a project file
 	 */
 	public int openProject(String filename, boolean drill) {
-		try {
-			        FileInputStream fileIn = new FileInputStream(filename);
-			         ObjectInputStream in = new ObjectInputStream(fileIn);
+		try (FileInputStream fileIn = new FileInputStream(filename);
+			         ObjectInputStream in = new ObjectInputStream(fileIn)) {
 			         in.setObjectInputFilter(PROJ_FILE_FILTER);
 			         projTree = (Tree) in.readObject();
 			         path = getFullPath(filename);
@@ -156,9 +155,8 @@ public class Project implements Serializable {
 	 *   \brief Save a project file
 	 */	
 	public int saveProject(String fullpath) {
-		try {
-			FileOutputStream fileOut = new FileOutputStream(fullpath);
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		try (FileOutputStream fileOut = new FileOutputStream(fullpath);
+			ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 			projTree.setVerNum(curVerNum);
 			out.writeObject(projTree);
 			out.close();
@@ -948,14 +946,21 @@ public class Project implements Serializable {
 		Node<ProjItem> ndest = getNodeAt(newparent);
 		if (ndest == null) return 0;
 		if (ndest.getData().isFile()) return 0; 	
+		// the existence checks below may expand the group and rebuild the list: take the nodes first
+		ArrayList<Node<ProjItem>> nodes = new ArrayList<Node<ProjItem>>();
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < asrc.size(); i++) {
+			nodes.add(getNodeAt(asrc.get(i)));
+			paths.add(getNodePath(asrc.get(i), true));
+		}
 		boolean bChanged = false;
 		for (int i = 0; i < asrc.size(); i++) {
-			Node<ProjItem> nsrc =getNodeAt(asrc.get(i));
+			Node<ProjItem> nsrc =nodes.get(i);
 			int res = 0;
       		ProjItem d = nsrc.getData();      		
       		if (d == null) continue;
       		if (d.isFile()) {
-      			String newfullpath = getNodePath(asrc.get(i), true);
+      			String newfullpath = paths.get(i);
       			res = isFileExistInGroup(newparent, newfullpath, "");
       			if (res >= 0) continue;
       		}
@@ -987,15 +992,22 @@ public class Project implements Serializable {
 		Node<ProjItem> ndest = getNodeAt(newparent);		
 		if (ndest == null) return 0;
 		if (ndest.getData().isFile()) return 0;		
+		// the existence checks below may expand the group and rebuild the list: take the nodes first
+		ArrayList<Node<ProjItem>> nodes = new ArrayList<Node<ProjItem>>();
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < asrc.size(); i++) {
+			nodes.add(getNodeAt(asrc.get(i)));
+			paths.add(getNodePath(asrc.get(i), true));
+		}
 		boolean bChanged = false;
 		for (int i = 0; i < asrc.size(); i++) {					
-			Node<ProjItem> nsrc =getNodeAt(asrc.get(i));
+			Node<ProjItem> nsrc =nodes.get(i);
 			Node<ProjItem> psrc = nsrc.getParent();
 			int res = 0;
 			ProjItem d = nsrc.getData();      		
 			if (d == null) continue;
 			if (d.isFile()) {
-				String newfullpath = getNodePath(asrc.get(i), true);				
+				String newfullpath = paths.get(i);				
 				res = isFileExistInGroup(newparent, newfullpath, "");				
 				if (res >= 0) continue;
 			}
@@ -1315,6 +1327,7 @@ public class Project implements Serializable {
 				c.setCollapsed(false);
 			incr++;
 			String[] lists = aDir.list();	
+			if (lists == null) return 0;
 			ArrayList<String> pList = new ArrayList<String>();			
 			for (int i = 0; i < lists.length; i++) {
 				pList.add(lists[i]);
@@ -1625,7 +1638,7 @@ public class Project implements Serializable {
 		if (p == null) return -1;
 		if (p.isFile()) return -1;
 		List<Node<ProjItem>> c = n.getChildren();
-		if (c.size() < 1) return -1;
+		if (c == null || c.size() < 1) return -1;
 		for (int i = 0; i < c.size(); i++) {
 			Node<ProjItem> node = c.get(i);
 			if (node ==null) return -1;
@@ -1635,7 +1648,7 @@ public class Project implements Serializable {
 				int res = chgFileNodePathStatusToRel(node);
 				if (res < 0) return res;
 			}
-			else {
+			else if (node.getNumberOfChildren() > 0) {
 				int res = chgFolderNodePathStatusToRel(node);
 				if (res < 0) return res;
 			}
@@ -1649,7 +1662,7 @@ public class Project implements Serializable {
 		if (p == null) return -1;
 		if (p.isFile()) return -1;
 		List<Node<ProjItem>> c = n.getChildren();
-		if (c.size() < 1) return -1;
+		if (c == null || c.size() < 1) return -1;
 		for (int i = 0; i < c.size(); i++) {
 			Node<ProjItem> node = c.get(i);
 			if (node ==null) return -1;
@@ -1659,7 +1672,7 @@ public class Project implements Serializable {
 				int res = chgFileNodePathStatusToAbs(node);
 				if (res < 0) return res;
 			}
-			else {
+			else if (node.getNumberOfChildren() > 0) {
 				int res = chgFolderNodePathStatusToAbs(node);
 				if (res < 0) return res;
 			}

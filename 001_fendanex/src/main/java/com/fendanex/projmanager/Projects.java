@@ -11,6 +11,7 @@ public class Projects implements Serializable {
 	private static boolean isValid ( int id ) {
 		if ( projs == null ) return false ;
 		if ( id < 0 || id >= MAX_PROJ ) return false ;
+		if ( projs[id] == null ) return false ;
 		return true ;
 	}
 	

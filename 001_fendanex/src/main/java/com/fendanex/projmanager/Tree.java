@@ -108,6 +108,8 @@ public class Tree <T>  implements Serializable {
         {
             id = depthList.indexOf(prev);
             id += 1;
+            while (id < depthList.size() && depthList.get(id).isDescendant(prev))
+                id++;
             depthList.add(id, t);
         }
         return id;
@@ -271,7 +273,10 @@ public ArrayList<Node<T>> toFilteredList(boolean bdrill)
         	Node<T> t = getFromList(i);
         	if (t == null)
         		return -1;
-        	Node<T> t1 = getFromList(i+1);
+        	int j = i + 1;
+        	while (getFromList(j) != null && getFromList(j).isDescendant(t))
+        		j++;
+        	Node<T> t1 = getFromList(j);
         	if (t1 == null)
         		return 1;
         	if (t1.getParent() != t.getParent())

@@ -89,6 +89,8 @@ static public int loadsql(String args[])
 			SFIToolkit.error(e.getMessage() + "\n");
 		}
 			rc = 5100;
+	} finally {
+		try { if (conn != null) conn.close(); } catch (Exception e) {}
 	}
 	SFIToolkit.callGC();
 	return rc;
@@ -104,7 +106,7 @@ private static int processRow(ResultSet rs, ResultSetMetaData rsmd, long obs)
 
 	for(int i=1; i <= rsmd.getColumnCount(); ++i) {
 		int type = rsmd.getColumnType(i);
-		if (type==Types.INTEGER || type==Types.NUMERIC) {
+		if (type==Types.INTEGER) {
 
 			if (obs==1) 
 				if ( (rc = Data.addVarLong(rsmd.getColumnName(i)) ) != 0)
@@ -138,7 +140,7 @@ private static int processRow(ResultSet rs, ResultSetMetaData rsmd, long obs)
                             else
                                 Data.storeNum(i, obs, iVal);
                 }
-		else if (type==Types.DECIMAL || type==Types.DOUBLE) {
+		else if (type==Types.DECIMAL || type==Types.NUMERIC || type==Types.DOUBLE) {
    	
 			if (obs==1) 
 				if ( ( rc = Data.addVarDouble(rsmd.getColumnName(i)) ) != 0)

@@ -17,7 +17,7 @@ public final class UITools {
 
     public static void centerOnParent(Window window) {
         Container parent = window.getParent();
-        if (parent == null) {
+        if (parent == null || !parent.isShowing()) {
             centerOnScreen(window);
         } else {
             center(window, new Rectangle(parent.getLocationOnScreen(), parent.getSize()));
@@ -33,6 +33,7 @@ public final class UITools {
             size.height = parentSize.height;
         if (size.width > parentSize.width)
             size.width = parentSize.width;
+        window.setSize(size);
         center(window, rcScreen);
     }
 

@@ -108,12 +108,9 @@ class Base64Utils {
 
         String destPath = PathUtility.resolvePath(baseDir, fileDest);
         File outputFile = new File(destPath);
-        FileOutputStream outputStream = null;
         
-        try {
-            outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             outputStream.write(data);
-            outputStream.close();
         } catch(IOException e) {
             return -1;
         }
@@ -134,12 +131,9 @@ class Base64Utils {
 
         String destPath = PathUtility.resolvePath(baseDir, fileDest);
         File outputFile = new File(destPath);
-        FileOutputStream outputStream = null;
         
-        try {
-            outputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             outputStream.write(data);
-            outputStream.close();
         } catch(IOException e) {
             return -1;
         }

@@ -141,9 +141,9 @@ public class St2Flexmark {
 
             File inputFile = new File(PathUtility.resolvePath(basePath, infile));
             String sin = FileUtils.readFileToString(inputFile, "UTF-8");
-            BufferedWriter writer = Files.newBufferedWriter(Paths.get(outfile,""), StandardCharsets.UTF_8);
             Node document = PARSER.parse(sin);
             String html = RENDERER.render(document);
+            BufferedWriter writer = Files.newBufferedWriter(Paths.get(outfile,""), StandardCharsets.UTF_8);
             writer.write(html);
             writer.close();
 

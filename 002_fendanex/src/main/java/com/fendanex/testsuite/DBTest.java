@@ -98,6 +98,9 @@ class DBTest {
             }
             rc=5100;
         }
+        finally {
+            try { if (conn != null) conn.close(); } catch (Exception e) {}
+        }
 
         SFIToolkit.callGC();
         return(rc);
@@ -111,8 +114,7 @@ class DBTest {
         for (i=1; i<=rsmd.getColumnCount(); i++) {
             type =  rsmd.getColumnType(i);
             switch (type) {
-            case Types.INTEGER:
-            case Types.NUMERIC: {
+            case Types.INTEGER: {
                 if (obs==1) {
                     rc = Data.addVarLong(rsmd.getColumnName(i));
                     if (rc != 0) {
@@ -183,6 +185,7 @@ class DBTest {
                 break;
             }
             case Types.DECIMAL:
+            case Types.NUMERIC:
             case Types.DOUBLE: {
                 if (obs==1) {
                     rc = Data.addVarDouble(rsmd.getColumnName(i));

@@ -37,7 +37,7 @@ public final class UITools {
 
 	static public void centerOnParent(Window window) {
 		Container          parent = window.getOwner();
-		if (parent == null){
+		if (parent == null || !parent.isShowing()){
 			centerOnStata(window);
 		} else {
 			center(window, new Rectangle(parent.getLocationOnScreen(),
@@ -57,6 +57,7 @@ public final class UITools {
         if (size.width > parent.width) {
                 size.width = parent.width;
         }
+        window.setSize(size);
 	    
 	    center(window, rcScreen);
 	}

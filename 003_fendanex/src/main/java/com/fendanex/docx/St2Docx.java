@@ -819,12 +819,12 @@ public class St2Docx {
 	}
 	
 	public static int getMainDocPartSize(int id) {
-		if (chkID(id) <0) return -ERR_INVALID_DOC;
+		if (invalid(id) <0) return -ERR_INVALID_DOC;
 		return docs[id].getMainDocPartSize();
 	}
 	
 	public static String getMainDocPartObjectAsString(int id, int i) {
-		if (chkID(id) <0) return "";
+		if (invalid(id) <0) return "";
 		return docs[id].getMainDocPartObjectAsString(i);
 	}
 

@@ -21,7 +21,7 @@ public class ProjTest {
       return -1;
     }
     
-    if (dir.contains("svn")) {
+    if (aFile.getName().equals(".svn")) {
       return 0;
     }
     
@@ -50,6 +50,9 @@ public class ProjTest {
     }
     
     String[] lists = aFile.list();
+    if (lists == null) {
+      return 0;
+    }
     ArrayList<String> pList = new ArrayList<String>();
       
     for (int i =0; i < lists.length; i++) {

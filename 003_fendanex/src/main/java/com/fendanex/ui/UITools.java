@@ -42,7 +42,7 @@ public final class UITools
 	public static void centerOnParent(final Window toCenter) {
 		
 		Container parent = toCenter.getParent();
-		if (parent == null)
+		if (parent == null || !parent.isShowing())
 			centerOnScreen(toCenter);
 		else
 			center(toCenter,
@@ -61,6 +61,7 @@ public final class UITools
 			size.height = parentSize.height;
 		if (size.width > parentSize.width)
 			size.width = parentSize.width;
+		toCenter.setSize(size);
 
 		center(toCenter, rcScreen);
 	}
