@@ -39,7 +39,7 @@ static char *jstr(JNIEnv *env, jstring s) {
 	return r;
 }
 
-/* UTF-8 bytes from Java; the arrays carry trailing zero bytes, so stop at the first zero */
+/* UTF-8 bytes from Java, up to the array's end or its first zero byte */
 static char *ustr(JNIEnv *env, jbyteArray b) {
 	if (b == NULL) return sdup("");
 	jsize n = (*env)->GetArrayLength(env, b);

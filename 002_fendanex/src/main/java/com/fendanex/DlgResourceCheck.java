@@ -310,6 +310,7 @@ class DlgResourceCheck {
     }
 
     private static int readDlgFile(String filePath, String keyword){
+            InputStreamReader read = null;
             try {
               File file = new File(filePath);
               int beginIndex = 0;
@@ -321,7 +322,7 @@ class DlgResourceCheck {
               String trueKey = null;
               String tmp = null;
               if(file.isFile() && file.exists()){
-                  InputStreamReader read = new InputStreamReader(new FileInputStream(file));
+                  read = new InputStreamReader(new FileInputStream(file));
                   BufferedReader bufferedReader = new BufferedReader(read);
                   String lineTxt = null;
                   while((lineTxt = bufferedReader.readLine()) != null){
@@ -356,7 +357,7 @@ class DlgResourceCheck {
                 			  {
                 				  trueKey = trueKey.replaceAll("dlg", "");                				   
                 			  }
-                			  if (trueKey == "") 
+                			  if (trueKey.isEmpty()) 
                 			  {
                 				  lineTxt = "resource" + bufferedReader.readLine().trim();
                 			  }
@@ -371,6 +372,7 @@ class DlgResourceCheck {
               }
             	return 198;
             } catch (Exception e) {
+            	try { if (read != null) read.close(); } catch (Exception ce) {}
             	return 198;
               }
     }

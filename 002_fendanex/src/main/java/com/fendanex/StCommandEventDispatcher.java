@@ -18,14 +18,14 @@ public class StCommandEventDispatcher {
     }
     
     public static void dispatchCommandEvent() {
-        Iterator<StCommandListener> it = actions.iterator();
+        Iterator<StCommandListener> it = new ArrayList<StCommandListener>(actions).iterator();
         while(it.hasNext()) {
             StCommandListener action = it.next();
             try {
                 action.onCommandCall();
             } catch (NoClassDefFoundError|NullPointerException e) {
                 SFIToolkit.errorDebug(SFIToolkit.stackTraceToString(e) + "; removing invalid listener\n");
-                it.remove();
+                actions.remove(action);
             }
         }
     }

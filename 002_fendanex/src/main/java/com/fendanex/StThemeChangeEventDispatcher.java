@@ -18,14 +18,14 @@ public class StThemeChangeEventDispatcher {
     }
     
     public static void dispatchThemeEvent() {
-        Iterator<StThemeChangeListener> it = actions.iterator();
+        Iterator<StThemeChangeListener> it = new ArrayList<StThemeChangeListener>(actions).iterator();
         while(it.hasNext()) {
             StThemeChangeListener action = it.next();
             try {
                 action.onThemeChange();
             } catch (NoClassDefFoundError|NullPointerException e) {
                 SFIToolkit.errorDebug(SFIToolkit.stackTraceToString(e) + "; removing invalid listener\n");
-                it.remove();
+                actions.remove(action);
             }
         }
     }

@@ -50,6 +50,18 @@ class CSVReaderTest {
 		assertEquals("b", t.nextToken());
 	}
 
+	@Test
+	void inputEndsAtItsLastLineTerminator() throws Exception {
+		Path f = Files.writeString(dir.resolve("end.csv"), "a\nb\n");
+		CSVParser p = new CSVParser();
+		try (java.io.BufferedReader in = Files.newBufferedReader(f)) {
+			StringBuffer b = new StringBuffer();
+			assertTrue(p.readLine(in, b) && p.readLine(in, b));
+			assertFalse(p.readLine(in, b), "no empty line after the last terminator");
+			assertEquals(2, p.getCurrentLineNumber());
+		}
+	}
+
 	CSVReader reader(String text) throws Exception {
 		File f = dir.resolve("f.csv").toFile();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));

@@ -122,6 +122,7 @@ class SfiTest {
 		Map<LabelValue, String> labels = ValueLabel.getValueLabels("yesno", new TreeMap<LabelValue, String>());
 		assertEquals("[0, 1, .a]", labels.keySet().toString());
 		assertEquals("refused", labels.get(new LabelValue(Missing.Extended.a)));
+		assertEquals("yes", ValueLabel.getValueLabels("yesno", new java.util.HashMap<LabelValue, String>()).get(new LabelValue(1)));
 
 		Data.addVarByte("answer");
 		Data.setObsTotal(1);

@@ -63,6 +63,12 @@ class FileChooserTest {
 		assertTrue(selected.await(5, TimeUnit.SECONDS));
 		assertEquals(csv, sfc.getSelectedFile());
 		assertEquals(dir.toFile().getAbsolutePath(), Preference.getSavedPref("StFileChooser", "OpenPath", ""));
+		CountDownLatch again = new CountDownLatch(1);
+		sfc.setListener(() -> again.countDown());
+		EventQueue.invokeLater(() -> sfc.showOpenDialog());
+		JFileChooser cancelled = openChooser();
+		EventQueue.invokeAndWait(() -> cancelled.cancelSelection());
+		assertFalse(again.await(1, TimeUnit.SECONDS), "a cancelled dialog chooses nothing");
 		owner.dispose();
 	}
 

@@ -1062,7 +1062,9 @@ public class TextTools {
 	  ObjectFactory factory = Context.getWmlObjectFactory();
 		Br objBr = factory.createBr();
 		objBr.setType(STBrType.PAGE);
-		p.getContent().add(objBr);
+		R r = factory.createR();
+		r.getContent().add(objBr);
+		p.getContent().add(r);
 		return 0;
     
 	}

@@ -1052,7 +1052,9 @@ public class TextTools {
             ObjectFactory factory = Context.getWmlObjectFactory();
             Br objBr = factory.createBr();
             objBr.setType(STBrType.PAGE);
-            p.getContent().add(objBr);
+            R r = factory.createR();
+            r.getContent().add(objBr);
+            p.getContent().add(r);
             return 0;
         }
     }
@@ -1703,6 +1705,9 @@ public class TextTools {
 
     public boolean curRTextEditable() {
         List<Object> pContent = this.curP.getContent();
+        if (pContent.isEmpty()) {
+            return false;
+        }
         Object obj = pContent.get(pContent.size() - 1);
         if (obj == null) {
             return false;

@@ -660,7 +660,9 @@ public final class Data {
    */
   public static int writeBytes(StrLConnector sc, byte[] b) {
     int res = storeBytes(sc.var, sc.obs, b, 0, b.length, sc.pos);
-    sc.pos += b.length;
+    if (res == 0) {
+      sc.pos += b.length;
+    }
     return res;
   }
 
@@ -675,7 +677,9 @@ public final class Data {
    */
   public static int writeBytes(StrLConnector sc, byte[] b, int off, int len) {
     int res = storeBytes(sc.var, sc.obs, b, off, len, sc.pos);
-    sc.pos += len;
+    if (res == 0) {
+      sc.pos += len;
+    }
     return res;
   }
 
@@ -688,7 +692,7 @@ public final class Data {
 
   private static byte[] encodeByteString(String value) {
     ByteBuffer b = StandardCharsets.UTF_8.encode(value);
-    return b.array();
+    return java.util.Arrays.copyOf(b.array(), b.limit());
   }
 
   private static native int getBytes(int var, long obs, byte[] b, int off,

@@ -20,7 +20,7 @@ public final class Frame {
   
   private static byte[] encodeByteString(String value) {
     ByteBuffer b = StandardCharsets.UTF_8.encode(value);
-    return b.array();
+    return java.util.Arrays.copyOf(b.array(), b.limit());
   }
 
   String name;
@@ -398,13 +398,17 @@ public final class Frame {
 
   public synchronized int writeBytes(StrLConnector dsc, byte[] b) {
     int res = _storeBytes(nameAsUTF8, id, dsc.var, dsc.obs, b, 0, b.length, dsc.pos);
-    dsc.pos += b.length;
+    if (res == 0) {
+      dsc.pos += b.length;
+    }
     return res;
   }
 
   public synchronized int writeBytes(StrLConnector dsc, byte[] b, int off, int len) {
     int res = _storeBytes(nameAsUTF8, id, dsc.var, dsc.obs, b, off, len, dsc.pos);
-    dsc.pos += len;
+    if (res == 0) {
+      dsc.pos += len;
+    }
     return res;
   }
 }

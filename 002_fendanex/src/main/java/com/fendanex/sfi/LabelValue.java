@@ -40,6 +40,16 @@ public class LabelValue implements Comparable<LabelValue> {
     return Integer.compare(value, anotherValue.value);
   }
 
+  @Override
+  public boolean equals(Object anotherValue) {
+    return anotherValue instanceof LabelValue && value.equals(((LabelValue) anotherValue).value);
+  }
+
+  @Override
+  public int hashCode() {
+    return value.hashCode();
+  }
+
   public Integer getValue() {
     return value;
   }

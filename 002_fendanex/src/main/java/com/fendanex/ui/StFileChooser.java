@@ -122,8 +122,8 @@ public class StFileChooser {
             		this.selectedFiles = new String[1];
                 	this.selectedFiles[0] = fc.getSelectedFile().getAbsolutePath();
             	}
+                setFiles(this.selectedFiles);
             }
-            setFiles(this.selectedFiles);
     	}
     }
 
@@ -156,8 +156,8 @@ public class StFileChooser {
             if (returnVal == JFileChooser.APPROVE_OPTION) {
             	this.selectedFiles = new String[1];
             	this.selectedFiles[0] = fc.getSelectedFile().getAbsolutePath();
+            	setFiles(this.selectedFiles);
             }
-            setFiles(this.selectedFiles);
     	}
 		savePath(REGNODE_SAVE);
     }

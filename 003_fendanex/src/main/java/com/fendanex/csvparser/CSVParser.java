@@ -152,8 +152,8 @@ public class CSVParser
 		boolean inquote = false;
 		int ch;
 
-		// if you call this after readLine returns false due to eof, then just return false
-		if (_pos == -1 && !bin.ready())
+		// at eof (also when the last line's terminator was the buffer's last char), just return false
+		if ((_pos == -1 || _pos >= _char_read) && !bin.ready())
 			return ( false );
 		
 		while ((ch = _read(bin)) >= 0) {

@@ -30,7 +30,7 @@ public class CSVReader
     public static final byte TYPE_FORCESTRING = 3;
     public static final byte TYPE_FORCENUMERIC = 4;
 
-    private int caseType;
+    private int caseType = CASE_TYPE_DEFAULT;
     private int firstRowType = FIRSTROW_TYPE_AUTO;
     private long vRange1 = -1, vRange2 = -1;
     private long varRowOverride = -1;

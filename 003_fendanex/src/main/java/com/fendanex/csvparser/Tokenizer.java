@@ -379,9 +379,10 @@ public class Tokenizer {
 			}
 			// read ahead to see if multichar delim
 			r.mark(delimiters.length);
-			while (cnt < delimiters.length && ((iChar = r.read()) >= 0)) {
+			int c;
+			while (cnt < delimiters.length && ((c = r.read()) >= 0)) {
 				cnt++;
-				sReadAhead += (char) iChar;
+				sReadAhead += (char) c;
 			}
 			// when checking from the next char, undo what we read so it
 			// will be read again

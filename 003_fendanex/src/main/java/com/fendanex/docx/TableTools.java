@@ -186,6 +186,7 @@ public class TableTools {
 	    	cb.setColor(color);
 	    }
 	    if (shadow>=0) cb.setShadow(shadow==0?true:false);
+	    if (space>=0) cb.setSpace(BigInteger.valueOf(space));
 	    if (sz>=2 && sz<=96) cb.setSz(BigInteger.valueOf(sz));
 	    if (!val.trim().isEmpty()) {
 	    	try {
@@ -316,7 +317,7 @@ public class TableTools {
 	    }
 		try {
 			// Try to get the nil border type
-			STBorder.fromValue("nil");
+			cb.setVal(STBorder.fromValue("nil"));
 		} catch(IllegalArgumentException e) {
 			return;
 		}

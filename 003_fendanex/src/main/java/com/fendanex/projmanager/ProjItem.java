@@ -70,7 +70,7 @@ public class ProjItem implements Serializable {
 	 * @return 0 for no change, 1 for successful change
 	 */
 	public int setName(String n) {
-		if (this.name == n) return 0;
+		if (java.util.Objects.equals(this.name, n)) return 0;
 		this.name = n;
 		return 1;
 	}
