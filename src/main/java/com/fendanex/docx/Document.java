@@ -81,7 +81,7 @@ public class Document {
   }
  
   public static int chktblID(int id) {
-    if (id < 0 || id >= MAX_TABLES) { return -16515; }
+    if (id < 0 || id >= MAX_TABLES) { return -St2Docx.ERR_OUT_RANGE_TBL; }
     return 0;
   }
   
@@ -108,7 +108,7 @@ public class Document {
       textprops[id] = TextTools.getRPr();
       return(0);
     }
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   
   public int newTextProp() {
@@ -118,7 +118,7 @@ public class Document {
         return(i);
       }
     }
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   
   public void zap() {
@@ -166,7 +166,7 @@ public class Document {
         return(i);
       }
     }
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   private static File newFile(String pwd, String file)
   {
@@ -292,23 +292,23 @@ public class Document {
   public static int setPaperSize(WordprocessingMLPackage wml, String val, boolean land)
   {
     if (wml == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     ObjectFactory factory = Context.getWmlObjectFactory();
     MainDocumentPart mp = wml.getMainDocumentPart();
-    if (mp == null) return -16512;
+    if (mp == null) return -St2Docx.ERR_GENERAL;
     
     org.docx4j.wml.Document dc = null;
     try {
-      dc = (org.docx4j.wml.Document)mp.getContents();
+      dc = mp.getContents();
     } catch (Docx4JException e) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
-    if (dc == null) return -16512;
+    if (dc == null) return -St2Docx.ERR_GENERAL;
     Body body = dc.getBody();
-    if (body == null) return -16512;
+    if (body == null) return -St2Docx.ERR_GENERAL;
     SectPr sectPr = body.getSectPr();
     if (sectPr == null) {
       sectPr = factory.createSectPr();
@@ -316,7 +316,7 @@ public class Document {
     }
     
     PageSizePaper sz = getPaperSize(val);
-    if (sz == null) return -16520;
+    if (sz == null) return -St2Docx.ERR_INVALID_PROP;
     PageDimensions page = new PageDimensions();
     page.setPgSize(sz, land);
     
@@ -328,22 +328,22 @@ public class Document {
   public static int setPaperSize(WordprocessingMLPackage wml, PageSizePaper pp, boolean land)
   {
     if (wml == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     ObjectFactory factory = Context.getWmlObjectFactory();
     MainDocumentPart mp = wml.getMainDocumentPart();
     if (mp == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     org.docx4j.wml.Document dc = null;
     try {
-      dc = (org.docx4j.wml.Document)mp.getContents();
+      dc = mp.getContents();
     } catch (Docx4JException e) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
-    if (dc == null) return -16512;
+    if (dc == null) return -St2Docx.ERR_GENERAL;
     Body body = dc.getBody();
-    if (body == null) return -16512;
+    if (body == null) return -St2Docx.ERR_GENERAL;
     SectPr sectPr = body.getSectPr();
     if (sectPr == null) {
       sectPr = factory.createSectPr();
@@ -359,12 +359,12 @@ public class Document {
   public int setPaperSize(String val, boolean land)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int res = setPaperSize(this.wdML, val, land);
     if (res == 0) {
       PageSizePaper sz = getPaperSize(val);
-      if (sz == null) return -16520;
+      if (sz == null) return -St2Docx.ERR_INVALID_PROP;
       this.papersize = sz;
       this.landscape = land;
     }
@@ -374,10 +374,10 @@ public class Document {
   public int setPaperSize(boolean land)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     if (this.papersize == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int res = setPaperSize(this.wdML, papersize, land);
     if (res == 0) this.landscape = land;
@@ -388,12 +388,12 @@ public class Document {
   public int setPaperSize(String val)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int res = setPaperSize(this.wdML, val, this.landscape);
     if (res == 0) {
       PageSizePaper sz = getPaperSize(val);
-      if (sz == null) return -16520;
+      if (sz == null) return -St2Docx.ERR_INVALID_PROP;
       this.papersize = sz;
     }
     return res;
@@ -406,7 +406,7 @@ public class Document {
     try {
       this.wdML = WordprocessingMLPackage.createPackage();
     } catch (InvalidFormatException e) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     this.papersize = PageSizePaper.valueOf(getDefaultPaperSize());
     this.landscape = getDefaultPageOrientationLandscape();
@@ -422,13 +422,13 @@ public class Document {
       p = PageSizePaper.valueOf(paper);
     } catch (IllegalArgumentException e) {
       p = getPaperSize(paper);
-      if (p == null) return -16520;
+      if (p == null) return -St2Docx.ERR_INVALID_PROP;
     }
     
     try {
       this.wdML = WordprocessingMLPackage.createPackage(p, land);
     } catch (InvalidFormatException e) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     this.papersize = p;
@@ -439,26 +439,26 @@ public class Document {
   public int save(String filename, boolean overwrite)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     File f = new File(filename);
     if (f.exists()) {
       if (!f.isFile()) {
-        return -3602;
+        return -St2Docx.ERR_FILE_INVALID;
       }
       if (!overwrite) {
-        return -602;
+        return -St2Docx.ERR_FILE_EXISTS;
       }
       try {
-        if (!f.delete()) return -3621;
+        if (!f.delete()) return -St2Docx.ERR_FILE_CANOT_DEL;
       } catch (SecurityException e) {
-        return -3621;
+        return -St2Docx.ERR_FILE_CANOT_DEL;
       }
     }
     try {
       this.wdML.save(f);
     } catch (Docx4JException e) {
-    	return -16512;
+    	return -St2Docx.ERR_GENERAL;
     }
     return 0;
   }
@@ -472,7 +472,7 @@ public class Document {
   public int outPara(String s, boolean bold, boolean it)
   {
   	if (wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
   	RPr r = TextTools.getRPr();
   	if (bold)  TextTools.setBold(r, true);
@@ -507,15 +507,15 @@ public class Document {
   public int setDefaultFont(String name)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     Styles styles = null;
     try {
-      styles = (Styles)this.wdML
+      styles = this.wdML
           .getMainDocumentPart()
           .getStyleDefinitionsPart().getContents();
     } catch (Docx4JException e) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     ObjectFactory factory = Context.getWmlObjectFactory();
     for (Style s : styles.getStyle()) {
@@ -543,15 +543,15 @@ public class Document {
   public int setDefaultSize(int size)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     Styles styles = null;
     try {
-      styles = (Styles)this.wdML
+      styles = this.wdML
           .getMainDocumentPart()
           .getStyleDefinitionsPart().getContents();
     } catch (Docx4JException e) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     ObjectFactory factory = Context.getWmlObjectFactory();
@@ -571,15 +571,15 @@ public class Document {
   public int setDefaultColor(String color)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     Styles styles = null;
     try {
-      styles = (Styles)this.wdML
+      styles = this.wdML
           .getMainDocumentPart()
           .getStyleDefinitionsPart().getContents();
     } catch (Docx4JException e) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     ObjectFactory factory = Context.getWmlObjectFactory();
@@ -600,7 +600,7 @@ public class Document {
   public int outPara(String s, String style)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     String s1 = St2Docx.removeInvalidXMLCharacters(s);
     P p = this.wdML.getMainDocumentPart().addStyledParagraphOfText(style, s1);
@@ -678,7 +678,7 @@ public class Document {
     long pw = 0;
   	try {
       ObjectFactory factory = Context.getWmlObjectFactory();
-      Body body = ((org.docx4j.wml.Document)wml.getMainDocumentPart().getContents()).getBody();
+      Body body = wml.getMainDocumentPart().getContents().getBody();
   
       if (body == null) return null;
   
@@ -737,23 +737,23 @@ public class Document {
   public int outTable(String matname, int howrow, String[] rownames, int howcol, String[] colnames, String tblname,
       String missingval, String fmt, String halign) {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     int rows = Matrix.getMatrixRow(matname);
     if (rows <= 0) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int cols = Matrix.getMatrixCol(matname);
     if (cols <= 0) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     double[] data = Matrix.getMatrix(matname);
     if (data == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     if (!toolChkFormat(fmt)) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     int trows = rows;
@@ -878,24 +878,24 @@ public class Document {
   public int outTable(String matname, String fmt)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     int rows = Matrix.getMatrixRow(matname);
     if (rows <= 0) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int cols = Matrix.getMatrixCol(matname);
     if (cols <= 0) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     double[] data = Matrix.getMatrix(matname);
     if (data == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     if (!toolChkFormat(fmt)) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
   
   	  //Get the page writable width based on the page setup of the first section
@@ -931,10 +931,10 @@ public class Document {
   }
   public int addTable(int rows, int cols) {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     if ((rows <= 0) || (cols <= 0)) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     int writableWidthTwips = this.wdML.getDocumentModel().getSections()
@@ -961,7 +961,7 @@ public class Document {
   }
   private int validTbl(int id) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int res = chktblID(id);
     if (res < 0) {
@@ -969,20 +969,20 @@ public class Document {
     }
     if (tbls[id] == null) {
       //not allocated
-      return -16516;	
+      return -St2Docx.ERR_INVALID_TBL;	
     }
     return 1;
   }
   public int modCell(int tid, int row, int col, boolean badd, String val, boolean bnewp) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
     if (errtbl < 0) return errtbl;
     
     //keep p and r in sync
     R r = TextTools.getRun(val, "preserve");
-    if (r == null) return -16512;
+    if (r == null) return -St2Docx.ERR_GENERAL;
     P p = null;
     if (bnewp) {
       p = TextTools.getP();
@@ -998,7 +998,7 @@ public class Document {
         p = TextTools.getP();
       }
     }
-    if (p == null) return -16512;
+    if (p == null) return -St2Docx.ERR_GENERAL;
     p.getContent().add(r);
     int res = tbls[tid].modCell(row, col, this.wdML, p, badd);
     if (res == 0) {
@@ -1011,7 +1011,7 @@ public class Document {
   }
   public int addtoCell(int tid, int row, int col, String val) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1021,13 +1021,13 @@ public class Document {
   }
   public int addImageToCell(int tid, int row, int col, String pwd, String filename, long cx, int replace) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
 	
 	P p = newImage(this.wdML, this.imageID, pwd, filename, cx, -1, false); //cy -1, keep aspect ratio
-	if (p == null) return -16512;
+	if (p == null) return -St2Docx.ERR_GENERAL;
 	this.imageID += 2;
 	
 	if (replace == 0) {
@@ -1040,12 +1040,12 @@ public class Document {
   
  public int addTableToCell(int tid, int row, int col, int tsrcid, int replace, int copy) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
 	
-	if (tsrcid == tid) return -16512;
+	if (tsrcid == tid) return -St2Docx.ERR_GENERAL;
 	errtbl = validTbl(tsrcid);
 	if (errtbl < 0) return errtbl;
    int res = 0;
@@ -1059,7 +1059,7 @@ public class Document {
   
   public int addCell(int tid, int row, int after, String val) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1069,7 +1069,7 @@ public class Document {
   
   public int rmCell(int tid, int row, int atcol) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1079,7 +1079,7 @@ public class Document {
   
  public int rmLastCell(int tid, int row) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1089,7 +1089,7 @@ public class Document {
  
  public int rmFirstCell(int tid, int row) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1098,7 +1098,7 @@ public class Document {
  }
  public int rmRow(int tid, int row) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1107,7 +1107,7 @@ public class Document {
  }
  public int addColumn( int tid, int col) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1120,7 +1120,7 @@ public class Document {
   
  public int rmColumn(int tid, int col) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1139,7 +1139,7 @@ public class Document {
   }
   public int addRow(int tid, int row, int size, String[] vals) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1149,7 +1149,7 @@ public class Document {
   
   public int setCellColSpan(int tid, int row, int col, int colSpan, int mode) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1159,7 +1159,7 @@ public class Document {
   
   public int setCellRowSpan(int tid, int row, int col, int rowSpan) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1169,7 +1169,7 @@ public class Document {
   
   public int setJc(int tid, String val) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1179,7 +1179,7 @@ public class Document {
   
   public int setTableWidth(int tid, String type, int width) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1191,7 +1191,7 @@ public class Document {
   
   public int setCellWidth(int tid, int row, int col, String type, int width) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1201,7 +1201,7 @@ public class Document {
   
  public int getCellWidth(int tid, int row, int col) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1212,7 +1212,7 @@ public class Document {
   
  public int setBorder(int tid, String name, String color, int shadow, int space, int sz, String val) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1222,7 +1222,7 @@ public class Document {
  }
  public int setBorder(int tid, String name, String val) {
 	   if (tbls == null) {
-	     return -16512;
+	     return -St2Docx.ERR_GENERAL;
 	   }
 	   int errtbl = validTbl(tid);
 		if (errtbl < 0) return errtbl;
@@ -1233,7 +1233,7 @@ public class Document {
  
  public int setRowBorder(int tid, int row, String name, String color, int shadow, int space, int sz, String val) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1244,7 +1244,7 @@ public class Document {
  
  public int rmRowBorder(int tid, int row, String name) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1254,7 +1254,7 @@ public class Document {
  }
  public int modCellPjc(int tid, int row, int col, String val) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
 	if (errtbl < 0) return errtbl;
@@ -1275,11 +1275,11 @@ public class Document {
   public int newParagraph(String s)
   {
   	if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     P p =  newParagraph(this.wdML, s);
-    if (p == null) return -16512;
+    if (p == null) return -St2Docx.ERR_GENERAL;
     this.tt.setCurP(p);
     return 0;
   }
@@ -1295,38 +1295,38 @@ public class Document {
   public int newParagraph(String style, String s)
   {
   	if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     P p =  newParagraph(this.wdML, style, s);
-    if (p == null) return -16512;
+    if (p == null) return -St2Docx.ERR_GENERAL;
     this.tt.setCurP(p);
     return 0;
   }
   public int setPInd(String val, int s)
   {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	int res = tt.setPInd(val, s, true);
     return res;
   }
   public int setPRFonts(String val) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	int res = tt.setPRFonts(val );
     return res;
   }
   public int setPB(boolean bold) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	int res = tt.setPB(bold);
     return res;
   }
   public int setPI(boolean ita) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
   	int res = tt.setPI(ita);
@@ -1334,7 +1334,7 @@ public class Document {
   }
   public int setPSz(int sz) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
   	int res = tt.setPSz(sz);
@@ -1343,7 +1343,7 @@ public class Document {
   
   public int setPColor(String color) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
   	int res = tt.setPColor(color);
@@ -1352,7 +1352,7 @@ public class Document {
   
   public int setPValign(String val) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
   	int res = tt.setPValign(val);
@@ -1361,7 +1361,7 @@ public class Document {
   
   public int setPJc(String val) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
   	int res = tt.setPJc(val);
@@ -1370,13 +1370,13 @@ public class Document {
   
   public int paraAddRun(String s, boolean keepspace, boolean useParaRPr) {
   	if (tt == null) {
-      	return -16512;
+      	return -St2Docx.ERR_GENERAL;
     }
   	if (tt.getCurP() == null) {
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	R r = tt.addRun(s, keepspace, useParaRPr);
-  	if (r == null) return -16512;
+  	if (r == null) return -St2Docx.ERR_GENERAL;
   	tt.setCurR(r);
   	
     return 0;
@@ -1385,7 +1385,7 @@ public class Document {
   /*RRFonts*/
   public int setRRFonts(String val) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	int res = tt.setRRFonts(val );
     return res;
@@ -1393,7 +1393,7 @@ public class Document {
   /*rb*/
   public int setRB(boolean bold) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	int res = tt.setRB(bold);
     return res;
@@ -1401,7 +1401,7 @@ public class Document {
   /*ri*/
   public int setRI(boolean ita) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	int res = tt.setRI(ita);
     return res;
@@ -1409,7 +1409,7 @@ public class Document {
   /*rsz*/
   public int setRSz(int sz) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
   	int res = tt.setRSz(sz);
@@ -1417,7 +1417,7 @@ public class Document {
   }
   public int setRValign(String val) {
   	if (tt == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
   	
     int res = tt.setRValign(val);
@@ -1425,7 +1425,7 @@ public class Document {
   }
   public int setRColor(String color) {
   	if (tt == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
   	int res = tt.setRColor(color);
@@ -1435,15 +1435,15 @@ public class Document {
   public int addImage(String pwd, String filename, long cx, long cy, boolean link, boolean newpara) 
   {
   	if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
   	File f = Document.newFile(pwd, filename);
-  	if (!f.exists()) return -601;
-  	if (!f.isFile()) return -601;
-  	if (!f.canRead()) return -601;
+  	if (!f.exists()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  	if (!f.isFile()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  	if (!f.canRead()) return -St2Docx.ERR_FILE_CANNOTREAD;
   	
   	P p = Document.newImage(this.wdML, this.imageID, pwd, filename, cx, cy, link);
-  	if (p == null) return -16512;
+  	if (p == null) return -St2Docx.ERR_GENERAL;
   	this.imageID += 2;
   	P cp = tt.getCurP();
   	if (!newpara && cp != null) {
@@ -1470,15 +1470,15 @@ public class Document {
   public int newTable(int rows, int cols, int width, boolean add, boolean newPara)
   {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     if (rows <= 0) {
-      return -16517;
+      return -St2Docx.ERR_OUT_RANGE_ROW;
     }
     
     if (cols <= 0) {
-      return -16518;
+      return -St2Docx.ERR_OUT_RANGE_COL;
     }
     
     int writableWidthTwips = 0;
@@ -1499,7 +1499,7 @@ public class Document {
      
     int cellWidthTwips = new Double(Math.floor(width /cols)).intValue();
     if (cellWidthTwips <= 0) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     
     int id = initTbl();
@@ -1523,16 +1523,16 @@ public class Document {
   
   public int tableFillRow(int tid, int row, int startcol, String[] vals, boolean rep) {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
     if (errtbl < 0) return errtbl;
     
     Tbl tbl = tbls[tid].getTbl();
-    if (tbl == null) return -16512;
+    if (tbl == null) return -St2Docx.ERR_GENERAL;
   	int res = TableTools.tblFillRow(tbl, row, startcol, this.wdML, vals, rep);
   	return res;
   }
@@ -1593,21 +1593,21 @@ public class Document {
       String[] rownames, boolean usecol, String[] colnames, 
       String zeroth, String fmt, boolean usemiss, String misval) {
     if (tbls == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int errtbl = validTbl(tid);
     if (errtbl < 0) return errtbl;
     
     Tbl tbl = tbls[tid].getTbl();
-    if (tbl == null) return -16512;
+    if (tbl == null) return -St2Docx.ERR_GENERAL;
     
     int rows = Matrix.getMatrixRow(matname);
     if (rows <= 0) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     int cols = Matrix.getMatrixCol(matname);
     if (cols <= 0) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
     double[] data = Matrix.getMatrix(matname);
     String[] trownames = null;
@@ -1626,9 +1626,9 @@ public class Document {
         userow, trownames,
         usecol, tcolnames,
         zeroth, fmt, usemiss, misval);
-    if (res == null) return -16512;
+    if (res == null) return -St2Docx.ERR_GENERAL;
     List<Object> tbrows = tbl.getContent();
-    if (tbrows == null) return -16512;
+    if (tbrows == null) return -St2Docx.ERR_GENERAL;
     if (tbrows.size() <= 0) return 0;
     int urows = Math.min(tbrows.size(), res.length);
     for (int i=0; i < urows; i++)
@@ -1648,7 +1648,7 @@ public class Document {
   }
   
   public int getWritableWidthTwips() {
-  	if (this.wdML == null) return -16512;
+  	if (this.wdML == null) return -St2Docx.ERR_GENERAL;
   	
   	int writableWidthTwips = this.wdML.getDocumentModel().getSections()
         .get(0).getPageDimensions().getWritableWidthTwips();
@@ -1665,15 +1665,15 @@ public class Document {
   	    this.wdML = WordprocessingMLPackage.load(fdocx);
   	  } catch (Docx4JException e) {
         this.wdML = null;
-        return -16510;
+        return -St2Docx.ERR_GENERAL_DOC;
       }
-  	} else return -601;
+  	} else return -St2Docx.ERR_FILE_CANNOTREAD;
   	return 0;
   }
   
   public int getMainDocPartSize() {
     if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
   	return this.wdML.getMainDocumentPart().getContent().size();
   }
@@ -1690,11 +1690,11 @@ public class Document {
   public int outPara(String s)
   {
   	if (this.wdML == null) {
-      return -16512;
+      return -St2Docx.ERR_GENERAL;
     }
   	String s1 = St2Docx.removeInvalidXMLCharacters(s);
   	P p = this.wdML.getMainDocumentPart().addParagraphOfText(s1);
-  	if (p == null) return -16510;
+  	if (p == null) return -St2Docx.ERR_GENERAL_DOC;
     this.tt.setCurP(p);
     // try to set curRun
     R r = TextTools.getParaLastRun(p);
@@ -1706,7 +1706,7 @@ public class Document {
   
  public int getColumnCount(int tid, int row) {
    if (tbls == null) {
-     return -16512;
+     return -St2Docx.ERR_GENERAL;
    }
    int errtbl = validTbl(tid);
    if (errtbl < 0) return errtbl;
@@ -1716,7 +1716,7 @@ public class Document {
  
 public int getRowCount(int tid) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1726,13 +1726,13 @@ public int getRowCount(int tid) {
 
 public int addPageBreak() {
   if (this.wdML == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   ObjectFactory factory = Context.getWmlObjectFactory();
   Br objBr = factory.createBr();
   objBr.setType(STBrType.PAGE);
   P p = factory.createP();
-  if (p == null) return -16512;
+  if (p == null) return -St2Docx.ERR_GENERAL;
   R run = factory.createR();
   p.getContent().add(run);
   run.getContent().add(objBr);
@@ -1744,7 +1744,7 @@ public int addPageBreak() {
 public int addLineBreak()
 {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.addLineBreak();
   return(i);
@@ -1752,7 +1752,7 @@ public int addLineBreak()
 
 public int setParaShd(String fill, String color, String val) {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.setParaShd(fill, color, val);
   return(i);	
@@ -1760,7 +1760,7 @@ public int setParaShd(String fill, String color, String val) {
 
 public int setParaPropToText() {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.setRPrFromPara();
   return(i);
@@ -1768,7 +1768,7 @@ public int setParaPropToText() {
 
 public int addCr() {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.addCr();
   return(i);
@@ -1776,7 +1776,7 @@ public int addCr() {
 
 public int addTextToRun(String s, boolean space) {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.addTextToRun(s,space);
   return(i);
@@ -1784,7 +1784,7 @@ public int addTextToRun(String s, boolean space) {
 
 public int addTabToRun() {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.addTabToRun();
   return(i);
@@ -1792,7 +1792,7 @@ public int addTabToRun() {
 
 public int setRunShd(String fill, String color, String val) {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.setRunShd(fill, color, val);
   return(i);
@@ -1800,7 +1800,7 @@ public int setRunShd(String fill, String color, String val) {
 
 public int setRunHighlight(String colorname) {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.setRunHighlight(colorname);
   return(i);
@@ -1808,22 +1808,22 @@ public int setRunHighlight(String colorname) {
 
 public int addSymbol(String font, String chara) {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int h = -1;
   try {
     h = Integer.parseInt(chara, 16);
   } catch (NumberFormatException e) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
-  if (h < 0) return -16512;
+  if (h < 0) return -St2Docx.ERR_GENERAL;
   String c = String.format("%04X",h & 0xFFFF); //preserve the last hex in case "chara" arg is longer
   int i = tt.addSymbol(font, c);
   return(i);
 }
 public int addUnicodeChar(String chara, boolean ishex) {
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int i = tt.addUnicodeChar(chara, ishex);
   return(i);
@@ -1831,7 +1831,7 @@ public int addUnicodeChar(String chara, boolean ishex) {
 
 public int setTblInd(int tid, String val, int s) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1841,7 +1841,7 @@ public int setTblInd(int tid, String val, int s) {
 
 public int setTblCellMargin(int tid,String name, String type, int w) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1851,7 +1851,7 @@ public int setTblCellMargin(int tid,String name, String type, int w) {
 
 public int setCellSpacing(int tid, String type, int w) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1861,7 +1861,7 @@ public int setCellSpacing(int tid, String type, int w) {
 
 public int setLayout(int tid, String type) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1871,7 +1871,7 @@ public int setLayout(int tid, String type) {
 
 public int setRowCantSplit(int tid, int row, boolean bSplit) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1881,7 +1881,7 @@ public int setRowCantSplit(int tid, int row, boolean bSplit) {
 
 public int setRowHeader(int tid, int row, boolean bhead) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1891,7 +1891,7 @@ public int setRowHeader(int tid, int row, boolean bhead) {
 
 public int setRowJc(int tid, int row, String type) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1901,7 +1901,7 @@ public int setRowJc(int tid, int row, String type) {
 
 public int setCellShd(int tid, int row, int col, String fill, String color, String val, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1911,7 +1911,7 @@ public int setCellShd(int tid, int row, int col, String fill, String color, Stri
 
 public int setCellFont(int tid, int row, int col, String font, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1921,7 +1921,7 @@ public int setCellFont(int tid, int row, int col, String font, boolean wholecell
 
 public int setCellColor(int tid, int row, int col, String color, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1931,7 +1931,7 @@ public int setCellColor(int tid, int row, int col, String color, boolean wholece
 
 public int setCellSize(int tid, int row, int col, int sz, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1941,7 +1941,7 @@ public int setCellSize(int tid, int row, int col, int sz, boolean wholecell) {
 
 public int setCellBold(int tid, int row, int col, boolean b, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1951,7 +1951,7 @@ public int setCellBold(int tid, int row, int col, boolean b, boolean wholecell) 
 
 public int setCellItalic(int tid, int row, int col, boolean i, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1961,7 +1961,7 @@ public int setCellItalic(int tid, int row, int col, boolean i, boolean wholecell
 
 public int setCellTextValign(int tid, int row, int col, String val, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1971,7 +1971,7 @@ public int setCellTextValign(int tid, int row, int col, String val, boolean whol
 
 public int setCellValign(int tid, int row, int col, String val) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -1981,21 +1981,21 @@ public int setCellValign(int tid, int row, int col, String val) {
 
 public int readImageFile(String pwd, String filename, boolean link) {
   File file = newFile(pwd, filename);
-  if (!file.exists()) return -601;
-  if (!file.isFile()) return -601;
-  if (!file.canRead()) return -601;
+  if (!file.exists()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  if (!file.isFile()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  if (!file.canRead()) return -St2Docx.ERR_FILE_CANNOTREAD;
   if (link) {
     try {
       this.imageurl = file.toURI().toURL();
     } catch (Exception e) {
-      return -3602;
+      return -St2Docx.ERR_FILE_INVALID;
     }
 	} else {
 	  InputStream is;
 	  try {
       is = new FileInputStream(file);
     } catch (Exception e) {
-      return -601;
+      return -St2Docx.ERR_FILE_CANNOTREAD;
     }
 	  try {
         this.imageurl = file.toURI().toURL();
@@ -2007,7 +2007,7 @@ public int readImageFile(String pwd, String filename, boolean link) {
 	    try {
         is.close();
 	    } catch (Exception e) {}
-	    return -3602;
+	    return -St2Docx.ERR_FILE_INVALID;
 	  }
 	  // Create the byte array to hold the data
 	  this.imagebytes = new byte[(int)length];
@@ -2023,19 +2023,19 @@ public int readImageFile(String pwd, String filename, boolean link) {
 		try {
           is.close();
 		} catch (Exception e1) {}
-		return -3602;
+		return -St2Docx.ERR_FILE_INVALID;
 	  }
 	  // Ensure all the bytes have been read in
 	  if (offset < this.imagebytes.length) {
 		try {
           is.close();
 		} catch (IOException e) {}
-		return -3602;
+		return -St2Docx.ERR_FILE_INVALID;
 	  }
 	  try {
         is.close();
       } catch (IOException e) {
-        return -3602;
+        return -St2Docx.ERR_FILE_INVALID;
       }
 	}
   return 0;
@@ -2062,7 +2062,7 @@ public P addImage(WordprocessingMLPackage wml, int iid, long cx, long cy,
   long pw = 0;
 	try {
     ObjectFactory factory = Context.getWmlObjectFactory();
-    Body body = ((org.docx4j.wml.Document)wml.getMainDocumentPart().getContents()).getBody();
+    Body body = wml.getMainDocumentPart().getContents().getBody();
 
     if (body == null) return null;
 
@@ -2110,10 +2110,10 @@ public P addImage(WordprocessingMLPackage wml, int iid, long cx, long cy,
 
 public int addImage(long cx, long cy, boolean link, boolean newpara) {
   if (this.wdML == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   P p = addImage(this.wdML, this.imageID, cx, cy, link);
-  if (p == null) return -16512;
+  if (p == null) return -St2Docx.ERR_GENERAL;
   this.imageID += 2;
   P cp = tt.getCurP();
   if (!newpara && cp != null) {
@@ -2127,7 +2127,7 @@ public int addImage(long cx, long cy, boolean link, boolean newpara) {
 
 public int addImageToCell(int tid, int row, int col, boolean add, boolean link, long cx, long cy, boolean bnewp) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2145,7 +2145,7 @@ public int addImageToCell(int tid, int row, int col, boolean add, boolean link, 
     p = addImage(this.wdML, this.imageID, tcx, tcy, link);
   } else {
     P ip = addImage(this.wdML, this.imageID, tcx, tcy, link);
-    if (ip == null) return -16512;
+    if (ip == null) return -St2Docx.ERR_GENERAL;
     if (add) {
       p = TableTools.getLastInCell(tbls[tid].getTbl(), row, col);
       if (p == null) {
@@ -2158,21 +2158,21 @@ public int addImageToCell(int tid, int row, int col, boolean add, boolean link, 
       p = ip;
     }
   }
-  if (p == null) return -16512;
+  if (p == null) return -St2Docx.ERR_GENERAL;
   this.imageID += 2;
   return tbls[tid].modCell(row, col, this.wdML, p, add);
 }
 
 public int addImageToCell(int tid, int row, int col, boolean add, boolean link, String pwd, String filename, long cx, long cy, boolean bnewp) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
   File file = newFile(pwd, filename);
-  if (!file.exists()) return -601;
-  if (!file.isFile()) return -601;
-  if (!file.canRead()) return -601;
+  if (!file.exists()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  if (!file.isFile()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  if (!file.canRead()) return -St2Docx.ERR_FILE_CANNOTREAD;
   
   P p = null;
   if (bnewp) {
@@ -2201,7 +2201,7 @@ public int addImageToCell(int tid, int row, int col, boolean add, boolean link, 
     } else {
       ip = newImage(this.wdML, this.imageID, pwd, filename, cx, cy, link);
     }
-    if (ip == null) return -16512;
+    if (ip == null) return -St2Docx.ERR_GENERAL;
     if (add) {
       p = TableTools.getLastInCell(tbls[tid].getTbl(), row, col);
       if (p == null) {
@@ -2223,7 +2223,7 @@ public int addImageToCell(int tid, int row, int col, boolean add, boolean link, 
       p = ip;
     }
   }
-  if (p == null) return -16512;
+  if (p == null) return -St2Docx.ERR_GENERAL;
   this.imageID += 2;
   return tbls[tid].modCell(row, col, this.wdML, p, add);
 }
@@ -2232,17 +2232,17 @@ public int addImageToCell(int tid, int row, int col, boolean add, boolean link, 
 
 public int addImageToCell(int tid, int row, int col, String pwd, String filename, long cx, long cy, int replace) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
   File file = newFile(pwd, filename);
-  if (!file.exists()) return -601;
-  if (!file.isFile()) return -601;
-  if (!file.canRead()) return -601;
+  if (!file.exists()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  if (!file.isFile()) return -St2Docx.ERR_FILE_CANNOTREAD;
+  if (!file.canRead()) return -St2Docx.ERR_FILE_CANNOTREAD;
   
 	P p = Document.newImage(this.wdML, this.imageID, pwd, filename, cx, cy, false);
-	if (p == null) return -16512;
+	if (p == null) return -St2Docx.ERR_GENERAL;
 	this.imageID += 2;
 	
 	if (replace == 0) {
@@ -2255,7 +2255,7 @@ public int addImageToCell(int tid, int row, int col, String pwd, String filename
 
 public int setCellBorder(int tid, int row, int col, String type, String val,  String color, int sz) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2267,7 +2267,7 @@ public int setCellBorder(int tid, int row, int col, String type, String val,  St
 public int setPSpacing(String val, int space) {
   int res;
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   res = tt.setPSpacing(val, space);
   return res;
@@ -2276,7 +2276,7 @@ public int setPSpacing(String val, int space) {
 public int setRUnderline(String pattern) {
   int res;
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   res = tt.setRUnderline(pattern);
   return res;
@@ -2285,7 +2285,7 @@ public int setRUnderline(String pattern) {
 public int setRStrikeout(boolean strikeout) {
   int res;
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   res = tt.setRStrikeout(strikeout);
   return res;
@@ -2293,7 +2293,7 @@ public int setRStrikeout(boolean strikeout) {
 
 public int setCellUnderline(int tid, int row, int col, String pattern, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2303,7 +2303,7 @@ public int setCellUnderline(int tid, int row, int col, String pattern, boolean w
 
 public int setCellStrikeout(int tid, int row, int col, boolean strikeout, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2313,7 +2313,7 @@ public int setCellStrikeout(int tid, int row, int col, boolean strikeout, boolea
 
 public int setCellSpan(int tid, int row, int col, int rowSpan, int colSpan) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2323,11 +2323,11 @@ public int setCellSpan(int tid, int row, int col, int rowSpan, int colSpan) {
 
 public int setTableName(int tid, String name) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
-  if (name.equals("")) return -16512;
+  if (name.equals("")) return -St2Docx.ERR_GENERAL;
   tbls[tid].setName(name);
   return 0;
 }
@@ -2359,15 +2359,15 @@ public static int mergeDoc(String filename, String dest, boolean overwrite) {
   
   flist = filename.split(",");
   nf = flist.length;
-  if (nf < 2) return -16512;
+  if (nf < 2) return -St2Docx.ERR_GENERAL;
   
   List<BlockRange> blockRanges = new ArrayList<BlockRange>();
   
   try {
     for (i=0; i < nf; i++) {
       f1 = new File(flist[i]);
-      if (!f1.exists()) return -601;
-      if (FilenameUtils.getExtension(flist[i]).compareToIgnoreCase("docx") != 0) return -3602;
+      if (!f1.exists()) return -St2Docx.ERR_FILE_CANNOTREAD;
+      if (FilenameUtils.getExtension(flist[i]).compareToIgnoreCase("docx") != 0) return -St2Docx.ERR_FILE_INVALID;
       wdML = WordprocessingMLPackage.load(f1);
       block = new BlockRange(wdML);
       blockRanges.add(block);
@@ -2379,28 +2379,28 @@ public static int mergeDoc(String filename, String dest, boolean overwrite) {
       block.setSectionBreakBefore(BlockRange.SectionBreakBefore.NONE);
     } 
   } catch (Exception e) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   } 
   
   if (dest.length() == 0){
     f2 = new File(flist[0]);
     if (f2.exists()) {
-      if (!f2.isFile()) return -3602;
+      if (!f2.isFile()) return -St2Docx.ERR_FILE_INVALID;
       try {
-        if (!f2.delete()) return -3621;
+        if (!f2.delete()) return -St2Docx.ERR_FILE_CANOT_DEL;
       } catch (SecurityException e) {
-        return -3621;
+        return -St2Docx.ERR_FILE_CANOT_DEL;
       }
     }
    } else {
      f2 = new File(dest);
       if (f2.exists()) {
-        if (!f2.isFile()) return -3602;
-        if (!overwrite) return -602;
+        if (!f2.isFile()) return -St2Docx.ERR_FILE_INVALID;
+        if (!overwrite) return -St2Docx.ERR_FILE_EXISTS;
         try {
-          if (!f2.delete()) return -3621;
+          if (!f2.delete()) return -St2Docx.ERR_FILE_CANOT_DEL;
         } catch (SecurityException e) {
-          return -3621;
+          return -St2Docx.ERR_FILE_CANOT_DEL;
         }
       }
     }
@@ -2412,7 +2412,7 @@ public static int mergeDoc(String filename, String dest, boolean overwrite) {
     output = docBuilder.buildOpenDocument(blockRanges);
     output.save(f2);
   } catch (Exception e) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   return 0;
 }
@@ -2427,8 +2427,8 @@ public int appendDoc(String filename){
   
   try {
     f1 = new File(filename);
-    if (!f1.exists()) return -601;
-    if (FilenameUtils.getExtension(filename).compareToIgnoreCase("docx") != 0) return -3602;
+    if (!f1.exists()) return -St2Docx.ERR_FILE_CANNOTREAD;
+    if (FilenameUtils.getExtension(filename).compareToIgnoreCase("docx") != 0) return -St2Docx.ERR_FILE_INVALID;
     fwdML = WordprocessingMLPackage.load(f1);
     block = new BlockRange(fwdML);
     blockRanges.add(block);
@@ -2449,16 +2449,16 @@ public int appendDoc(String filename){
     block.setSectionBreakBefore(BlockRange.SectionBreakBefore.NONE);
     
   } catch (Exception e) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   } 
 
     f2 = new File(filename);
       if (f2.exists()) {
-        if (!f2.isFile()) return -3602;
+        if (!f2.isFile()) return -St2Docx.ERR_FILE_INVALID;
         try {
-          if (!f2.delete()) return -3621;
+          if (!f2.delete()) return -St2Docx.ERR_FILE_CANOT_DEL;
         } catch (SecurityException e) {
-          return -3621;
+          return -St2Docx.ERR_FILE_CANOT_DEL;
         }
       }
   
@@ -2468,14 +2468,14 @@ public int appendDoc(String filename){
     output = docBuilder.buildOpenDocument(blockRanges);
     output.save(f2);
   } catch (Exception e) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   return 0;
 }
 
 public int modCellJc(int tid, int row, int col, String val) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2485,7 +2485,7 @@ public int modCellJc(int tid, int row, int col, String val) {
 
 public int setCellNFormat(int tid, int row, int col, String fmt) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2495,7 +2495,7 @@ public int setCellNFormat(int tid, int row, int col, String fmt) {
 
 public int addLinebreakToCell(int tid, int row, int col) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2506,7 +2506,7 @@ public int addLinebreakToCell(int tid, int row, int col) {
 public int setRCaps(String caps) {
   int res;
   if (tt == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   res = tt.setRCaps(caps);
   return res;
@@ -2514,7 +2514,7 @@ public int setRCaps(String caps) {
 
 public int setCellCaps(int tid, int row, int col, String caps, boolean wholecell) {
   if (tbls == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   int errtbl = validTbl(tid);
   if (errtbl < 0) return errtbl;
@@ -2543,7 +2543,7 @@ private void copySectPr(SectPr sectPr) {
 
 public int addSectionBreak() {
   if (wdML == null) {
-    return -16512;
+    return -St2Docx.ERR_GENERAL;
   }
   
 
@@ -2572,7 +2572,7 @@ public int addSectionBreak() {
     nSect++;
     return 0;
   }
-  return -16512;
+  return -St2Docx.ERR_GENERAL;
 }
 
 }

@@ -80,7 +80,7 @@ public class TableTools {
     if (t == null) return 0;
     ObjectFactory factory = Context.getWmlObjectFactory();
     Jc jc = factory.createJc();
-    try { jc.setVal(JcEnumeration.fromValue(val)); } catch (IllegalArgumentException e) { return -16520; }
+    try { jc.setVal(JcEnumeration.fromValue(val)); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
     TblPr tr = t.getTblPr();
     if (tr == null) {
       tr = factory.createTblPr();
@@ -104,7 +104,7 @@ public class TableTools {
     ObjectFactory factory = Context.getWmlObjectFactory();
     
     STShd sd;
-    try { sd = STShd.fromValue(val.trim()); } catch (IllegalArgumentException e) { return -16520; }
+    try { sd = STShd.fromValue(val.trim()); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
     TblPr tr = t.getTblPr();
     if (tr == null) {
       tr = factory.createTblPr();
@@ -124,7 +124,7 @@ public class TableTools {
   public static int setInd(Tbl t, String type, int v) {
       if (t == null) return 0;
     ObjectFactory factory = Context.getWmlObjectFactory();
-    if (v <= 0) return -16520;
+    if (v <= 0) return -St2Docx.ERR_INVALID_PROP;
     TblPr tr = t.getTblPr();
     if (tr == null) {
       tr = factory.createTblPr();
@@ -175,20 +175,20 @@ public class TableTools {
   }
   
   public static int setTheBorder(CTBorder cb, String name, String color, int shadow, int space, int sz , String val) {
-      if (cb == null) return -16520;
+      if (cb == null) return -St2Docx.ERR_INVALID_PROP;
       if (!color.isEmpty())  cb.setColor(color);
       if (shadow >= 0) cb.setShadow((shadow != 0));
       if (space >= 0) cb.setSpace(BigInteger.valueOf(space));
       if (sz >= 2 && sz <= 96) cb.setSz(BigInteger.valueOf(sz));
       if (!val.trim().isEmpty()) {
-          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -16520; }
+          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
       }
       return 0;
   }
           
   public static int setTheBorder(TblBorders tb, String name, String color, int shadow, int space, int sz , String val) {
-      if (tb == null) return -16520;
-      if (!isBorder(name)) return -16520;
+      if (tb == null) return -St2Docx.ERR_INVALID_PROP;
+      if (!isBorder(name)) return -St2Docx.ERR_INVALID_PROP;
       ObjectFactory factory = Context.getWmlObjectFactory(); 
       CTBorder cb = null;
       if (name.equalsIgnoreCase("bottom")) cb = tb.getBottom();
@@ -252,12 +252,12 @@ public class TableTools {
   
   public static int setTheBorder(TblBorders tb, String name ) {
       CTBorder cb = getTheBorder(tb,name);
-      if (cb == null)  return -16520;
+      if (cb == null)  return -St2Docx.ERR_INVALID_PROP;
       return 0;
   }
   
   public static int setBorder(Tbl t, String name ) {
-      if (!isBorder(t,name)) return -16520;
+      if (!isBorder(t,name)) return -St2Docx.ERR_INVALID_PROP;
       ObjectFactory factory = Context.getWmlObjectFactory();
       TblPr tr = t.getTblPr();
       if (tr == null) {tr = factory.createTblPr(); t.setTblPr(tr);}
@@ -281,16 +281,16 @@ public class TableTools {
   /** set border for existing table **/
   public static int setBorder(Tbl t, String name, String color, int shadow, int space, int sz,  String val) {
    
-      if (setBorder(t,name) < 0) return -16520;
+      if (setBorder(t,name) < 0) return -St2Docx.ERR_INVALID_PROP;
       CTBorder cb = getBorder(t,name);
-      if (cb == null) return -16520;
+      if (cb == null) return -St2Docx.ERR_INVALID_PROP;
       int i = setTheBorder(cb, name, color, shadow, space, sz, val);
       return i;
   }
   
   public int setBorder(String name, String color, int shadow, int space, int sz, String val) {
       
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = 0;
       
       if (name.equalsIgnoreCase("all")) {
@@ -300,7 +300,7 @@ public class TableTools {
                   res += setBorder(tbl,"end",color,shadow,space,sz,val);
                   res += setBorder(tbl,"insideH",color,shadow,space,sz,val);
                   res += setBorder(tbl,"insideV",color,shadow,space,sz,val);
-      if (res != 0) {return -16520;}
+      if (res != 0) {return -St2Docx.ERR_INVALID_PROP;}
       } else {
           res = setBorder(tbl,name,color,shadow,space,sz,val);
       }
@@ -308,7 +308,7 @@ public class TableTools {
   }
   
   public int setBorder(String name, String val) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setBorder(tbl,name,"",-1,-1,-1,val);
       return res;
   }
@@ -322,7 +322,7 @@ public class TableTools {
   
   /** make sure the table has properties and a width object **/
   public static int setWidth(Tbl t) {
-    if (t == null) return -16512;
+    if (t == null) return -St2Docx.ERR_GENERAL;
     ObjectFactory factory = Context.getWmlObjectFactory();
     TblPr tr = t.getTblPr();
     if (tr == null) {
@@ -348,11 +348,11 @@ public class TableTools {
   }
 
   public static int setW(Tbl t,  String type, int w) {
-    if (t == null) return -16512;
-    if (!isWidth(type, w)) return -16520;
-    if (setWidth(t) < 0) return -16520; 
+    if (t == null) return -St2Docx.ERR_GENERAL;
+    if (!isWidth(type, w)) return -St2Docx.ERR_INVALID_PROP;
+    if (setWidth(t) < 0) return -St2Docx.ERR_INVALID_PROP; 
     TblWidth tw = getWidth(t);
-    if (tw == null) return -16520;
+    if (tw == null) return -St2Docx.ERR_INVALID_PROP;
     tw.setW(BigInteger.valueOf(w));
     tw.setType(type);
     if (type.equals("auto")) { // set each cell on auto
@@ -456,7 +456,7 @@ public class TableTools {
   
   /**set row borders **/
   public static int setRowBorder(Tr mtr, String name, String color, int shadow, int space, int sz, String val) {
-      if (mtr == null) return -16520;
+      if (mtr == null) return -St2Docx.ERR_INVALID_PROP;
       CTTblPrEx t = mtr.getTblPrEx();
       if (t == null) {
           t = Context.getWmlObjectFactory().createCTTblPrEx();
@@ -473,19 +473,19 @@ public class TableTools {
   
   public static int setRowBorder(Tbl t, int row, String name, String color, int shadow, int space, int sz, String val) {
       Tr tr = getRow(t,row);
-      if (tr == null) return -16520;
+      if (tr == null) return -St2Docx.ERR_INVALID_PROP;
       int res = setRowBorder(tr, name, color, shadow,  space,  sz,  val);
       return res;
   }
   
   public int setRowBorder(int row, String name, String color, int shadow, int space, int sz, String val) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setRowBorder(tbl,row,name,color, shadow,  space,  sz,  val);
       return res;
   }
   
   public static int rmRowBorder(Tr tr, String name) {
-      if (tr == null) return -16512;
+      if (tr == null) return -St2Docx.ERR_GENERAL;
       CTTblPrEx t = tr.getTblPrEx();
       if (t == null) {
           t = Context.getWmlObjectFactory().createCTTblPrEx();
@@ -502,7 +502,7 @@ public class TableTools {
   
   public static int rmRowBorder(Tbl t, int row, String name) {
       Tr tr = getRow(t,row);
-      if (tr == null) return -16512;
+      if (tr == null) return -St2Docx.ERR_GENERAL;
       int res = rmRowBorder(tr,name);
       return res;
   }
@@ -513,7 +513,7 @@ public class TableTools {
   }
   
   public static int setRowBorder(Tr mtr, String name) {
-      if (mtr == null) return -16512;
+      if (mtr == null) return -St2Docx.ERR_GENERAL;
       CTTblPrEx t = mtr.getTblPrEx();
       if (t == null) {
           t = Context.getWmlObjectFactory().createCTTblPrEx();
@@ -532,30 +532,30 @@ public class TableTools {
   
   public static int setCellColSpan(Tbl t, int row, int col, int colSpan, int mode) {
       row++;col++;
-      if (colSpan <= 1) return -16512;
-      if (t == null) return -16512;
+      if (colSpan <= 1) return -St2Docx.ERR_GENERAL;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       int nrow = t.getContent().size(); // ROWS
-          if (nrow <= 0) return -16512;
-          if (row > nrow || row < 1) return -16517;
+          if (nrow <= 0) return -St2Docx.ERR_GENERAL;
+          if (row > nrow || row < 1) return -St2Docx.ERR_OUT_RANGE_ROW;
               Tr tr = (Tr) t.getContent().get(row-1);
-              if (tr == null) return -16512;
+              if (tr == null) return -St2Docx.ERR_GENERAL;
               int ncol = tr.getContent().size();
-              if (ncol <= 0) return -16512;
-              if (col > ncol || col < 1) return -16518;
+              if (ncol <= 0) return -St2Docx.ERR_GENERAL;
+              if (col > ncol || col < 1) return -St2Docx.ERR_OUT_RANGE_COL;
               int span = colSpan;
               if (col + colSpan-1 > ncol) span = ncol-col+1;
-              if (span <= 1) return -16518;
+              if (span <= 1) return -St2Docx.ERR_OUT_RANGE_COL;
               if (mode != 2) {
                       for (int j = 0; j < span; j++) {
                           Tc tc = (Tc) tr.getContent().get(col+j-1);
-                          if (tc == null) return -16512;
+                          if (tc == null) return -St2Docx.ERR_GENERAL;
                           setCellHMerge(tc,row,row,col+j,col,span);
                       }
             } else {
                 // grid span: widen the first cell and remove the cells it covers
                 ObjectFactory factory = Context.getWmlObjectFactory();
                 Tc tc = (Tc) tr.getContent().get(col-1);
-                    if (tc == null) return -16512;
+                    if (tc == null) return -St2Docx.ERR_GENERAL;
                     TcPr tcpr = tc.getTcPr();
                     if (tcpr == null) tcpr = factory.createTcPr();
                     TcPrInner.GridSpan gridSpan = factory.createTcPrInnerGridSpan();
@@ -573,40 +573,40 @@ public class TableTools {
   }
   
   public int setCellColSpan(int row, int col, int colSpan, int mode) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellColSpan(tbl,row,col,colSpan,mode);
       return res;
   }
   
   public static int setCellRowSpan(Tbl t, int row, int col, int rowSpan) {
       row++;col++;
-      if (rowSpan <= 1) return -16512;
-      if (t == null) return -16512;
+      if (rowSpan <= 1) return -St2Docx.ERR_GENERAL;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       int nrow = t.getContent().size(); // ROWS
-          if (nrow <= 0) return -16512;
-          if (row > nrow || row < 1) return -16517;
+          if (nrow <= 0) return -St2Docx.ERR_GENERAL;
+          if (row > nrow || row < 1) return -St2Docx.ERR_OUT_RANGE_ROW;
               Tr tr = (Tr) t.getContent().get(row-1);
-              if (tr == null) return -16512;
+              if (tr == null) return -St2Docx.ERR_GENERAL;
               int ncol = tr.getContent().size();
-              if (ncol <= 0) return -16512;
+              if (ncol <= 0) return -St2Docx.ERR_GENERAL;
               
-              if (col > ncol || col < 1) return -16518;
+              if (col > ncol || col < 1) return -St2Docx.ERR_OUT_RANGE_COL;
               
               int span = rowSpan;
               if (row + rowSpan-1 > nrow) span = nrow-row+1;
-              if (span <= 1) return -16517;
+              if (span <= 1) return -St2Docx.ERR_OUT_RANGE_ROW;
               
                       for (int j = 0; j < span; j++) {
                           tr = (Tr) t.getContent().get(row+j-1);
                           Tc tc = (Tc) tr.getContent().get(col-1);
-                          if (tc == null) return -16512;
+                          if (tc == null) return -St2Docx.ERR_GENERAL;
                           setCellVMerge(tc,row+j,row,span,col,col);
                       }
           return 0;
   }
   
   public int setCellRowSpan(int row, int col, int rowSpan) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellRowSpan(tbl,row,col,rowSpan);
       return res;
   }
@@ -665,7 +665,7 @@ public class TableTools {
   /** get row count **/
   public static int getRowCount(Tbl t) {
     List<Object> trows = getRows(t);
-    if (trows == null) return -16512;
+    if (trows == null) return -St2Docx.ERR_GENERAL;
     return trows.size();
   }
 
@@ -682,7 +682,7 @@ public class TableTools {
   public static int getColCount(Tbl t, int row) {
       
         List<Object> tcells = getRowCells(t, row);
-        if (tcells == null) return -16512;
+        if (tcells == null) return -St2Docx.ERR_GENERAL;
         return tcells.size();
     }
   
@@ -707,18 +707,18 @@ public class TableTools {
   /** get the cell width **/   
   public static int getCellWidth(Tbl t, int row, int col) {
       Tc tc = getCell(t,row,col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       TcPr tcpr = tc.getTcPr();
-      if (tcpr == null) return -16512;
+      if (tcpr == null) return -St2Docx.ERR_GENERAL;
       TblWidth tw = tcpr.getTcW();
-      if (tw == null) return -16512;
+      if (tw == null) return -St2Docx.ERR_GENERAL;
       int w = tw.getW().intValue();
       return w;
   }
 
   /** get the cell width **/   
   public int getCellWidth(int row, int col) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int i = getCellWidth(tbl,row,col);
       return i;
   }
@@ -727,7 +727,7 @@ public class TableTools {
   public static int modCell(Tbl t, int row, int col, WordprocessingMLPackage wml, String val, boolean append) {
 
     Tc tc = getCell(t, row, col);
-    if (tc == null) return -16512;
+    if (tc == null) return -St2Docx.ERR_GENERAL;
     P p;
     if (append) {
         p = TextTools.getP(val);
@@ -761,12 +761,12 @@ public class TableTools {
   public static int modCell(Tbl t, int row, int col, WordprocessingMLPackage wml, P p, boolean append) {
       
       int rows = getRowCount(t);
-          if (row < 0  || row >= rows) return -16517;
+          if (row < 0  || row >= rows) return -St2Docx.ERR_OUT_RANGE_ROW;
       int cols = getColCount(t,row);
-          if (col < 0 || col >= cols) return -16518;
+          if (col < 0 || col >= cols) return -St2Docx.ERR_OUT_RANGE_COL;
           
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       if (!append) tc.getContent().clear();
       tc.getContent().add(p);
       TextTools.setPSpacing(p, "After", 0, true);
@@ -774,7 +774,7 @@ public class TableTools {
     }
 
   public int modCell(int row, int col, WordprocessingMLPackage wml, P p, boolean append) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
   return modCell(tbl,row,col,wml,p,append);
     }
 
@@ -782,13 +782,13 @@ public class TableTools {
   /** put a table (a copy or the instance itself) into a cell of an existing table, clearing (if append == false) or preserving the previous content  **/
   public static int modCell(Tbl t, int row, int col, WordprocessingMLPackage wml, Tbl tsrc, boolean append, int copy) {
 
-      if (tsrc == t) return -16512; // try to prevent circular references
+      if (tsrc == t) return -St2Docx.ERR_GENERAL; // try to prevent circular references
       int rows = getRowCount(t);
-          if (row < 0  || row >= rows) return -16517;
+          if (row < 0  || row >= rows) return -St2Docx.ERR_OUT_RANGE_ROW;
       int cols = getColCount(t,row);
-          if (col < 0 || col >= cols) return -16518; 
+          if (col < 0 || col >= cols) return -St2Docx.ERR_OUT_RANGE_COL; 
         Tc tc = getCell(t, row, col);
-        if (tc == null) return -16512;
+        if (tc == null) return -St2Docx.ERR_GENERAL;
         
         if (!append)
             tc.getContent().clear(); // remove previous content
@@ -809,7 +809,7 @@ public class TableTools {
                     tnew.setTblPr(tprsrc);
                 }
         } catch (JAXBException e) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
             tc.getContent().add(tnew);
             } else {
@@ -822,7 +822,7 @@ public class TableTools {
       }
   
   public int modCell(int row, int col, WordprocessingMLPackage wml, Tbl tsrc, boolean append, int copy) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       return modCell(tbl,row,col,wml,tsrc, append, copy);
   }
 
@@ -830,11 +830,11 @@ public class TableTools {
   public static int addCell(Tbl t, int row, int after, WordprocessingMLPackage wml, String val) {
 
     int rows = getRowCount(t);
-        if (row < 0  || row >= rows) return -16517;
+        if (row < 0  || row >= rows) return -St2Docx.ERR_OUT_RANGE_ROW;
     List<Object> tcs = getRowCells(t, row);
-    if (tcs == null) return -16512;
-    if (after < 0 || after > tcs.size()) return -16518; 
-    if (tcs.size() == 63) return -16526;
+    if (tcs == null) return -St2Docx.ERR_GENERAL;
+    if (after < 0 || after > tcs.size()) return -St2Docx.ERR_OUT_RANGE_COL; 
+    if (tcs.size() == 63) return -St2Docx.ERR_TOOMANY_COL;
     Tc tc = Context.getWmlObjectFactory().createTc();
     tc.getContent().clear();
     if (val == null) val = ""; // avoid null pointers
@@ -847,7 +847,7 @@ public class TableTools {
   
   /** add a new cell to the specified row at position **/
   public int addCell(int row, int before, WordprocessingMLPackage wml, String val) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = addCell(tbl,row,before,wml, val);
       return res;
   }
@@ -856,17 +856,17 @@ public class TableTools {
   public static int rmCell(Tbl t, int row, int atcol, WordprocessingMLPackage wml) {
 
     int rows = getRowCount(t);
-        if (row < 0  || row >= rows) return -16517;
+        if (row < 0  || row >= rows) return -St2Docx.ERR_OUT_RANGE_ROW;
     List<Object> tcs = getRowCells(t, row);
-    if (tcs == null) return -16512;
-    if (atcol < 0 || atcol >= tcs.size()) return -16518; 
-    if (tcs.size() == 1) return -16523;
+    if (tcs == null) return -St2Docx.ERR_GENERAL;
+    if (atcol < 0 || atcol >= tcs.size()) return -St2Docx.ERR_OUT_RANGE_COL; 
+    if (tcs.size() == 1) return -St2Docx.ERR_DEL_LASTCOL;
     tcs.remove(atcol);
     return 0;
   }
   
   public int rmCell(int row, int atcol, WordprocessingMLPackage wml) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = rmCell(tbl,row,atcol,wml);
       return res;
   }
@@ -904,20 +904,20 @@ public class TableTools {
   /** delete row at 0-based index **/
   public static int rmRow(Tbl t, int row) {
     List<Object> tcs = getRows(t);
-    if (tcs == null) return -16512;
-    if (tcs.size() <=0) return -16512;
-    if (tcs.size() == 1) return -16522;
+    if (tcs == null) return -St2Docx.ERR_GENERAL;
+    if (tcs.size() <=0) return -St2Docx.ERR_GENERAL;
+    if (tcs.size() == 1) return -St2Docx.ERR_DEL_LASTROW;
 
     if (row >= 0 && row < tcs.size()) {
       tcs.remove(row);
       return 0;
     }
     else
-    return -16517;
+    return -St2Docx.ERR_OUT_RANGE_ROW;
   }
   
   public int rmRow(int row) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = rmRow(tbl, row);
       return res;
   }
@@ -925,7 +925,7 @@ public class TableTools {
   /** add column at position (col) **/
   public int addColumn(int col, WordprocessingMLPackage wml) {
       int res = 0;
-          if (tbl == null) {return - 16512;}
+          if (tbl == null) {return - St2Docx.ERR_GENERAL;}
           
           int rows = getRowCount(tbl);
           for (int i = 0; i < rows; ++i) {
@@ -939,7 +939,7 @@ public class TableTools {
   /** delete column at position (col)  **/
   public int rmColumn(int col, WordprocessingMLPackage wml) {
       int res = 0;
-          if (tbl == null) {return - 16512;}
+          if (tbl == null) {return - St2Docx.ERR_GENERAL;}
           
           int rows = getRowCount(tbl);
           
@@ -959,12 +959,12 @@ public class TableTools {
   /** add a row to existing table; the cells content is empty **/
   public static int addRow(Tbl t, int row, WordprocessingMLPackage wml, int size) {
 
-    if (t == null) return -16512;
+    if (t == null) return -St2Docx.ERR_GENERAL;
     List<Object> trows = t.getContent();
-    if (row < 0 || row > trows.size()) return -16517;
+    if (row < 0 || row > trows.size()) return -St2Docx.ERR_OUT_RANGE_ROW;
     int cols = size;
-        if (cols <= 0) return -16518;
-        if (cols > 63) return -16526;
+        if (cols <= 0) return -St2Docx.ERR_OUT_RANGE_COL;
+        if (cols > 63) return -St2Docx.ERR_TOOMANY_COL;
     Tr tr = Context.getWmlObjectFactory().createTr();
     if (row == trows.size())   trows.add(tr);
     else
@@ -986,8 +986,8 @@ public class TableTools {
       int res = addRow(t, row, wml, size);
       if (res < 0) return res;
       Tr tr = getRow(t,row);
-      if (tr == null) return -16512;
-      if (tr.getContent().size() != size) return -16512;
+      if (tr == null) return -St2Docx.ERR_GENERAL;
+      if (tr.getContent().size() != size) return -St2Docx.ERR_GENERAL;
       if (vals == null) return 0;
       int vsize = vals.length;
       if (vsize > size) vsize = size;
@@ -1002,7 +1002,7 @@ public class TableTools {
   }
 
 public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals) {
-        if (tbl == null) return -16512;
+        if (tbl == null) return -St2Docx.ERR_GENERAL;
       return addRow(tbl, row, wml, size, vals);
     }
 
@@ -1011,7 +1011,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   public static int fillCells(List<Object> tcs,  double[] data, int offset, int size, WordprocessingMLPackage wml, String fmt) {
   
       
-      if (offset + size > data.length) return -16512; // offset + size exceed size of data array
+      if (offset + size > data.length) return -St2Docx.ERR_GENERAL; // offset + size exceed size of data array
       try {
        String.format(fmt, 0.0);
       } catch (IllegalFormatException e) {
@@ -1021,7 +1021,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       int i = j - offset;
       if (i < tcs.size()) {
           Tc tc = (Tc) tcs.get(i);
-      String val = String.format(fmt,(double) data[j]);
+      String val = String.format(fmt,data[j]);
       tc.getContent().clear();
       tc.getContent().add(wml.getMainDocumentPart().createParagraphOfText(val));
       }
@@ -1053,7 +1053,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   public static int fillCells(List<Object> tcs,  String[] data, int offset, int size, WordprocessingMLPackage wml) {
   
       
-      if (offset + size > data.length) return -16512; // offset + size exceed size of data array
+      if (offset + size > data.length) return -St2Docx.ERR_GENERAL; // offset + size exceed size of data array
       for (int j=offset; j < offset+size; j++) {
       int i = j - offset;
       if (i < tcs.size()) {
@@ -1105,9 +1105,9 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   /** set cell shading **/
   public static int setCellShd(Tbl t, int row, int col, String fill, String color, String val, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       if (wholecell) {
          TcPr tcpr  = tc.getTcPr();
          if (tcpr  == null) tcpr  = Context.getWmlObjectFactory().createTcPr();
@@ -1132,15 +1132,15 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   /** set cell shading **/  
   public int setCellShd(int row, int col, String fill, String color, String val, boolean wholecell) {
       
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellShd(tbl,row,col,fill,color,val,wholecell);
       return res;
   }
   
   /** set cell width **/
   public static int setCellWidth(Tc tc, String type, int w) {
-      if (tc == null) return -16512;
-      if (!isWidth(type, w)) return -16520;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
+      if (!isWidth(type, w)) return -St2Docx.ERR_INVALID_PROP;
       TcPr tcPr;
       tcPr = tc.getTcPr();
       if (tcPr == null) {
@@ -1158,24 +1158,24 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public static int setCellWidth(Tbl t, int row, int col, String type, int w) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t,row,col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       int res = setCellWidth(tc, type, w);    
       return res;
   }
   
   public int setCellWidth(int row, int col, String type, int w) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellWidth(tbl,row,col,type,w);
       return res;
   }
   
   // set font to cell
   public static int setCellFont(Tbl t, int row, int col, String font, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1199,16 +1199,16 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellFont(int row, int col, String font, boolean wholecell) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellFont(tbl,row,col,font,wholecell);
       return res;
   }
   
   /** set a color to a cell **/
   public static int setCellColor(Tbl t, int row, int col, String color, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1232,15 +1232,15 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellColor(int row, int col, String color, boolean wholecell) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellColor(tbl,row,col,color,wholecell);
       return res;
   }
 
   public static int setCellSize(Tbl t, int row, int col, int sz, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1265,15 +1265,15 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   public int setCellSize(int row, int col, int sz, boolean wholecell) {
       
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellSize(tbl,row,col,sz,wholecell);
       return res;
   }
   
   public static int setCellBold(Tbl t, int row, int col, boolean b, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1297,15 +1297,15 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellBold(int row, int col, boolean b, boolean wholecell) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellBold(tbl,row,col,b,wholecell);
       return res;
   }
   
   public static int setCellItalic(Tbl t, int row, int col, boolean i, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1329,15 +1329,15 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellItalic(int row, int col, boolean i, boolean wholecell) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellItalic(tbl,row,col,i,wholecell);
       return res;
   }
   
   public static int setCellTextValign(Tbl t, int row, int col, String val, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1361,23 +1361,23 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellTextValign(int row, int col, String val, boolean wholecell) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellTextValign(tbl,row,col,val,wholecell);
       return res;
   }
 
   
   public static int setCellValign(Tbl t, int row, int col, String val) {// expects one of these keywords
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       ObjectFactory factory = Context.getWmlObjectFactory();
       STVerticalJc sjc = null;
       if (val.equals("top")) sjc = STVerticalJc.TOP;
       else if (val.equals("center")) sjc = STVerticalJc.CENTER;
       else if (val.equals("bottom")) sjc = STVerticalJc.BOTTOM;
-      else return -16520;
+      else return -St2Docx.ERR_INVALID_PROP;
       
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16520;
+      if (tc == null) return -St2Docx.ERR_INVALID_PROP;
       TcPr tcpr = tc.getTcPr(); 
       if (tcpr == null) tcpr = factory.createTcPr();
       CTVerticalJc vjc = tcpr.getVAlign();
@@ -1394,9 +1394,9 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public static int modCellPjc(Tbl t, int row, int col, String val) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
         for (Object o : to) {
               if (o instanceof P) {
@@ -1407,23 +1407,23 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int modCellPjc(int row, int col, String val) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = modCellPjc(tbl,row, col, val);
       return res;
   }
   
   public static int tblFillRow(Tbl t, int row, int startcol,  WordprocessingMLPackage wml, String[] vals, boolean rep) {
-      if (vals == null) return -16512;
+      if (vals == null) return -St2Docx.ERR_GENERAL;
       int cols = vals.length;
-      if (cols <= 0) return -16518; 
-      if (t  == null) return -16516;
-      if (startcol < 0 ) return -16518;
+      if (cols <= 0) return -St2Docx.ERR_OUT_RANGE_COL; 
+      if (t  == null) return -St2Docx.ERR_INVALID_TBL;
+      if (startcol < 0 ) return -St2Docx.ERR_OUT_RANGE_COL;
       List<Object> trows = t.getContent();
-      if (trows == null) return -16512;
-      if (trows.isEmpty())  return -16512;
-      if (row < 0 || row >= trows.size()) return -16517;
+      if (trows == null) return -St2Docx.ERR_GENERAL;
+      if (trows.isEmpty())  return -St2Docx.ERR_GENERAL;
+      if (row < 0 || row >= trows.size()) return -St2Docx.ERR_OUT_RANGE_ROW;
       List<Object> tcells = ((Tr) trows.get(row)).getContent();
-      if (tcells == null) return -16512;
+      if (tcells == null) return -St2Docx.ERR_GENERAL;
       int tcols = tcells.size();
       for (int i=startcol; i < tcols; i++) {
           int idx = i-startcol;
@@ -1438,8 +1438,8 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public static int setCellMargin(Tbl t, String name, String type, int w) {
-      if (t == null) return -16512;
-      if (!isWidth(type, w)) return -16520;
+      if (t == null) return -St2Docx.ERR_GENERAL;
+      if (!isWidth(type, w)) return -St2Docx.ERR_INVALID_PROP;
       TblPr tpr = t.getTblPr();
       ObjectFactory factory = Context.getWmlObjectFactory();
        if (tpr == null) tpr = factory.createTblPr();
@@ -1459,7 +1459,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
           tcmar.setLeft(tw);
           tcmar.setRight(tw);
        }
-      else return -16520;
+      else return -St2Docx.ERR_INVALID_PROP;
       
       tpr.setTblCellMar(tcmar);
       t.setTblPr(tpr);
@@ -1472,8 +1472,8 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public static int setCellSpacing(Tbl t, String type, int w) {
-      if (t == null) return -16512;
-      if (!isWidth(type, w)) return -16520;
+      if (t == null) return -St2Docx.ERR_GENERAL;
+      if (!isWidth(type, w)) return -St2Docx.ERR_INVALID_PROP;
       TblPr tpr = t.getTblPr();
       ObjectFactory factory = Context.getWmlObjectFactory();
        if (tpr == null) tpr = factory.createTblPr();
@@ -1492,13 +1492,13 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public static int setLayout(Tbl t, String type) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       STTblLayoutType sl = null;
       if (type.equals("fixed")) 
           sl = STTblLayoutType.FIXED;
       else if (type.equals("autofit"))
           sl = STTblLayoutType.AUTOFIT;
-      else return -16520; 
+      else return -St2Docx.ERR_INVALID_PROP; 
       TblPr tpr = t.getTblPr();
       ObjectFactory factory = Context.getWmlObjectFactory();
        if (tpr == null) tpr = factory.createTblPr();
@@ -1517,7 +1517,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   public static int setRowCantSplit(Tbl t, int row, boolean bSplit) {
       Tr tr = getRow(t,row);
-      if (tr == null) return -16512;
+      if (tr == null) return -St2Docx.ERR_GENERAL;
       TrPr trpr = tr.getTrPr();
       ObjectFactory factory = Context.getWmlObjectFactory();
        if (trpr == null)  trpr = factory.createTrPr();
@@ -1537,7 +1537,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   public static int setRowHeader(Tbl t, int row, boolean bheader) {
       Tr tr = getRow(t,row);
-      if (tr == null) return -16512;
+      if (tr == null) return -St2Docx.ERR_GENERAL;
       TrPr trpr = tr.getTrPr();
       ObjectFactory factory = Context.getWmlObjectFactory();
        if (trpr == null)  trpr = factory.createTrPr();
@@ -1557,7 +1557,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   public static int setRowJc(Tbl t, int row, String type) {
       Tr tr = getRow(t,row);
-      if (tr == null) return -16512;
+      if (tr == null) return -St2Docx.ERR_GENERAL;
       TrPr trpr = tr.getTrPr();
       ObjectFactory factory = Context.getWmlObjectFactory();
        if (trpr == null)  trpr = factory.createTrPr();
@@ -1565,7 +1565,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
        if (type.equals("left")) rjc.setVal(JcEnumeration.LEFT);
        else if (type.equals("right")) rjc.setVal(JcEnumeration.RIGHT);
        else if (type.equals("center")) rjc.setVal(JcEnumeration.CENTER);
-       else return -16520;
+       else return -St2Docx.ERR_INVALID_PROP;
        JAXBElement<Jc> jJc = new JAXBElement<Jc>(
                new QName("http://schemas.openxmlformats.org/wordprocessingml/2006/main","jc"), Jc.class,rjc);
        trpr.getCnfStyleOrDivIdOrGridBefore().add(jJc);
@@ -1580,10 +1580,10 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   /** set border to table cell **/
   public static int setCellBorder(Tbl t, int row, int col, String type, String val, String color, int sz) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
       ObjectFactory factory = Context.getWmlObjectFactory();
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       TcPr tcpr = tc.getTcPr();
       if (tcpr == null) tcpr = factory.createTcPr();
       tc.setTcPr(tcpr);
@@ -1601,14 +1601,14 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       else if (type.equalsIgnoreCase("end")) cb = tcb.getRight();
       else if (type.equalsIgnoreCase("tl2br")) cb = tcb.getTl2Br();
       else if (type.equalsIgnoreCase("tr2bl")) cb = tcb.getTr2Bl();
-      else return -16520;
+      else return -St2Docx.ERR_INVALID_PROP;
       
       if (cb == null) cb = factory.createCTBorder();
       if (!color.isEmpty())  cb.setColor(color);
       if (sz >= 2 && sz <= 96) cb.setSz(BigInteger.valueOf(sz));
       
       if (!val.trim().isEmpty()) {
-          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -16520; }
+          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
       }
       
       if (type.equalsIgnoreCase("bottom")){tcb.setBottom(cb);
@@ -1629,7 +1629,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
              if (!color.isEmpty())  cb.setColor(color);
              if (sz >= 2 && sz <= 96) cb.setSz(BigInteger.valueOf(sz));
              if (!val.trim().isEmpty()) {
-                 try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -16520; }
+                 try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
              }
              tcb.setTop(cb);
       }
@@ -1652,7 +1652,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
       if (!color.isEmpty())  cb.setColor(color);
       if (sz >= 2 && sz <= 96) cb.setSz(BigInteger.valueOf(sz));
       if (!val.trim().isEmpty()) {
-          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -16520; }
+          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
       }
       tcb.setBottom(cb);
       }
@@ -1676,7 +1676,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
           if (!color.isEmpty())  cb.setColor(color);
           if (sz >= 2 && sz <= 96) cb.setSz(BigInteger.valueOf(sz));
           if (!val.trim().isEmpty()) {
-          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -16520; }
+          try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
       }
       tcb.setRight(cb);
       }
@@ -1701,7 +1701,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
               if (!color.isEmpty())  cb.setColor(color);
               if (sz >= 2 && sz <= 96) cb.setSz(BigInteger.valueOf(sz));
               if (!val.trim().isEmpty()) {
-              try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -16520; }
+              try { cb.setVal(STBorder.fromValue(val)); } catch (IllegalArgumentException e) { return -St2Docx.ERR_INVALID_PROP; }
               }
           tcb.setLeft(cb);
        }
@@ -1716,14 +1716,14 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   public int setCellBorder(int row, int col, String type, String val, String color, int sz) {
        
-     if (tbl == null) return -16512;
+     if (tbl == null) return -St2Docx.ERR_GENERAL;
      int res = 0;
      if (type.equalsIgnoreCase("all")) {
          res = setCellBorder(tbl,row,col,"bottom",val,color,sz);
                  res += setCellBorder(tbl,row,col,"top",val,color,sz);
                  res += setCellBorder(tbl,row,col,"start",val,color,sz);
                  res += setCellBorder(tbl,row,col,"end",val,color,sz);
-     if (res != 0) {return -16520;}
+     if (res != 0) {return -St2Docx.ERR_INVALID_PROP;}
      } else {
          res = setCellBorder(tbl,row,col,type,val,color,sz);
      }
@@ -1733,9 +1733,9 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   /** set underline to existing table cell **/
   public static int setCellUnderline(Tbl t, int row, int col, String pattern, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1761,15 +1761,15 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   /** set underline to existing table cell **/  
   public int setCellUnderline(int row, int col, String pattern, boolean wholecell) {
       
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellUnderline(tbl,row,col,pattern,wholecell);       
       return res;
   }
   
   public static int setCellStrikeout(Tbl t, int row, int col, boolean strikeout, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1793,7 +1793,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellStrikeout(int row, int col, boolean strikeout, boolean wholecell) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellStrikeout(tbl,row,col, strikeout, wholecell);
       return res;
   }
@@ -1801,25 +1801,25 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   public static int setCellSpan(Tbl t, int row, int col, int rowSpan, int colSpan ) {
       int res = 0;
       row++;col++;
-      if (rowSpan <= 0) return -16512;
-      if (colSpan <= 0) return -16512;
-      if (t == null) return -16512;
+      if (rowSpan <= 0) return -St2Docx.ERR_GENERAL;
+      if (colSpan <= 0) return -St2Docx.ERR_GENERAL;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       int nrow = t.getContent().size(); // ROWS
-          if (nrow <= 0) return -16512;
-          if (row > nrow || row < 1) return -16517;
+          if (nrow <= 0) return -St2Docx.ERR_GENERAL;
+          if (row > nrow || row < 1) return -St2Docx.ERR_OUT_RANGE_ROW;
           int span1 = rowSpan;
           if (row + rowSpan-1 > nrow) span1 = nrow-row+1;
-          if (span1 <= 0) return -16517;
+          if (span1 <= 0) return -St2Docx.ERR_OUT_RANGE_ROW;
               for (int j = 0; j < span1; j++) {
               Tr tr = (Tr) t.getContent().get(row+j-1);
-              if (tr == null) return -16512;
+              if (tr == null) return -St2Docx.ERR_GENERAL;
               int ncol = tr.getContent().size();
-              if (ncol <= 0) return -16512;
-              if (col > ncol || col < 1) return -16518;
+              if (ncol <= 0) return -St2Docx.ERR_GENERAL;
+              if (col > ncol || col < 1) return -St2Docx.ERR_OUT_RANGE_COL;
               
               int span2 = colSpan;
               if (col + colSpan-1 > ncol) span2 = ncol-col+1;
-              if (span2 <= 0) return -16518;
+              if (span2 <= 0) return -St2Docx.ERR_OUT_RANGE_COL;
               if (span2 > 1) {
                   res = setCellColSpan(t,row+j-1,col-1,span2,2);
                   if (res > 0) return res;
@@ -1832,16 +1832,16 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellSpan(int row, int col, int rowSpan, int colSpan) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellSpan(tbl,row,col,rowSpan,colSpan);
       return res;
   }
   
   /** set justification to cell paragraphs and nested tables **/
   public static int modCellJc(Tbl t, int row, int col, String val) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
         for (Object o : to) {
               if (o instanceof P) {
@@ -1857,16 +1857,16 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int modCellJc(int row, int col, String val) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = modCellJc(tbl,row, col, val);
       return res;
   }
   
   /** set the number/date format to a Tc containing one p **/
   public static int setCellNFormat(Tbl t, int row, int col, String fmt) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       int pcount = 0; P p = null;
         for (Object o : to) {
@@ -1886,16 +1886,16 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   }
   
   public int setCellNFormat(int row, int col, String fmt) {
-    if (tbl == null) return -16512;
+    if (tbl == null) return -St2Docx.ERR_GENERAL;
     int res = setCellNFormat(tbl, row-1, col-1, fmt);
     return res;
   }
 
   /** add a linebreak to the last paragraph in cell **/
   public static int addLinebreakToCell(Tbl t, int row, int col) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (to.isEmpty()) return 0;
       Object o = to.get(to.size()-1);
@@ -1914,16 +1914,16 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   /** add a linebreak to the last paragraph in cell **/
   public int addLinebreakToCell(int row, int col) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = addLinebreakToCell(tbl, row-1, col-1);
       return res;
   }
 
   /** set caps to cell text **/
   public static int setCellCaps(Tbl t, int row, int col, String caps, boolean wholecell) {
-      if (t == null) return -16512;
+      if (t == null) return -St2Docx.ERR_GENERAL;
       Tc tc = getCell(t, row, col);
-      if (tc == null) return -16512;
+      if (tc == null) return -St2Docx.ERR_GENERAL;
       List <Object> to = tc.getContent();
       if (wholecell) {
          for (Object o : to) {
@@ -1948,7 +1948,7 @@ public  int addRow(int row, WordprocessingMLPackage wml, int size, String[] vals
   
   /** set caps to cell text **/
   public int setCellCaps(int row, int col, String caps, boolean wholecell) {
-      if (tbl == null) return -16512;
+      if (tbl == null) return -St2Docx.ERR_GENERAL;
       int res = setCellCaps(tbl,row,col,caps,wholecell);
       return res;
   }

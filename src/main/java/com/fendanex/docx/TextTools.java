@@ -172,12 +172,12 @@ public class TextTools {
 	
 	public static int setShd(RPr r, String fill, String color, String val) {
   	if( r == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 		
 		CTShd shd = getShd(fill, color, val);
 		if(shd == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 		
   	r.setShd(shd);
@@ -186,12 +186,12 @@ public class TextTools {
 	
 	public static int setShd(PPr pr, String fill, String color, String val) {
 	  if( pr == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 		
 		CTShd shd = getShd(fill, color, val);
 		if(shd == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}		
 		
   	pr.setShd(shd);
@@ -201,7 +201,7 @@ public class TextTools {
 	
 	public static int setParaShd(P p, String fill, String color, String val) {
 		if (p == null) {
-			return -16512;
+			return -St2Docx.ERR_GENERAL;
 		}
 		
 		PPr ppr = p.getPPr();
@@ -377,13 +377,13 @@ public class TextTools {
   public static int setJc(Jc jc, String val ) {
   	JcEnumeration jce = null;
   	if( val == null) {
-  		return -16520;
+  		return -St2Docx.ERR_INVALID_PROP;
   	}
   	
   	try {
   		jce = JcEnumeration.fromValue(val);				
 		} catch(IllegalArgumentException e) {
-			return -16520;	  
+			return -St2Docx.ERR_INVALID_PROP;	  
 	  }
 	
 		jc.setVal(jce);		
@@ -392,18 +392,18 @@ public class TextTools {
     
   public static int setPJc(P p, String val, boolean create) {
   	if( p == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
     Jc jc = getJc(val);
     if( jc == null) {
-    	return -16520;
+    	return -St2Docx.ERR_INVALID_PROP;
     }
     
     PPr ppr = p.getPPr();
     if (ppr == null) {
     	if( !create) {
-    		return -16512;
+    		return -St2Docx.ERR_GENERAL;
     	} else {
 	      ppr = Context.getWmlObjectFactory().createPPr();
 	      p.setPPr(ppr);
@@ -432,7 +432,7 @@ public class TextTools {
 
   public static int setInd(PPrBase.Ind ind, String val, int s) {
   	if( val == null) {
-  		return -16520;
+  		return -St2Docx.ERR_INVALID_PROP;
   	}
   	
     BigInteger bs = BigInteger.valueOf(s);
@@ -454,7 +454,7 @@ public class TextTools {
     } else if(val.compareToIgnoreCase("firstLineChars") == 0) {
     	ind.setFirstLineChars(bs);
     } else {   	
-      return -16520;
+      return -St2Docx.ERR_INVALID_PROP;
     }
     		
     return 0;
@@ -479,18 +479,18 @@ public class TextTools {
 
   public static int setPInd(P p, String val, int s, boolean create){
   	if( p == null) {
-  		return -16512;
+  		return -St2Docx.ERR_GENERAL;
   	}
   	
     PPrBase.Ind ind = getInd( val, s);
     if( ind == null) {
-    	return -16520;
+    	return -St2Docx.ERR_INVALID_PROP;
     }
     
     PPr ppr = p.getPPr();
     if (ppr == null) {
     	if( !create) {
-    		return -16512;
+    		return -St2Docx.ERR_GENERAL;
     	} else {
 	      ppr = Context.getWmlObjectFactory().createPPr();
 	      p.setPPr(ppr);
@@ -560,7 +560,7 @@ public class TextTools {
   public int setPInd(String val, int s, boolean create){
   	
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = setPInd(curP, val, s, create );
@@ -594,12 +594,12 @@ public class TextTools {
 	
 	public static int setPValign(P p, String val) {
     if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		PPrBase.TextAlignment ta = getTextAligment(val);
 		if(ta == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 		
     PPr ppr = getPPPr(p,true);    
@@ -609,7 +609,7 @@ public class TextTools {
 
 	public int setPValign(String val) {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = setPValign(curP, val );
@@ -618,7 +618,7 @@ public class TextTools {
 
 	public static int setPValign2(P p, String val) {
     if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		int res ;
@@ -652,17 +652,17 @@ public class TextTools {
 	
 	public static int setPRFonts(P p, String fonts) {
     if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
     RFonts rf = getRFonts(fonts, fonts, fonts, fonts);
 		if(rf == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 		
 		ParaRPr rpr = getPParaRPr(p, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 		rpr.setRFonts(rf);
@@ -671,7 +671,7 @@ public class TextTools {
 	
 	public int setPRFonts(String fonts) {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = setPRFonts(curP, fonts );
@@ -680,12 +680,12 @@ public class TextTools {
 	
 	public static int setPB(P p, boolean bold) {
     if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		ParaRPr rpr = getPParaRPr(p, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
@@ -697,7 +697,7 @@ public class TextTools {
 	
 	public int setPB(boolean bold) {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = setPB(curP, bold );
@@ -706,12 +706,12 @@ public class TextTools {
 	
 	public static int setPI(P p, boolean italic) {
     if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		ParaRPr rpr = getPParaRPr(p, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 	  BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
@@ -723,7 +723,7 @@ public class TextTools {
 	
 	public int setPI(boolean italic) {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = setPI(curP, italic );
@@ -732,12 +732,12 @@ public class TextTools {
 
 	public static int setPSz(P p, int s) {
     if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		ParaRPr rpr = getPParaRPr(p, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 		HpsMeasure sz = Context.getWmlObjectFactory().createHpsMeasure();
@@ -748,7 +748,7 @@ public class TextTools {
 
 	public int setPSz(int sz) {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = setPSz(curP, sz );
@@ -757,12 +757,12 @@ public class TextTools {
 	
 	public static int setPColor(P p, String color) {
     if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 		
 		ParaRPr rpr = getPParaRPr(p, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 	
 		Color c = Context.getWmlObjectFactory().createColor();
@@ -773,7 +773,7 @@ public class TextTools {
 
 	public int setPColor(String color) {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = setPColor(curP, color );
@@ -783,12 +783,12 @@ public class TextTools {
 
 	public static int setRB(R r, boolean bold) {
     if( r == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		RPr rpr = getRPr(r, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 		setBold(rpr, bold);
@@ -798,7 +798,7 @@ public class TextTools {
 	public int setRB(boolean bold) {
   	
   	if( curR == null){
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = setRB(curR, bold );
@@ -807,12 +807,12 @@ public class TextTools {
 	
 	public static int setRI(R r, boolean italic) {
     if( r == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		RPr rpr = getRPr(r, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 		setIt(rpr, italic);
@@ -821,7 +821,7 @@ public class TextTools {
 	
 	public int setRI(boolean italic) {
   	if( curR == null){
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = setRI(curR, italic );
@@ -831,12 +831,12 @@ public class TextTools {
 	
 	public static int setRPrRFonts(RPr rpr, String fonts) {
     if( rpr == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 		
     RFonts rf = getRFonts(fonts, fonts, fonts, fonts);
 		if(rf == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 		 
 	  rpr.setRFonts(rf);
@@ -847,12 +847,12 @@ public class TextTools {
 
 	public static int setRRFonts(R r, String fonts) {
     if( r == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 		
 		RPr rpr = getRPr(r, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 		
     int res = setRPrRFonts(rpr, fonts);
@@ -863,7 +863,7 @@ public class TextTools {
 
 	public int setRRFonts(String fonts) {
   	if( curR == null){
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = setRRFonts(curR, fonts );
@@ -872,12 +872,12 @@ public class TextTools {
 	
 	public static int setRSz(R r, int sz) {
     if( r == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		RPr rpr = getRPr(r, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 		setSz(rpr, sz);
@@ -886,7 +886,7 @@ public class TextTools {
 
 	public int setRSz(int sz) {
   	if( curR == null){
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = setRSz(curR, sz );
@@ -895,12 +895,12 @@ public class TextTools {
 	
 	public static int setRColor(R r, String color) {
     if( r == null)	{
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		RPr rpr = getRPr(r, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 		
 		setColor(rpr, color);
@@ -910,7 +910,7 @@ public class TextTools {
 
 	public int setRColor(String color) {
   	if( curR == null) {
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = setRColor(curR, color);
@@ -937,12 +937,12 @@ public class TextTools {
 
 	public static int setRValign(R r, String val) {
     if( r == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		RPr rpr = getRPr(r, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
     CTVerticalAlignRun cr = getRunVAlign(val);
@@ -955,7 +955,7 @@ public class TextTools {
 	
 	public int setRValign(String val) {
   	if( curR == null){
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = setRValign(curR, val);
@@ -1016,11 +1016,11 @@ public class TextTools {
 
 	public static int setRPrFromPara(P p, R r) {
 	    if( p == null) {
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 			}
 
 			if( r == null) {
-				  return -16512;
+				  return -St2Docx.ERR_GENERAL;
 				}
 
 	  	
@@ -1033,14 +1033,14 @@ public class TextTools {
 		  		 }
 		    } 
 		    else {
-		    	return -16520;
+		    	return -St2Docx.ERR_INVALID_PROP;
 		    }
 		    return 0;
 	}
 	
 	public int setRPrFromPara() {
 	  	if( curP == null) {
-	  		return -16519;
+	  		return -St2Docx.ERR_NO_CUR_PARA;
 	  	}
 	  	
 	  	int i = setRPrFromPara(curP, curR);
@@ -1056,7 +1056,7 @@ public class TextTools {
 	
 	public static int addPageBreak(P p) {		
 	  if( p == null) {
-		  return  -16512;
+		  return  -St2Docx.ERR_GENERAL;
 		}
     
 	  ObjectFactory factory = Context.getWmlObjectFactory();
@@ -1073,7 +1073,7 @@ public class TextTools {
 	public static int addLineBreak(P p) {
 
 		if( p == null) {
-			  return  -16512;
+			  return  -St2Docx.ERR_GENERAL;
 			}
 	    
 	  ObjectFactory factory = Context.getWmlObjectFactory();
@@ -1094,7 +1094,7 @@ public class TextTools {
 	
 	public int addPageBreak() {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = addPageBreak(curP );
@@ -1103,7 +1103,7 @@ public class TextTools {
 
 	public int addLineBreak() {
   	if( curP == null){
-  		return -16519;
+  		return -St2Docx.ERR_NO_CUR_PARA;
   	}
   	
   	int res = addLineBreak(curP );
@@ -1133,7 +1133,7 @@ public class TextTools {
 	
 	public static int addCr(R r) {
 	   if( r == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 			}
 
 		 ObjectFactory factory = Context.getWmlObjectFactory();
@@ -1144,7 +1144,7 @@ public class TextTools {
 
 	public int addCr() {
   	if( curR == null){
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = addCr(curR);
@@ -1154,7 +1154,7 @@ public class TextTools {
 	
 	public static int addTextToRun(R r, String s, boolean space) {
 		if( r == null || s == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 			}
 
 		  Text t;
@@ -1163,10 +1163,10 @@ public class TextTools {
 		  else {t = getText(s);}		  
 		  
 		  if( t == null) {
-		  	return -16512;
+		  	return -St2Docx.ERR_GENERAL;
 		  }
 		  if( r.getContent() == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 		  }
 		  r.getContent().add( t );
 		  return 0;
@@ -1174,7 +1174,7 @@ public class TextTools {
 	
 	public int addTextToRun(String s, boolean space) {
 	 	if( curR == null){
-	 		return -16527;
+	 		return -St2Docx.ERR_NOCUR_TEXT;
 	 	}
 	 	
 	 	int res = addTextToRun(curR, s, space);
@@ -1183,13 +1183,13 @@ public class TextTools {
 	
 	public static int addTabToRun(R r) {
 		if( r == null ) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 			}
 	    
 		 ObjectFactory factory = Context.getWmlObjectFactory();
 		 org.docx4j.wml.R.Tab t = factory.createRTab();
 	     if( r.getContent() == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 		 }
 	     r.getContent().add( t );
 		 return  0;
@@ -1197,7 +1197,7 @@ public class TextTools {
 
 	public int addTabToRun() {
 	 	if( curR == null){
-	 		return -16527;
+	 		return -St2Docx.ERR_NOCUR_TEXT;
 	 	}
 	 	
 	 	int res = addTabToRun(curR);
@@ -1206,7 +1206,7 @@ public class TextTools {
 
 	public static int setRunShd(R r, String fill, String color, String val) {
 		if( r == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 			}
 		
 		RPr rpr = r.getRPr();
@@ -1225,7 +1225,7 @@ public class TextTools {
 		
 	public int setRunShd(String fill, String color, String val) {
 	 	if( curR == null){
-	 		return -16527;
+	 		return -St2Docx.ERR_NOCUR_TEXT;
 	 	}
 	 	
 	 	int res = setRunShd(curR, fill, color, val);
@@ -1235,7 +1235,7 @@ public class TextTools {
 	
 	public static int setRunHighlight(R r, String colorname) {
 		if( r == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 			}
 		
 		RPr rpr = r.getRPr();		
@@ -1255,7 +1255,7 @@ public class TextTools {
 	
 	public int setRunHighlight(String colorname) {
 	 	if( curR == null) {
-	 		return -16527;
+	 		return -St2Docx.ERR_NOCUR_TEXT;
 	 	}
 	 	
 	 	int res = setRunHighlight(curR, colorname);
@@ -1265,7 +1265,7 @@ public class TextTools {
 
 	public static int addSymbol(R r, String font, String chara) {
 		if( r == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 			}
 
 		org.docx4j.wml.R.Sym s ;
@@ -1280,7 +1280,7 @@ public class TextTools {
 	}	
 	
 	public int addSymbol(String font, String chara) {
-		if( curR == null) {return -16527;}
+		if( curR == null) {return -St2Docx.ERR_NOCUR_TEXT;}
 		int res = addSymbol(curR,font,chara);
 		return res;
 	}
@@ -1312,12 +1312,12 @@ public class TextTools {
   
   public static int addUnicodeChar(R r, String chara, boolean ishex){
 	  if( r == null) {
-			 return -16512;
+			 return -St2Docx.ERR_GENERAL;
 			}
 
 	  String s = hexToString(chara, ishex);
 	  if(s.isEmpty()) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 	  }
 
 	  int res = addTextToRun(r, s, false);
@@ -1326,7 +1326,7 @@ public class TextTools {
 
   public int addUnicodeChar(String chara, boolean ishex){
 	  if( curR == null) {
-		  return -16527;
+		  return -St2Docx.ERR_NOCUR_TEXT;
 		}
 
 	  int res = addUnicodeChar(curR,chara, ishex);
@@ -1336,7 +1336,7 @@ public class TextTools {
 
 	public static int setParaFont(P p, String fonts) {
 		if( p == null)	{
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 		}
 		int res;
 		
@@ -1358,7 +1358,7 @@ public class TextTools {
 
 	public static int setParaColor(P p, String color) {
 		if( p == null)	{
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 		}
 		int res;
 		
@@ -1374,7 +1374,7 @@ public class TextTools {
   
 	public int setParaColor(String color) {
 	 	if( curP == null){
-    		return -16519;
+    		return -St2Docx.ERR_NO_CUR_PARA;
     	}
 	 	int res = setParaColor(curP, color );
 	 	return res;
@@ -1383,7 +1383,7 @@ public class TextTools {
 	
 	public static int setParaSz(P p, int s) {
 		if( p == null)	{
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 		}
 		int res;
 		
@@ -1400,7 +1400,7 @@ public class TextTools {
 	
 	public int setParaSz(int s) {
   	if( curP == null){
-  		return -16519 ;
+  		return -St2Docx.ERR_NO_CUR_PARA ;
   	}
   	
   	int res = setParaSz(curP, s );
@@ -1411,7 +1411,7 @@ public class TextTools {
 	
   public static int setParaBold(P p, boolean b) {
 	if( p == null)	{
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 	}
 	int res;
 	
@@ -1428,7 +1428,7 @@ public class TextTools {
 	  
   public int setParBold(boolean b) {
 	  if( curP == null){
-		  return -16519;
+		  return -St2Docx.ERR_NO_CUR_PARA;
 	  }
 	  	
 	  int res = setParaBold(curP, b );
@@ -1438,7 +1438,7 @@ public class TextTools {
 
   public static int setParaItalic(P p, boolean i) {
 	if( p == null)	{
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 	}
 	int res;
 	
@@ -1455,7 +1455,7 @@ public class TextTools {
 
   public int setParaItalic( boolean i) {
 	 	if( curP == null){
-	 		return -16519;
+	 		return -St2Docx.ERR_NO_CUR_PARA;
 	 	}
 	 	
 	 	int res = setParaItalic(curP,i );
@@ -1465,11 +1465,11 @@ public class TextTools {
 
   public static int setPSpacing(P p, String val, int s, boolean create) {
 	 	if( p == null) {
-	 		return -16512;
+	 		return -St2Docx.ERR_GENERAL;
 	 	}
 	 	
 		if( val == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 		
 		BigInteger bs = BigInteger.valueOf(s);
@@ -1485,7 +1485,7 @@ public class TextTools {
 		  type = 2;
 	  }
 	  else {
-		 return -16520; 
+		 return -St2Docx.ERR_INVALID_PROP; 
 	  }
 	  
 	  
@@ -1496,7 +1496,7 @@ public class TextTools {
 			  p.setPPr(ppr);
 		  }
 		  else {
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 		  }
 	  }
 	  
@@ -1526,7 +1526,7 @@ public class TextTools {
 	
   public int setPSpacing(String val, int s, boolean create) {
 	 	if( curP == null) {
-	 		return -16519;
+	 		return -St2Docx.ERR_NO_CUR_PARA;
 	 	}
 	 	
 	 	int res = setPSpacing(curP, val, s, create );
@@ -1535,7 +1535,7 @@ public class TextTools {
   
   public int setPSpacing(String val, int s) {
 	 	if( curP == null) {
-	 		return -16519;
+	 		return -St2Docx.ERR_NO_CUR_PARA;
 	 	}
 	 	
 	 	int res = setPSpacing(curP, val, s, true );
@@ -1549,7 +1549,7 @@ public class TextTools {
   	try {
   		ue = UnderlineEnumeration.fromValue(pattern);
 		}  catch(IllegalArgumentException e) {
-			return -16520;	  
+			return -St2Docx.ERR_INVALID_PROP;	  
 	  }
 
 	  U u = Context.getWmlObjectFactory().createU();
@@ -1570,12 +1570,12 @@ public class TextTools {
 
 	public static int setRUnderline(R r, String pattern) {
 	    if( r == null) {
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 			}
 
 			RPr rpr = getRPr(r, true);
 			if( rpr == null) {
-				return -16520;
+				return -St2Docx.ERR_INVALID_PROP;
 			}
 			
 		  return setUnderline(rpr, pattern);			
@@ -1583,7 +1583,7 @@ public class TextTools {
   
 	public int setRUnderline(String pattern) {
 	  	if( curR == null) {
-	  		return -16527;
+	  		return -St2Docx.ERR_NOCUR_TEXT;
 	  	}
 	  	
 	  	int res = setRUnderline(curR, pattern);
@@ -1613,12 +1613,12 @@ public class TextTools {
   
   public static int setRStrikeout(R r, boolean strikeout ) {
 	    if( r == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 		}
 
 		RPr rpr = getRPr(r, true);
 		if( rpr == null) {
-			return -16520;
+			return -St2Docx.ERR_INVALID_PROP;
 		}
 
 		setStrikeout(rpr,strikeout);
@@ -1627,7 +1627,7 @@ public class TextTools {
   
   public int setRStrikeout(boolean strikeout) {
 	  	if( curR == null) {
-	  		return -16527;
+	  		return -St2Docx.ERR_NOCUR_TEXT;
 	  	}
 	  	
 	  	int res = setRStrikeout(curR, strikeout);
@@ -1636,7 +1636,7 @@ public class TextTools {
 	  
 	public static int setParaUnderline(P p, String pattern ) {
 	  if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 	  }
 
 	  int res;
@@ -1653,7 +1653,7 @@ public class TextTools {
 	
 	public int setParaUnderline(String pattern) {
 	 	if( curP == null) {
-	 		return -16519;
+	 		return -St2Docx.ERR_NO_CUR_PARA;
 	 	}
 	 	
 	 	int res = setParaUnderline(curP, pattern);
@@ -1663,7 +1663,7 @@ public class TextTools {
 	
 	public static int setParaStrikeout(P p, boolean strikeout ) {
 			if( p == null) {
-				  return -16512;
+				  return -St2Docx.ERR_GENERAL;
 			}
 
 			int res;
@@ -1679,7 +1679,7 @@ public class TextTools {
 
 	public int setParaStrikeout( boolean strikeout) {
 	 	if( curP == null) {
-	 		return -16519;
+	 		return -St2Docx.ERR_NO_CUR_PARA;
 	 	}
 	 	
 	 	int res = setParaStrikeout(curP, strikeout);
@@ -1688,7 +1688,7 @@ public class TextTools {
 
 	public static int setParaFormat(P p, String fmt) {
 		if( p == null)	{
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 		}
 		
 		List<Object> pto = p.getContent();
@@ -1726,7 +1726,7 @@ public class TextTools {
 		if( caps.compareToIgnoreCase("all") == 0) {
 		  r.setCaps(bdt);
 		} else {
-	      return -16520;
+	      return -St2Docx.ERR_INVALID_PROP;
 		}
 	  }
       return 0;
@@ -1736,12 +1736,12 @@ public class TextTools {
   
   public static int setRCaps(R r, String caps){
 	    if( r == null) {
-			  return -16512;
+			  return -St2Docx.ERR_GENERAL;
 			}
 
 			RPr rpr = getRPr(r, true);
 			if( rpr == null) {
-				return -16520;
+				return -St2Docx.ERR_INVALID_PROP;
 			}
 			
 		    return setCaps(rpr, caps);
@@ -1750,7 +1750,7 @@ public class TextTools {
   
   public int setRCaps(String caps) {
   	if( curR == null){
-  		return -16527;
+  		return -St2Docx.ERR_NOCUR_TEXT;
   	}
   	
   	int res = setRCaps(curR, caps);
@@ -1759,7 +1759,7 @@ public class TextTools {
   
   public static int setParaCaps(P p, String caps) {
 	  if( p == null) {
-		  return -16512;
+		  return -St2Docx.ERR_GENERAL;
 	  }
 
 	  int res;
@@ -1777,7 +1777,7 @@ public class TextTools {
   
   public int setParaCaps(String caps ) {
 	  if( curP == null){
-	 		return -16519;
+	 		return -St2Docx.ERR_NO_CUR_PARA;
 	  }
 	 	
 	  int res = setParaCaps(curP, caps);
