@@ -12,7 +12,6 @@ import org.docx4j.openpackaging.parts.WordprocessingML.FooterPart;
 import org.docx4j.relationships.Relationship;
 import org.docx4j.wml.BooleanDefaultTrue;
 import org.docx4j.wml.CTRel;
-import org.docx4j.wml.CTSettings;
 import org.docx4j.wml.FooterReference;
 import org.docx4j.wml.Ftr;
 import org.docx4j.wml.HdrFtrRef;
@@ -46,7 +45,7 @@ public class Footer extends RelationshipBoundPart implements ParagraphContainer,
 		} else if (this.footerType == 2) {
 			ft.setType(HdrFtrRef.EVEN);
 			try {
-				((CTSettings)word.getMainDocumentPart().getDocumentSettingsPart().getContents()).setEvenAndOddHeaders(new BooleanDefaultTrue());
+				word.getMainDocumentPart().getDocumentSettingsPart().getContents().setEvenAndOddHeaders(new BooleanDefaultTrue());
 			} catch (Docx4JException e) {
 			}
 		} else {

@@ -12,7 +12,6 @@ import org.docx4j.openpackaging.parts.WordprocessingML.HeaderPart;
 import org.docx4j.relationships.Relationship;
 import org.docx4j.wml.BooleanDefaultTrue;
 import org.docx4j.wml.CTRel;
-import org.docx4j.wml.CTSettings;
 import org.docx4j.wml.Hdr;
 import org.docx4j.wml.HdrFtrRef;
 import org.docx4j.wml.HeaderReference;
@@ -47,7 +46,7 @@ public class Header extends RelationshipBoundPart implements ParagraphContainer,
 		} else if (this.headerType == 2) {
 			hd.setType(HdrFtrRef.EVEN);
 			try {
-				((CTSettings)word.getMainDocumentPart().getDocumentSettingsPart().getContents()).setEvenAndOddHeaders(new BooleanDefaultTrue());
+				word.getMainDocumentPart().getDocumentSettingsPart().getContents().setEvenAndOddHeaders(new BooleanDefaultTrue());
 			} catch (Docx4JException e) {
 			}
 		} else {

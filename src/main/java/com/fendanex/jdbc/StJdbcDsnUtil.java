@@ -34,7 +34,7 @@ public class StJdbcDsnUtil
         Iterator<StJdbcDsn> itr     = m_dsnList.iterator();
         while (itr.hasNext())
         {
-            StJdbcDsn dsnObj = (StJdbcDsn)itr.next();
+            StJdbcDsn dsnObj = itr.next();
             String[] dsnArray = dsnObj.GetDsnArray();
             if (dsnArray[0].equals(DsnName))
             {
@@ -96,7 +96,7 @@ public class StJdbcDsnUtil
         {
             while (itr.hasNext() && idx<m_dsnList.size())
             {
-                StJdbcDsn dsnObj   = (StJdbcDsn)itr.next();
+                StJdbcDsn dsnObj   = itr.next();
                 String[] dsnArray = dsnObj.GetDsnArray();
 
                 if (dsnArray[0].equals(removeDsnName))
@@ -137,7 +137,7 @@ public class StJdbcDsnUtil
         Iterator<StJdbcDsn> itr  = m_dsnList.iterator();
         while (itr.hasNext())
         {
-            StJdbcDsn dsnObj   = (StJdbcDsn)itr.next();
+            StJdbcDsn dsnObj   = itr.next();
             String[]  dsnArray = dsnObj.GetDsnArray();
 
             sval = dsnArray[0];
@@ -209,7 +209,7 @@ public class StJdbcDsnUtil
 
         for (int i=0; i<m_dsnList.size(); i++)
         {
-            StJdbcDsn dsnObj   = (StJdbcDsn)m_dsnList.get(i);
+            StJdbcDsn dsnObj   = m_dsnList.get(i);
             String[] dsnArray = dsnObj.GetDsnArray();
             dsnName = dsnArray[0];
             url =  dsnArray[3];

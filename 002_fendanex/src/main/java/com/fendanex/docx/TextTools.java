@@ -168,12 +168,12 @@ public class TextTools {
 
     public static int setShd(RPr r, String fill, String color, String val) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         CTShd shd = getShd(fill, color, val);
         if (shd == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
 
         r.setShd(shd);
@@ -182,12 +182,12 @@ public class TextTools {
 
     public static int setShd(PPr pr, String fill, String color, String val) {
         if (pr == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         CTShd shd = getShd(fill, color, val);
         if (shd == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
 
         pr.setShd(shd);
@@ -196,7 +196,7 @@ public class TextTools {
 
     public static int setParaShd(P p, String fill, String color, String val) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         PPr ppr = p.getPPr();
         if (ppr == null) {
@@ -406,13 +406,13 @@ public class TextTools {
 
     public static int setJc(Jc jc, String val) {
         if (val == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         JcEnumeration jce;
         try {
             jce = JcEnumeration.fromValue(val);
         } catch (IllegalArgumentException e) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
 
         jc.setVal(jce);
@@ -421,16 +421,16 @@ public class TextTools {
 
     public static int setPJc(P p, String val, boolean create) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         Jc jc = TextTools.getJc(val);
         if (jc == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         PPr ppr = p.getPPr();
         if (ppr == null) {
             if (!create) {
-                return -16512;
+                return -St2Docx.ERR_GENERAL;
             }
             ppr = Context.getWmlObjectFactory().createPPr();
             p.setPPr(ppr);
@@ -457,7 +457,7 @@ public class TextTools {
 
     public static int setInd(PPrBase.Ind ind, String val, int s) {
         if (val == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
 
         BigInteger bs = BigInteger.valueOf(s);
@@ -478,7 +478,7 @@ public class TextTools {
         } else if (val.compareToIgnoreCase("firstLineChars") == 0) {
             ind.setFirstLineChars(bs);
         } else {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
 
         return 0;
@@ -499,16 +499,16 @@ public class TextTools {
 
     public static int setPInd(P p, String val, int s, boolean create) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         PPrBase.Ind ind = TextTools.getInd(val, s);
         if (ind == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         PPr ppr = p.getPPr();
         if (ppr == null) {
             if (!create) {
-                return -16512;
+                return -St2Docx.ERR_GENERAL;
             }
             ppr = Context.getWmlObjectFactory().createPPr();
             p.setPPr(ppr);
@@ -563,7 +563,7 @@ public class TextTools {
 
     public int setPInd(String val, int s, boolean create) {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setPInd(this.curP, val, s, create);
         return res;
@@ -598,11 +598,11 @@ public class TextTools {
 
     public static int setPValign(P p, String val) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         PPrBase.TextAlignment ta = TextTools.getTextAligment(val);
         if (ta == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         PPr ppr = TextTools.getPPPr(p, true);
         ppr.setTextAlignment(ta);
@@ -611,7 +611,7 @@ public class TextTools {
 
     public int setPValign(String val) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
 
         int res = TextTools.setPValign(this.curP, val);
@@ -620,7 +620,7 @@ public class TextTools {
 
     public static int setPValign2(P p, String val) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -656,15 +656,15 @@ public class TextTools {
 
     public static int setPRFonts(P p, String fonts) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RFonts rf = TextTools.getRFonts(fonts, fonts, fonts, fonts);
         if (rf == null) {
-            return -16520; // try to never reach here.
+            return -St2Docx.ERR_INVALID_PROP; // try to never reach here.
         }
         ParaRPr rpr = TextTools.getPParaRPr(p, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         rpr.setRFonts(rf);
         return 0;
@@ -672,7 +672,7 @@ public class TextTools {
 
     public int setPRFonts(String fonts) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setPRFonts(this.curP, fonts);
         return res;
@@ -680,11 +680,11 @@ public class TextTools {
 
     public static int setPB(P p, boolean bold) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         ParaRPr rpr = TextTools.getPParaRPr(p, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
         bdt.setVal(bold);
@@ -694,7 +694,7 @@ public class TextTools {
 
     public int setPB(boolean bold) {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setPB(this.curP, bold);
         return res;
@@ -702,11 +702,11 @@ public class TextTools {
 
     public static int setPI(P p, boolean italic) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         ParaRPr rpr = TextTools.getPParaRPr(p, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         BooleanDefaultTrue bdt = Context.getWmlObjectFactory().createBooleanDefaultTrue();
         bdt.setVal(italic);
@@ -716,7 +716,7 @@ public class TextTools {
 
     public int setPI(boolean italic) {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setPI(this.curP, italic);
         return res;
@@ -724,11 +724,11 @@ public class TextTools {
 
     public static int setPSz(P p, int s) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         ParaRPr rpr = TextTools.getPParaRPr(p, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         HpsMeasure sz = Context.getWmlObjectFactory().createHpsMeasure();
         sz.setVal(BigInteger.valueOf(s));
@@ -738,7 +738,7 @@ public class TextTools {
 
     public int setPSz(int sz) {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setPSz(this.curP, sz);
         return res;
@@ -746,11 +746,11 @@ public class TextTools {
 
     public static int setPColor(P p, String color) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         ParaRPr rpr = TextTools.getPParaRPr(p, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         Color c = Context.getWmlObjectFactory().createColor();
         c.setVal(color);
@@ -760,7 +760,7 @@ public class TextTools {
 
     public int setPColor(String color) {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setPColor(this.curP, color);
         return res;
@@ -768,11 +768,11 @@ public class TextTools {
 
     public static int setRB(R r, boolean bold) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {// try to never reach here
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         setBold(rpr, bold);
         return 0;
@@ -780,7 +780,7 @@ public class TextTools {
 
     public int setRB(boolean bold) {
         if (curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.setRB(this.curR, bold);
         return res;
@@ -788,11 +788,11 @@ public class TextTools {
 
     public static int setRI(R r, boolean italic) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         setIt(rpr, italic);
         return 0;
@@ -800,7 +800,7 @@ public class TextTools {
 
     public int setRI(boolean italic) {
         if (curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.setRI(this.curR, italic);
         return res;
@@ -808,11 +808,11 @@ public class TextTools {
 
     public static int setRPrRFonts(RPr rpr, String fonts) {
         if (rpr == null) {
-            return -16512; 
+            return -St2Docx.ERR_GENERAL; 
         }
         RFonts rf = TextTools.getRFonts(fonts, fonts, fonts, fonts);
         if (rf == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         rpr.setRFonts(rf);
         return 0;
@@ -820,11 +820,11 @@ public class TextTools {
 
     public static int setRRFonts(R r, String fonts) {
         if (r == null) {
-            return -16512; 
+            return -St2Docx.ERR_GENERAL; 
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
 
         int res = setRPrRFonts(rpr, fonts);
@@ -833,7 +833,7 @@ public class TextTools {
 
     public int setRRFonts(String fonts) {
         if (curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.setRRFonts(this.curR, fonts);
         return res;
@@ -841,11 +841,11 @@ public class TextTools {
 
     public static int setRSz(R r, int sz) {
         if (r == null) {
-            return -16512; 
+            return -St2Docx.ERR_GENERAL; 
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         setSz(rpr, sz);
         return 0;
@@ -853,7 +853,7 @@ public class TextTools {
 
     public int setRSz(int sz) {
         if (curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.setRSz(this.curR, sz);
         return res;
@@ -861,11 +861,11 @@ public class TextTools {
 
     public static int setRColor(R r, String color) {
         if (r == null) {
-            return -16512; 
+            return -St2Docx.ERR_GENERAL; 
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         setColor(rpr, color);
         return 0;
@@ -873,7 +873,7 @@ public class TextTools {
 
     public int setRColor(String color) {
         if (curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.setRColor(this.curR, color);
         return res;
@@ -896,11 +896,11 @@ public class TextTools {
 
     public static int setRValign(R r, String val) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         CTVerticalAlignRun cr = TextTools.getRunVAlign(val);
         if (cr == null) {
@@ -912,7 +912,7 @@ public class TextTools {
 
     public int setRValign(String val) {
         if (curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.setRValign(this.curR, val);
         return res;
@@ -1009,11 +1009,11 @@ public class TextTools {
 
 	public static int setRPrFromPara(P p, R r) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         
         ParaRPr prpr = TextTools.getPParaRPr(p, false);
@@ -1026,11 +1026,11 @@ public class TextTools {
             return 0;
         }
 
-        return -16520;
+        return -St2Docx.ERR_INVALID_PROP;
     }
 	public int setRPrFromPara() {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int i = TextTools.setRPrFromPara(this.curP, this.curR);
         return i;
@@ -1047,7 +1047,7 @@ public class TextTools {
 
     public static int addPageBreak(P p) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         } else {
             ObjectFactory factory = Context.getWmlObjectFactory();
             Br objBr = factory.createBr();
@@ -1061,7 +1061,7 @@ public class TextTools {
 
 	public static int addLineBreak(P p) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         } else {
             ObjectFactory factory = Context.getWmlObjectFactory();
             Br objBr = factory.createBr();
@@ -1082,7 +1082,7 @@ public class TextTools {
 
     public int addPageBreak() {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = addPageBreak(this.curP);
         return res;
@@ -1090,7 +1090,7 @@ public class TextTools {
     }
     public int addLineBreak() {
         if (curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = addLineBreak(this.curP);
         return res;
@@ -1117,7 +1117,7 @@ public class TextTools {
 
     public static int addCr(R r) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         ObjectFactory factory = Context.getWmlObjectFactory();
         Br objBr = factory.createBr();
@@ -1127,7 +1127,7 @@ public class TextTools {
 
     public int addCr() {
         if (curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.addCr(ensureEditableR());
         return res;
@@ -1143,23 +1143,23 @@ public class TextTools {
             }
 
             if (t == null) {
-                return -16512;
+                return -St2Docx.ERR_GENERAL;
             }
 
             if (r.getContent() == null) {
-                return -16512;
+                return -St2Docx.ERR_GENERAL;
             }
 
             r.getContent().add(t);
             return 0;
         } else {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
     }
     
     public int addTextToRun(String s, boolean space) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.addTextToRun(ensureEditableR(), s, space);
         return res;
@@ -1167,12 +1167,12 @@ public class TextTools {
 
     public static int addTabToRun(R r) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         ObjectFactory factory = Context.getWmlObjectFactory();
         R.Tab t = factory.createRTab();
         if (r.getContent() == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         r.getContent().add(t);
         return 0;
@@ -1180,7 +1180,7 @@ public class TextTools {
 
     public int addTabToRun() {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = addTabToRun(ensureEditableR());
         return res;
@@ -1188,7 +1188,7 @@ public class TextTools {
 
     public static int setRunShd(R r, String fill, String color, String val) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = r.getRPr();
         if (rpr == null) {
@@ -1205,7 +1205,7 @@ public class TextTools {
 
     public int setRunShd(String fill, String color, String val) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = setRunShd(this.curR, fill, color, val);
         return res;
@@ -1213,7 +1213,7 @@ public class TextTools {
 
     public static int setRunHighlight(R r, String colorname) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = r.getRPr();
         ObjectFactory factory = Context.getWmlObjectFactory();
@@ -1229,7 +1229,7 @@ public class TextTools {
 
     public int setRunHighlight(String colorname) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = setRunHighlight( this.curR, colorname);
         return res;
@@ -1237,7 +1237,7 @@ public class TextTools {
 
     public static int addSymbol(R r, String font, String chara) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         ObjectFactory factory = Context.getWmlObjectFactory();
         R.Sym s = factory.createRSym();
@@ -1249,7 +1249,7 @@ public class TextTools {
 
     public int addSymbol(String font, String chara) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
 
         int res = TextTools.addSymbol(ensureEditableR(), font, chara);
@@ -1285,11 +1285,11 @@ public class TextTools {
 
     public static int addUnicodeChar(R r, String chara, boolean ishex) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         String s = hexToString(chara, ishex);
         if (s.isEmpty()) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         int res = TextTools.addTextToRun(r, s,false);
@@ -1298,7 +1298,7 @@ public class TextTools {
 
     public int addUnicodeChar(String chara, boolean ishex) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.addUnicodeChar(this.curR, chara, ishex);
         return res;
@@ -1306,7 +1306,7 @@ public class TextTools {
 
     public static int setParaFont(P p, String fonts) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1329,7 +1329,7 @@ public class TextTools {
 
     public static int setParaColor(P p, String color) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1347,7 +1347,7 @@ public class TextTools {
 
     public int setParaColor(String color) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setParaColor(this.curP, color);
         return res;
@@ -1355,7 +1355,7 @@ public class TextTools {
 
     public static int setParaSz(P p, int s) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1373,7 +1373,7 @@ public class TextTools {
 
     public int setParaSz(int s) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = setParaSz(this.curP, s);
         return res;
@@ -1381,7 +1381,7 @@ public class TextTools {
 
     public static int setParaBold(P p, boolean b) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1399,7 +1399,7 @@ public class TextTools {
 
     public int setParBold(boolean b) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = setParaBold(this.curP, b);
         return res;
@@ -1408,7 +1408,7 @@ public class TextTools {
 
     public static int setParaItalic(P p, boolean i) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1426,7 +1426,7 @@ public class TextTools {
 
     public int setParaItalic(boolean i) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = setParaItalic(this.curP, i);
         return res;
@@ -1435,10 +1435,10 @@ public class TextTools {
     public static int setPSpacing( P p, String val, int s, boolean create)
     {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         if (val == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         BigInteger bs = BigInteger.valueOf(s);
         int type = 0;//line
@@ -1449,12 +1449,12 @@ public class TextTools {
         } else if (val.compareToIgnoreCase("after") == 0) {
             type = 2;
         } else {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         PPr ppr = p.getPPr();
         if (ppr == null) {
             if (!create) {
-                return -16512;
+                return -St2Docx.ERR_GENERAL;
             }
             ppr = Context.getWmlObjectFactory().createPPr();
             p.setPPr(ppr);
@@ -1479,7 +1479,7 @@ public class TextTools {
 
     public int setPSpacing( String val, int s, boolean create) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = setPSpacing(this.curP, val, s, create);
         return res;
@@ -1487,7 +1487,7 @@ public class TextTools {
 
     public int setPSpacing( String val, int s) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = setPSpacing(this.curP, val, s, true);
         return res;
@@ -1498,7 +1498,7 @@ public class TextTools {
         try {
             ue = UnderlineEnumeration.fromValue(pattern);
         } catch (IllegalArgumentException e) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         U u = Context.getWmlObjectFactory().createU();
         u.setVal(ue);
@@ -1514,18 +1514,18 @@ public class TextTools {
     }
     public static int setRUnderline(R r, String pattern) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         TextTools.setUnderline(rpr, pattern);
         return 0;
     }
     public int setRUnderline(String pattern) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = TextTools.setRUnderline(this.curR, pattern);
         return res;
@@ -1549,11 +1549,11 @@ public class TextTools {
 
     public static int setRStrikeout(R r, boolean strikeout) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         setStrikeout(rpr, strikeout);
         return 0;
@@ -1561,7 +1561,7 @@ public class TextTools {
 
     public int setRStrikeout(boolean strikeout) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = setRStrikeout(this.curR, strikeout);
         return res;
@@ -1569,7 +1569,7 @@ public class TextTools {
 
     public static int setParaUnderline(P p, String pattern) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1587,14 +1587,14 @@ public class TextTools {
 
     public int setParaUnderline(String pattern) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setParaUnderline(this.curP, pattern);
         return res;
     }
     public static int setParaStrikeout(P p, boolean strikeout) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1612,7 +1612,7 @@ public class TextTools {
 
     public int setParaStrikeout(boolean strikeout) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = setParaStrikeout(this.curP, strikeout);
         return res;
@@ -1620,7 +1620,7 @@ public class TextTools {
 
     public static int setParaFormat(P p, String fmt) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> pto = p.getContent();
@@ -1652,18 +1652,18 @@ public class TextTools {
         } else if (caps.compareToIgnoreCase("all") == 0) {
             r.setCaps(bdt);
         } else {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         return 0;
     }
 
     public static int setRCaps(R r, String caps) {
         if (r == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
         RPr rpr = TextTools.getRPr(r, true);
         if (rpr == null) {
-            return -16520;
+            return -St2Docx.ERR_INVALID_PROP;
         }
         setCaps(rpr, caps);
         return 0;
@@ -1671,7 +1671,7 @@ public class TextTools {
 
     public int setRCaps(String caps) {
         if (this.curR == null) {
-            return -16527;
+            return -St2Docx.ERR_NOCUR_TEXT;
         }
         int res = setRCaps(this.curR, caps);
         return res;
@@ -1679,7 +1679,7 @@ public class TextTools {
 
     public static int setParaCaps(P p, String caps) {
         if (p == null) {
-            return -16512;
+            return -St2Docx.ERR_GENERAL;
         }
 
         List<Object> to = p.getContent();
@@ -1697,7 +1697,7 @@ public class TextTools {
 
     public int setParaCaps(String caps) {
         if (this.curP == null) {
-            return -16519;
+            return -St2Docx.ERR_NO_CUR_PARA;
         }
         int res = TextTools.setParaCaps(this.curP, caps);
         return res;
