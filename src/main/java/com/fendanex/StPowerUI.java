@@ -1365,7 +1365,7 @@ class StPowerUI {
 		}
 		
 		while (iterator.hasNext()) {
-			PDialog d = (PDialog) iterator.next();
+			PDialog d = iterator.next();
 			addButton(d,btnPanel,bullet);
 		}
 		
@@ -1375,7 +1375,7 @@ class StPowerUI {
 	private static boolean findLabel(ArrayList<PDialog> list, String label) {
 		Iterator<PDialog> iterator = list.iterator();
 		while (iterator.hasNext()) {
-			PDialog o =  (PDialog) iterator.next();
+			PDialog o =  iterator.next();
 			if (o.label.equals(label)) {
 				return true;
 			}
@@ -1387,7 +1387,7 @@ class StPowerUI {
 		ArrayList<PDialog> wrkList = new ArrayList<PDialog>();
 		Iterator<PDialog> iterator = list.iterator();
 		while (iterator.hasNext()) {
-			PDialog o = (PDialog) iterator.next();
+			PDialog o = iterator.next();
 			if (!findLabel(wrkList,o.label)) {
 				wrkList.add(o);
 			}

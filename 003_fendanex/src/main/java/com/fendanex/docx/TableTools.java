@@ -66,7 +66,7 @@ public class TableTools {
 		try {
 			jc.setVal(JcEnumeration.fromValue(val));
 		} catch(IllegalArgumentException e) {
-			return  -16520;// Invalid alignment
+			return  -St2Docx.ERR_INVALID_PROP;// Invalid alignment
 		}
 	    TblPr tr=t.getTblPr();
 	    if (tr==null) {
@@ -89,7 +89,7 @@ public class TableTools {
 			// Try to set pattern
 			sd=STShd.fromValue(val.trim());
 		} catch(IllegalArgumentException e) {
-			return -16520;//Invalid pattern
+			return -St2Docx.ERR_INVALID_PROP;//Invalid pattern
 		}
 	    TblPr tr=t.getTblPr();
 	    if (tr==null) {
@@ -111,7 +111,7 @@ public class TableTools {
 	static public int setInd(Tbl t,String type, int v) {
 		if (t==null) return 0;
 	    ObjectFactory factory = Context.getWmlObjectFactory();
-		if (v<=0) return  -16520;// Invalid indentation
+		if (v<=0) return  -St2Docx.ERR_INVALID_PROP;// Invalid indentation
 	    TblPr tr=t.getTblPr();
 	    if (tr==null) {
 	    	tr=factory.createTblPr();
@@ -178,7 +178,7 @@ public class TableTools {
 	}
 	static public int setTheBorder(CTBorder cb, String name, String color, int shadow, int space, int sz, String val) {
 	    if (cb==null) {// something wrong
-	    	return  -16520;
+	    	return  -St2Docx.ERR_INVALID_PROP;
 	    }
 	    // Now set details
 	    // pass -1 for unchanged ones
@@ -192,17 +192,17 @@ public class TableTools {
 	    	try {
 	    		cb.setVal(STBorder.fromValue(val));
 	    	} catch(IllegalArgumentException e) {
-				return  -16520;
+				return  -St2Docx.ERR_INVALID_PROP;
 			}
 	    }
 		return 0;
 	}
 	static public int setTheBorder(TblBorders tb, String name, String color, int shadow, int space, int sz, String val) {
 	    if (tb==null) {// something wrong
-	    	return  -16520;
+	    	return  -St2Docx.ERR_INVALID_PROP;
 	    }
 	    if (!isBorder(name)) {
-	    	return -16520;// Invalid border name
+	    	return -St2Docx.ERR_INVALID_PROP;// Invalid border name
 	    }
 	    ObjectFactory factory = Context.getWmlObjectFactory();
 	    // Now check if border already exists
@@ -343,14 +343,14 @@ public class TableTools {
 	static public int setTheBorder(TblBorders tb,String name) {
 	    CTBorder cb=getTheBorder(tb,name);
 	    if (cb==null) {
-	    	return -16520; 
+	    	return -St2Docx.ERR_INVALID_PROP; 
 	    }
 		return 0;
 	}
 	/// Sets border of a table. Creates one with default parameters or non specified parameters
 	static public int setBorder(Tbl t,String name) {
 	    if (!isBorder(t,name)) {
-	    	return -16520;// Invalid border name
+	    	return -St2Docx.ERR_INVALID_PROP;// Invalid border name
 	    }
 	    ObjectFactory factory = Context.getWmlObjectFactory();
 	    TblPr tr=t.getTblPr();
@@ -385,23 +385,23 @@ public class TableTools {
 	/// Creates and sets a table border
 	static public int setBorder(Tbl t,String name, String color, int shadow, int space, int sz, String val) {
 	    if (setBorder(t,name)<0) {
-	    	return -16520;
+	    	return -St2Docx.ERR_INVALID_PROP;
 	    }
 	    CTBorder cb=getBorder(t,name);
 	    if (cb==null) {// something wrong
-	    	return  -16520;
+	    	return  -St2Docx.ERR_INVALID_PROP;
 	    }
 	    // Now set details
 	    int i=setTheBorder(cb,name,color,shadow,space,sz,val);
 	    return i;
 	}
 	public int setBorder(String name, String color, int shadow, int space, int sz, String val) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setBorder(tbl,name, color,shadow,space,sz,val);
 		return res;
 	}
 	public int setBorder(String name, String val) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setBorder(tbl,name,"",-1,-1,-1,val);// only change style of border...
 		return res;
 	}
@@ -416,7 +416,7 @@ public class TableTools {
 	    return true;
 	}
 	static public int setWidth(Tbl t) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    ObjectFactory factory = Context.getWmlObjectFactory();
 	    TblPr tr=t.getTblPr();
 	    if (tr==null) {
@@ -440,13 +440,13 @@ public class TableTools {
 		return tw;
 	}
 	static public int setW(Tbl t,String type,int w) {
-	    if (t==null) return -16512;// table not set
-	    if (!isWidth(type,w)) return  -16520;// Invalid
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
+	    if (!isWidth(type,w)) return  -St2Docx.ERR_INVALID_PROP;// Invalid
 	    int res=setWidth(t);
-	    if (res<0) return  -16520;// Invalid width settings
+	    if (res<0) return  -St2Docx.ERR_INVALID_PROP;// Invalid width settings
 	    TblWidth tw=getWidth(t);
 	    if (tw==null) {// something wrong
-	    	return  -16520;// Invalid width settings
+	    	return  -St2Docx.ERR_INVALID_PROP;// Invalid width settings
 	    }
 	    tw.setW(BigInteger.valueOf(w));
 	    tw.setType(type);
@@ -455,7 +455,7 @@ public class TableTools {
 			for(int i=0;i<nrow;i++) {
 				// Each row:
 			    Tr tr=(Tr) t.getContent().get(i);
-				if (tr==null) return -16512;// row does not exist!??
+				if (tr==null) return -St2Docx.ERR_GENERAL;// row does not exist!??
 				// Get each cell
 				int ncol=tr.getContent().size();
 				for(int j=0;j<ncol;j++) {
@@ -573,7 +573,7 @@ public class TableTools {
 	}
 	/// Row borders
 	static public int setRowBorder(Tr mtr,String name, String color, int shadow, int space, int sz, String val) {
-		if (mtr==null) return -16520;
+		if (mtr==null) return -St2Docx.ERR_INVALID_PROP;
 		CTTblPrEx t=mtr.getTblPrEx();
 		if (t==null) {
 			t=Context.getWmlObjectFactory().createCTTblPrEx();
@@ -589,17 +589,17 @@ public class TableTools {
 	}
 	static public int setRowBorder(Tbl t, int row,String name, String color, int shadow, int space, int sz, String val) {
 		Tr tr=getRow(t,row);
-		if (tr==null) return -16520;
+		if (tr==null) return -St2Docx.ERR_INVALID_PROP;
 	    int res=setRowBorder(tr,name,color,shadow,space,sz,val);
 		return res;
 	}
 	public int setRowBorder(int row,String name, String color, int shadow, int space, int sz, String val) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setRowBorder(tbl,row, name, color,shadow,space,sz,val);
 		return res;
 	}
 	static public int rmRowBorder(Tr tr,String name) {
-		if (tr==null) return -16512;
+		if (tr==null) return -St2Docx.ERR_GENERAL;
 		CTTblPrEx t=tr.getTblPrEx();
 		if (t==null) {
 			t=Context.getWmlObjectFactory().createCTTblPrEx();
@@ -615,7 +615,7 @@ public class TableTools {
 	}
 	static public int rmRowBorder(Tbl t, int row,String name) {
 		Tr tr=getRow(t,row);
-		if (tr==null) return -16512;
+		if (tr==null) return -St2Docx.ERR_GENERAL;
 	    int res=rmRowBorder(tr,name);
 		return res;
 	}
@@ -624,7 +624,7 @@ public class TableTools {
 		return res;
 	}
 	static public int setRowBorder(Tr mtr,String name) {
-		if (mtr==null) return -16512;
+		if (mtr==null) return -St2Docx.ERR_GENERAL;
 		CTTblPrEx t=mtr.getTblPrEx();
 		if (t==null) {
 			t=Context.getWmlObjectFactory().createCTTblPrEx();
@@ -644,32 +644,32 @@ public class TableTools {
 	    // convert
 		row++;
 		col++;
-	    if (colSpan<=1) return -16512;
-	    if (t==null) return -16512;
+	    if (colSpan<=1) return -St2Docx.ERR_GENERAL;
+	    if (t==null) return -St2Docx.ERR_GENERAL;
 	    int nrow=t.getContent().size();
-	    if (nrow<=0) return -16512;
-	    if (row>nrow || row<1) return -16517; // row out
+	    if (nrow<=0) return -St2Docx.ERR_GENERAL;
+	    if (row>nrow || row<1) return -St2Docx.ERR_OUT_RANGE_ROW; // row out
 		// Now get row
 	    Tr tr=(Tr) t.getContent().get(row-1);// ok (or typecast)
-		if (tr==null) return -16512;
+		if (tr==null) return -St2Docx.ERR_GENERAL;
 	    int ncol=tr.getContent().size();
-	    if (ncol<=0) return -16512;
-	    if (col>ncol || col<1) return -16518; // col out 
+	    if (ncol<=0) return -St2Docx.ERR_GENERAL;
+	    if (col>ncol || col<1) return -St2Docx.ERR_OUT_RANGE_COL; // col out 
 	    int span=colSpan;
 	    if (col+colSpan-1>ncol) {
 	    	span=ncol-col+1;
 	    }
-	    if (span<=1) return -16518; // too large span (cover col)
+	    if (span<=1) return -St2Docx.ERR_OUT_RANGE_COL; // too large span (cover col)
 		// Now actual merging
 	    for (int j=0;j<span;j++) {
 			Tc tc=(Tc) tr.getContent().get(col+j-1);
-			if (tc==null) return -16512;
+			if (tc==null) return -St2Docx.ERR_GENERAL;
 			setCellHMerge(tc,row,row,col+j,col,span);
 	    }
 	    return 0;
 	}
 	public int setCellColSpan(int row, int col, int colSpan) {// 0-based
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellColSpan(tbl,row,col,colSpan);
 		return res;
 	}
@@ -677,33 +677,33 @@ public class TableTools {
 	/// Merge function. col and row are 0-based
 	static public int setCellRowSpan(Tbl t, int row, int col, int rowSpan) {
 	    row++;col++;
-	    if (rowSpan<=1) return -16512;
-	    if (t==null) return -16512;
+	    if (rowSpan<=1) return -St2Docx.ERR_GENERAL;
+	    if (t==null) return -St2Docx.ERR_GENERAL;
 	    int nrow=t.getContent().size();
-	    if (nrow<=0) return -16512;
-	    if (row>nrow || row<1) return -16517;
+	    if (nrow<=0) return -St2Docx.ERR_GENERAL;
+	    if (row>nrow || row<1) return -St2Docx.ERR_OUT_RANGE_ROW;
 		// Now get row
 	    Tr tr=(Tr) t.getContent().get(row-1);
-		if (tr==null) return -16512;
+		if (tr==null) return -St2Docx.ERR_GENERAL;
 	    int ncol=tr.getContent().size();
-	    if (ncol<=0) return -16512;
-	    if (col>ncol || col<1) return -16518; 
+	    if (ncol<=0) return -St2Docx.ERR_GENERAL;
+	    if (col>ncol || col<1) return -St2Docx.ERR_OUT_RANGE_COL; 
 	    int span=rowSpan;
 	    if (row+rowSpan-1>nrow) {
 	    	span=nrow-row+1;
 	    }
-	    if (span<=1) return -16517;
+	    if (span<=1) return -St2Docx.ERR_OUT_RANGE_ROW;
 		// Now actual merging
 	    for (int j=0;j<span;j++) {
 	    	tr=(Tr) t.getContent().get(row+j-1);
 			Tc tc=(Tc) tr.getContent().get(col-1);
-			if (tc==null) return -16512;
+			if (tc==null) return -St2Docx.ERR_GENERAL;
 			setCellVMerge(tc,row+j,row,span,col,col);
 	    }
 	    return 0;
 	}
 	public int setCellRowSpan(int row, int col, int rowSpan) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellRowSpan(tbl,row, col, rowSpan);
 		return res;
 	}
@@ -760,7 +760,7 @@ public class TableTools {
 	// No of rows in table
 	static public int getRowCount(Tbl t) {
 	    List<Object> trows=getRows(t);
-	    if (trows==null) return -16512;// Something wrong!
+	    if (trows==null) return -St2Docx.ERR_GENERAL;// Something wrong!
 	    return trows.size();
 	}
 	// Get row object (index 0-based)
@@ -774,7 +774,7 @@ public class TableTools {
 	// No of cells in a row (index 0-based)
 	static public int getColCount(Tbl t,int row) {
 	    List<Object> tcells=getRowCells(t,row);
-	    if (tcells==null) return -16512;// Something wrong!
+	    if (tcells==null) return -St2Docx.ERR_GENERAL;// Something wrong!
 	    return tcells.size();
 	}
 	// Get cell's object (index 0-based)
@@ -794,16 +794,16 @@ public class TableTools {
 	// Get cell's width (0-based row and col)
 	static public int getCellWidth(Tbl t,int row, int col) {
 	    Tc tc=getCell(t,row,col);
-	    if (tc==null) return -16512;// Something wrong
+	    if (tc==null) return -St2Docx.ERR_GENERAL;// Something wrong
 	    TcPr tcpr=tc.getTcPr();
-	    if (tcpr==null) return -16512;// Something wrong
+	    if (tcpr==null) return -St2Docx.ERR_GENERAL;// Something wrong
 	    TblWidth tw=tcpr.getTcW();
-	    if (tw==null) return -16512;// Something wrong!
+	    if (tw==null) return -St2Docx.ERR_GENERAL;// Something wrong!
 	    int w=tw.getW().intValue();
 	    return w;
 	}
 	public int getCellWidth(int row, int col) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int i=getCellWidth(tbl, row,col);
 	    return i;
 	}
@@ -811,7 +811,7 @@ public class TableTools {
 	// Modify cells:
 	static public int modCell(Tbl t,int row,int col,WordprocessingMLPackage wml, String val, boolean append) {
 	    Tc tc=getCell(t,row,col);
-	    if (tc==null) return -16512;// something wrong!
+	    if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 	    P p;
 	    if (append) {
 		    p=TextTools.getP(val);
@@ -825,29 +825,29 @@ public class TableTools {
 	}
 	static public int modCell(Tbl t,int row,int col,WordprocessingMLPackage wml, P p, boolean append) {
 	    int rows=getRowCount(t);
-	    if (row<0 || row>=rows) return -16517;
+	    if (row<0 || row>=rows) return -St2Docx.ERR_OUT_RANGE_ROW;
 	    int cols=getColCount(t,row);
-	    if (col<0 || col>=cols) return -16518;
+	    if (col<0 || col>=cols) return -St2Docx.ERR_OUT_RANGE_COL;
 	    Tc tc=getCell(t,row,col);
-	    if (tc==null) return -16512;// something wrong!
+	    if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 	    if (!append)
 	    	tc.getContent().clear();// Needed, otherwise it just append it!
 	    tc.getContent().add(p);
 		return 0;
 	}
 	public int modCell(int row,int col,WordprocessingMLPackage wml, P p, boolean append) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    return modCell(tbl,row,col,wml,p,append);
 	}
 	// copy specifies if the table will be copied or moved
 	static public int modCell(Tbl t,int row,int col,WordprocessingMLPackage wml, Tbl tsrc, boolean append, int copy) {
-		if (tsrc==t) return -16512;// Recursively add in the same cell, no!!
+		if (tsrc==t) return -St2Docx.ERR_GENERAL;// Recursively add in the same cell, no!!
 	    int rows=getRowCount(t);
-	    if (row<0 || row>=rows) return -16517;
+	    if (row<0 || row>=rows) return -St2Docx.ERR_OUT_RANGE_ROW;
 	    int cols=getColCount(t,row);
-	    if (col<0 || col>=cols) return -16518;
+	    if (col<0 || col>=cols) return -St2Docx.ERR_OUT_RANGE_COL;
 	    Tc tc=getCell(t,row,col);
-	    if (tc==null) return -16512;// something wrong!
+	    if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 	    if (!append)
 	    	tc.getContent().clear();// Needed, otherwise it just append it!
 	    if (copy!=0) {
@@ -856,7 +856,7 @@ public class TableTools {
 			try {
 				tnew=(Tbl)XmlUtils.unmarshalString(s);
 			} catch (JAXBException e) {
-				return -16512;
+				return -St2Docx.ERR_GENERAL;
 			}
 		    tc.getContent().add(tnew);
 	    } else {
@@ -868,7 +868,7 @@ public class TableTools {
 	}
 	
 	public int modCell(int row,int col,WordprocessingMLPackage wml, Tbl tsrc, boolean append, int copy) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    return modCell(tbl,row,col,wml,tsrc,append,copy);
 	}
 	
@@ -876,11 +876,11 @@ public class TableTools {
 	// Note below, before=the index of cell to be before added index!
 	static public int addCell(Tbl t, int row, int after, WordprocessingMLPackage wml, String val) {
 	    int rows=getRowCount(t);
-	    if (row<0 || row>=rows) return -16517;
+	    if (row<0 || row>=rows) return -St2Docx.ERR_OUT_RANGE_ROW;
 	    List<Object> tcs=getRowCells(t, row);
-	    if (tcs==null) return -16512;// something wrong!
-	    if (after<0 || after>tcs.size()) return -16518;// Invalid column
-	    if (tcs.size()==63) return -16526;// columns limit exceeded
+	    if (tcs==null) return -St2Docx.ERR_GENERAL;// something wrong!
+	    if (after<0 || after>tcs.size()) return -St2Docx.ERR_OUT_RANGE_COL;// Invalid column
+	    if (tcs.size()==63) return -St2Docx.ERR_TOOMANY_COL;// columns limit exceeded
 	    Tc tc=Context.getWmlObjectFactory().createTc();
 	    tc.getContent().clear();
 	    if (val==null) val="";
@@ -889,7 +889,7 @@ public class TableTools {
 		return 0;
 	}
 	public int addCell(int row, int before, WordprocessingMLPackage wml, String val) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=addCell(tbl,row,before,wml,val);
 		return res;
 	}
@@ -897,16 +897,16 @@ public class TableTools {
 	// Remove the cell at the given column
 	static public int rmCell(Tbl t, int row,int atcol, WordprocessingMLPackage wml) {
 	    int rows=getRowCount(t);
-	    if (row<0 || row>=rows) return -16517;
+	    if (row<0 || row>=rows) return -St2Docx.ERR_OUT_RANGE_ROW;
 	    List<Object> tcs=getRowCells(t, row);
-	    if (tcs==null) return -16512;// something wrong!
-	    if (atcol<0 || atcol>=tcs.size()) return -16518;// Invalid column
-	    if (tcs.size()==1) return -16523;// cols=1 limit
+	    if (tcs==null) return -St2Docx.ERR_GENERAL;// something wrong!
+	    if (atcol<0 || atcol>=tcs.size()) return -St2Docx.ERR_OUT_RANGE_COL;// Invalid column
+	    if (tcs.size()==1) return -St2Docx.ERR_DEL_LASTCOL;// cols=1 limit
 	    tcs.remove(atcol);
 		return 0;
 	}
 	public int rmCell(int row,int atcol, WordprocessingMLPackage wml) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=rmCell(tbl,row,atcol,wml);
 		return res;
 	}
@@ -940,27 +940,27 @@ public class TableTools {
 	/// Add/remove row
 	static public int rmRow(Tbl t, int row) {
 	    List<Object> tcs=getRows(t);
-	    if (tcs==null) return -16512;// something wrong!
-	    if (tcs.size()<=0) return -16512;// no rows
-	    if (tcs.size()==1) return -16522;// rows=1 limit
-	    if (row<0 || row>=tcs.size()) return -16517;// Invalid row
+	    if (tcs==null) return -St2Docx.ERR_GENERAL;// something wrong!
+	    if (tcs.size()<=0) return -St2Docx.ERR_GENERAL;// no rows
+	    if (tcs.size()==1) return -St2Docx.ERR_DEL_LASTROW;// rows=1 limit
+	    if (row<0 || row>=tcs.size()) return -St2Docx.ERR_OUT_RANGE_ROW;// Invalid row
 	    tcs.remove(row);
 		return 0;
 	}
 	public int rmRow(int row) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=rmRow(tbl,row);
 		return res;
 	}
 
 	// Add row with the given number of cells
 	static public int addRow(Tbl t, int row, WordprocessingMLPackage wml, int size) {
-	    if (t==null) return -16512;// not a table object!
+	    if (t==null) return -St2Docx.ERR_GENERAL;// not a table object!
 	    List<Object> trows=t.getContent();
-	    if (row<0 || row>trows.size()) return -16517;
+	    if (row<0 || row>trows.size()) return -St2Docx.ERR_OUT_RANGE_ROW;
 	    int cols=size;
-	    if (cols<=0) return -16518;// something wrong
-	    if (cols>63) return -16526;// columns limit exceeded
+	    if (cols<=0) return -St2Docx.ERR_OUT_RANGE_COL;// something wrong
+	    if (cols>63) return -St2Docx.ERR_TOOMANY_COL;// columns limit exceeded
 	    Tr tr=Context.getWmlObjectFactory().createTr();
 	    if (row==trows.size())
 	    	trows.add(tr);
@@ -978,8 +978,8 @@ public class TableTools {
 	    int res=addRow(t,row,wml,size); 
 	    if (res<0) return res;
 	    Tr tr=getRow(t,row);
-	    if (tr==null) return -16512;// something wrong!
-	    if (tr.getContent().size()!=size) return -16512;// something wrong!
+	    if (tr==null) return -St2Docx.ERR_GENERAL;// something wrong!
+	    if (tr.getContent().size()!=size) return -St2Docx.ERR_GENERAL;// something wrong!
 	    if (vals==null) return 0;// no strings, empty cells added
 	    int vsize=vals.length;
 	    if (vsize>size) vsize=size;
@@ -991,12 +991,12 @@ public class TableTools {
 		return 0;
 	}
 	public int addRow(int row, WordprocessingMLPackage wml, int size,String[] vals) {
-	    if (tbl==null) return -16512;
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;
 	    return addRow(tbl,row,wml,size,vals);
 	}
 	/// Fill cells
 	static public int fillCells(List<Object> tcs, double vals[], int offset,int size, WordprocessingMLPackage wml, String fmt) {
-		   if (offset+size>vals.length) return -16512;
+		   if (offset+size>vals.length) return -St2Docx.ERR_GENERAL;
 		   String val;
 		   try {
 			   val=String.format(fmt, 0.0d);// Test default format
@@ -1030,7 +1030,7 @@ public class TableTools {
 		   return res;
 	}
 	static public int fillCells(List<Object> tcs, String vals[], int offset,int size, WordprocessingMLPackage wml) {
-		   if (offset+size>vals.length) return -16512;
+		   if (offset+size>vals.length) return -St2Docx.ERR_GENERAL;
 		   Tc tc;
 		   for(int j=offset;j<offset+size;j++) {
 			   int i=j-offset;
@@ -1080,9 +1080,9 @@ public class TableTools {
 		return shd;
 	}
 	static public int setCellShd(Tbl t,int row, int col, String fill, String color, String val) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 		Tc tc=getCell(t,row,col);
-		if (tc==null) return -16512;// something wrong!
+		if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 	    TcPr tcpr=tc.getTcPr();
 	    if (tcpr==null) {
 	    	tcpr=Context.getWmlObjectFactory().createTcPr();
@@ -1094,14 +1094,14 @@ public class TableTools {
 		return 0;
 	}
 	public int setCellShd(int row, int col, String fill, String color, String val) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellShd(tbl,row,col,fill,color,val);
 		return res;
 	}
 
 	static public int setCellWidth(Tc tc,String type, int w) {
-	    if (tc==null) return -16512;// Something wrong!
-	    if (!isWidth(type,w)) return -16520;// Invalid
+	    if (tc==null) return -St2Docx.ERR_GENERAL;// Something wrong!
+	    if (!isWidth(type,w)) return -St2Docx.ERR_INVALID_PROP;// Invalid
 	    // Set width
 	    TcPr tcPr=tc.getTcPr();
 	    if (tcPr==null) {
@@ -1119,23 +1119,23 @@ public class TableTools {
 		return 0;
 	}
 	static public int setCellWidth(Tbl t,int row, int col,String type, int w) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
-	    if (tc==null) return -16512;// something wrong!
+	    if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 	    int res=setCellWidth(tc,type,w);
 		return res;
 	}
 	public int setCellWidth(int row, int col,String type, int w) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellWidth(tbl, row, col, type, w);
 		return res;
 	}
 	
 	// Set font name
 	static public int setCellFont(Tbl t,int row, int col, String font) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
-		if (tc==null) return -16512;// something wrong!
+		if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 		List<Object> to=tc.getContent();
 		for(Object o : to) {
 			if (o instanceof org.docx4j.wml.P) {
@@ -1146,15 +1146,15 @@ public class TableTools {
 		return 0;
 	}
 	public int setCellFont(int row, int col, String font) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellFont(tbl,row,col,font);
 		return res;
 	}
 	// Set color
 	static public int setCellColor(Tbl t,int row, int col, String color) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
-		if (tc==null) return -16512;// something wrong!
+		if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 		List<Object> to=tc.getContent();
 		for(Object o : to) {
 			if (o instanceof org.docx4j.wml.P) {
@@ -1165,15 +1165,15 @@ public class TableTools {
 		return 0;
 	}
 	public int setCellColor(int row, int col, String color) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellColor(tbl,row,col,color);
 		return res;
 	}
 	// Set size of the cell's paragraphs
 	static public int setCellSize(Tbl t,int row, int col, int sz) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
-		if (tc==null) return -16512;// something wrong!
+		if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 		List<Object> to=tc.getContent();
 		for(Object o:to) {
 			if (o instanceof org.docx4j.wml.P) {
@@ -1184,15 +1184,15 @@ public class TableTools {
 		return 0;
 	}
 	public int setCellSize(int row, int col, int sz) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellSize(tbl,row,col,sz);
 		return res;
 	}
 	// Set bold (for cell)
 	static public int setCellBold(Tbl t,int row, int col, boolean b) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
-		if (tc==null) return -16512;// something wrong!
+		if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 		List<Object> to=tc.getContent();
 		for(Object o:to) {
 			if (o instanceof org.docx4j.wml.P) {
@@ -1203,15 +1203,15 @@ public class TableTools {
 		return 0;
 	}
 	public int setCellBold(int row, int col, boolean b) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellBold(tbl,row,col,b);
 		return res;
 	}
 	// Set italic
 	static public int setCellItalic(Tbl t,int row, int col, boolean i) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
-		if (tc==null) return -16512;// something wrong!
+		if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 		List<Object> to=tc.getContent();
 		for(Object o:to) {
 			if (o instanceof org.docx4j.wml.P) {
@@ -1222,14 +1222,14 @@ public class TableTools {
 		return 0;
 	}
 	public int setCellItalic(int row, int col, boolean i) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellItalic(tbl,row,col,i);
 		return res;
 	}	
 	static public int setCellTextValign(Tbl t,int row, int col, String val) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
-		if (tc==null) return -16512;// something wrong!
+		if (tc==null) return -St2Docx.ERR_GENERAL;// something wrong!
 		List<Object> to=tc.getContent();
 		for(Object o:to) {
 			if (o instanceof org.docx4j.wml.P) {
@@ -1240,7 +1240,7 @@ public class TableTools {
 		return 0;
 	}
 	public int setCellTextValign(int row, int col, String val) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellTextValign(tbl,row,col, val);
 		return res;
 	}	
@@ -1248,7 +1248,7 @@ public class TableTools {
 	
 	// Cell alignment (0-based here).
 	static public int setCellValign(Tbl t,int row, int col, String val) {
-		if (t==null) return -16512;
+		if (t==null) return -St2Docx.ERR_GENERAL;
 		ObjectFactory factory = Context.getWmlObjectFactory();
 		STVerticalJc sjc=null;
 		if (val.equals("top"))
@@ -1257,9 +1257,9 @@ public class TableTools {
 			sjc=STVerticalJc.CENTER;
 		else if (val.equals("bottom"))
 			sjc=STVerticalJc.BOTTOM;
-		else return -16520;//invalid
+		else return -St2Docx.ERR_INVALID_PROP;//invalid
 	    Tc tc=getCell(t,row,col);
-	    if (tc==null) return -16520;
+	    if (tc==null) return -St2Docx.ERR_INVALID_PROP;
 	    TcPr tcpr=tc.getTcPr();
 	    if (tcpr==null) {
 	    	tcpr=factory.createTcPr();
@@ -1281,10 +1281,10 @@ public class TableTools {
 	// Cell Horizontal alignment of paragraph .jc! (row and col are 0-based here)
 	// left, center, right
 	static public int modCellPjc(Tbl t,int row, int col, String val) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
     	// OK get the cell
 	    Tc tc=getCell(t,row,col);
-	    if (tc==null) return -16512;
+	    if (tc==null) return -St2Docx.ERR_GENERAL;
 	    // Check the content
 		// At this stage, it should be just one row, one paragraph... but lets try all
 		List<Object> to=tc.getContent();
@@ -1296,26 +1296,26 @@ public class TableTools {
 		return 0;
 	}
 	public int modCellPjc(int row, int col, String val) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=modCellPjc(tbl, row, col,val);
 		return res;
 	}
 	
 	// Fill a row (partially)
 	static public int tblFillRow(Tbl t,int row, int startcol, WordprocessingMLPackage wml,String[] vals, boolean rep) {// fill row
-	    if (vals==null) return -16512;// no values
+	    if (vals==null) return -St2Docx.ERR_GENERAL;// no values
 	    // Better populate needed cells
 	    int cols=vals.length;// Need 1 or more
-	    if (cols<=0) return -16518;
-	    if (t==null) return -16516;
-	    if (startcol<0) return -16518;
+	    if (cols<=0) return -St2Docx.ERR_OUT_RANGE_COL;
+	    if (t==null) return -St2Docx.ERR_INVALID_TBL;
+	    if (startcol<0) return -St2Docx.ERR_OUT_RANGE_COL;
 	    List<Object> trows=t.getContent();
-	    if (trows==null) return -16512;// something wrong!
-	    if (trows.isEmpty()) return -16512;
-	    if (row<0 || row>=trows.size()) return -16517;
+	    if (trows==null) return -St2Docx.ERR_GENERAL;// something wrong!
+	    if (trows.isEmpty()) return -St2Docx.ERR_GENERAL;
+	    if (row<0 || row>=trows.size()) return -St2Docx.ERR_OUT_RANGE_ROW;
 	    Tr arow=(Tr) trows.get(row);
 	    List<Object> tcells=arow.getContent();
-	    if (tcells==null) return -16512;
+	    if (tcells==null) return -St2Docx.ERR_GENERAL;
 	    int tcols=tcells.size();
 	    Tc tc;
 	    for(int i=startcol; i<tcols; i++) {
@@ -1331,8 +1331,8 @@ public class TableTools {
 	
 	/// Cell margins
 	static public int setCellMargin(Tbl t,String name, String type, int w) {
-	    if (t==null) return -16512;
-	    if (!isWidth(type,w)) return -16520;// invalid
+	    if (t==null) return -St2Docx.ERR_GENERAL;
+	    if (!isWidth(type,w)) return -St2Docx.ERR_INVALID_PROP;// invalid
 	    // as before sort out the tblpr part first
 	    TblPr tpr=t.getTblPr();
 	    ObjectFactory factory = Context.getWmlObjectFactory();
@@ -1354,7 +1354,7 @@ public class TableTools {
 	    	tcmar.setLeft(tw);
 	    } else if (name.equals("right")) {
 	    	tcmar.setRight(tw);
-	    } else return -16520;
+	    } else return -St2Docx.ERR_INVALID_PROP;
 	    tpr.setTblCellMar(tcmar);
 	    t.setTblPr(tpr);
 		return 0;
@@ -1365,8 +1365,8 @@ public class TableTools {
 	}
 	// Cell spacing
 	static public int setCellSpacing(Tbl t,String type, int w) {
-	    if (t==null) return -16512;
-	    if (!isWidth(type,w)) return -16520;// invalid
+	    if (t==null) return -St2Docx.ERR_GENERAL;
+	    if (!isWidth(type,w)) return -St2Docx.ERR_INVALID_PROP;// invalid
 	    // as before sort out the tblpr part first
 	    TblPr tpr=t.getTblPr();
 	    ObjectFactory factory = Context.getWmlObjectFactory();
@@ -1389,13 +1389,13 @@ public class TableTools {
 	}	
 	// Table layout: fixed or autofit
 	static public int setLayout(Tbl t,String type) {
-	    if (t==null) return -16512;
+	    if (t==null) return -St2Docx.ERR_GENERAL;
 	    STTblLayoutType sl=null;
 	    if (type.equals("fixed"))
 	    	sl=STTblLayoutType.FIXED;
 	    else if (type.equals("autofit"))
 	    	sl=STTblLayoutType.AUTOFIT;
-	    else return -16520;// invalid
+	    else return -St2Docx.ERR_INVALID_PROP;// invalid
 	    // as before sort out the tblpr part first
 	    TblPr tpr=t.getTblPr();
 	    ObjectFactory factory = Context.getWmlObjectFactory();
@@ -1418,7 +1418,7 @@ public class TableTools {
 	// note below row is 0-based!
 	static public int setRowCantSplit(Tbl t, int row,boolean bSplit) {
 		Tr tr=getRow(t,row);
-		if (tr==null) return -16512;
+		if (tr==null) return -St2Docx.ERR_GENERAL;
 		TrPr trpr=tr.getTrPr();
 	    ObjectFactory factory = Context.getWmlObjectFactory();
 	    if (trpr==null) {
@@ -1446,7 +1446,7 @@ public class TableTools {
 	// table header row (note row is 0-based)
 	static public int setRowHeader(Tbl t, int row,boolean bheader) {
 		Tr tr=getRow(t,row);
-		if (tr==null) return -16512;
+		if (tr==null) return -St2Docx.ERR_GENERAL;
 		TrPr trpr=tr.getTrPr();
 	    ObjectFactory factory = Context.getWmlObjectFactory();
 	    if (trpr==null) {
@@ -1471,7 +1471,7 @@ public class TableTools {
 	// table alignment of a row (0-based)
 	static public int setRowJc(Tbl t, int row, String type) {
 		Tr tr=getRow(t,row);
-		if (tr==null) return -16512;
+		if (tr==null) return -St2Docx.ERR_GENERAL;
 		TrPr trpr=tr.getTrPr();
 	    ObjectFactory factory = Context.getWmlObjectFactory();
 	    if (trpr==null) {
@@ -1485,7 +1485,7 @@ public class TableTools {
 	    else if (type.equals("center"))
 	    	rjc.setVal(JcEnumeration.CENTER);
 	    else
-	    	return -16520;
+	    	return -St2Docx.ERR_INVALID_PROP;
 	    JAXBElement<Jc> jJc
 	    = new JAXBElement<Jc>(
 	    		new QName("http://schemas.openxmlformats.org/wordprocessingml/2006/main",
@@ -1503,11 +1503,11 @@ public class TableTools {
 	// List of borders for a cell incl. 2 diags
 	// Note row and col are 0-based here
 	static public int setCellBorder(Tbl t, int row, int col, String type, String val,String color) {
-	    if (t==null) return -16512;// table not set
+	    if (t==null) return -St2Docx.ERR_GENERAL;// table not set
 	    Tc tc=getCell(t,row,col);
 	    ObjectFactory factory = Context.getWmlObjectFactory();
 		if (tc==null)
-			return -16512;
+			return -St2Docx.ERR_GENERAL;
 	    TcPr tcpr=tc.getTcPr();
 	    if (tcpr==null){
 	    	tcpr=factory.createTcPr();
@@ -1532,7 +1532,7 @@ public class TableTools {
 	    	cb=tcb.getTl2Br();
 	    } else if (type.equalsIgnoreCase("tr2bl")) {// top-right to bottom-left diag
 	    	cb=tcb.getTr2Bl();
-	    } else return -16520;// Invalid border type
+	    } else return -St2Docx.ERR_INVALID_PROP;// Invalid border type
 	    // Set border type
 	    if (cb==null) {
 	    	cb=factory.createCTBorder();
@@ -1544,7 +1544,7 @@ public class TableTools {
 	    	try {
 		    	cb.setVal(STBorder.fromValue(val));
 		    	} catch(IllegalArgumentException e) {
-					return  -16520;
+					return  -St2Docx.ERR_INVALID_PROP;
 				}
 	    }
 	    // Now set the border
@@ -1576,7 +1576,7 @@ public class TableTools {
 		    	try {
 			    	cb.setVal(STBorder.fromValue(val));
 			    	} catch(IllegalArgumentException e) {
-						return  -16520;
+						return  -St2Docx.ERR_INVALID_PROP;
 					}
 		    }
 			tcb.setTop(cb);
@@ -1609,7 +1609,7 @@ public class TableTools {
 		    	try {
 			    	cb.setVal(STBorder.fromValue(val));
 			    	} catch(IllegalArgumentException e) {
-						return  -16520;
+						return  -St2Docx.ERR_INVALID_PROP;
 					}
 		    }
 			tcb.setBottom(cb);
@@ -1642,7 +1642,7 @@ public class TableTools {
 		    	try {
 			    	cb.setVal(STBorder.fromValue(val));
 			    	} catch(IllegalArgumentException e) {
-						return  -16520;
+						return  -St2Docx.ERR_INVALID_PROP;
 					}
 		    }
 			tcb.setRight(cb);
@@ -1675,7 +1675,7 @@ public class TableTools {
 		    	try {
 			    	cb.setVal(STBorder.fromValue(val));
 			    	} catch(IllegalArgumentException e) {
-						return  -16520;
+						return  -St2Docx.ERR_INVALID_PROP;
 					}
 		    }
 			tcb.setLeft(cb);
@@ -1690,7 +1690,7 @@ public class TableTools {
 		return 0;
 	}	
 	public int setCellBorder(int row, int col, String type, String val,String color) {
-	    if (tbl==null) return -16512;// table not set
+	    if (tbl==null) return -St2Docx.ERR_GENERAL;// table not set
 	    int res=setCellBorder(tbl, row,col,type,val,color);
 		return res;
 	}	
